@@ -1,0 +1,7 @@
+package com.evdador.sdk;
+
+final class NoOpProgressListener implements ProgressListener {
+    @Override
+    public void onProgress(long loadedBytes, long totalBytes) {
+    }
+}

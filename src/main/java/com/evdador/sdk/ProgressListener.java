@@ -1,0 +1,8 @@
+package com.evdador.sdk;
+
+interface ProgressListener {
+
+    ProgressListener NO_OP_LISTENER = new NoOpProgressListener();
+
+    void onProgress(long loadedBytes, long totalBytes);
+}

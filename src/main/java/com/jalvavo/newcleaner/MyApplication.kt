@@ -1,0 +1,179 @@
+package com.jalvavo.newcleaner
+
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Handler
+import android.provider.Settings
+import android.support.multidex.MultiDexApplication
+import com.appsflyer.AppsFlyerConversionListener
+import com.appsflyer.AppsFlyerLib
+import com.baron.MPSharedPreferences.e
+import com.jalvavo.basemodule.log.LogUtils
+import com.jalvavo.basemodule.log.Logger
+import com.jalvavo.basemodule.stat.EventLogger
+import com.jalvavo.basemodule.util.AppModeSwitch
+import com.jalvavo.basemodule.util.SystemUtils
+import com.jalvavo.newcleaner.adsdk.AdSdk
+import com.jalvavo.newcleaner.adsdk.util.AdActivityTracker
+import com.jalvavo.newcleaner.applock.daemon.DaemonStarter
+import com.jalvavo.newcleaner.applock.utils.IconLoader
+import com.jalvavo.newcleaner.boost.AppInitializer
+import com.jalvavo.newcleaner.junk.strategy.SecularService
+import com.jalvavo.newcleaner.notifyclean.NotifyCleanEngine
+import com.jalvavo.newcleaner.notifyclean.util.AppUtils
+import com.jalvavo.newcleaner.notifyclean.util.DensityUtil
+import com.jalvavo.newcleaner.notifyclean.util.IconCache
+import com.jalvavo.newcleaner.remoteconfig.UltraRemoteConfigHelper
+import com.jalvavo.newcleaner.util.PreferenceHelper
+import com.evdador.sdk.ADSDK
+import io.fabric.sdk.android.d
+
+public class MyApplication() : MultiDexApplication() {
+
+
+    companion object {
+        private val appsFlyerKey = "YOUR_APPSFLYER_DEV_KEY"
+
+        private var currentInstance: MyApplication? = null
+
+        private fun setCurrentInstance(application: MyApplication?) {
+            currentInstance = application
+        }
+
+        /**
+         * Throws NullPointerException if read before onCreate has called setCurrentInstance.
+         */
+        val appContext: Context
+            get() = currentInstance!!.applicationContext
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        d.a(this, com.crashlytics.android.b_2())
+        // Set before the initializers below, so appContext is usable from them.
+        setCurrentInstance(this)
+
+        e.a(this, "com.jalvavo.newcleaner.mpconfigprovider")
+        EventLogger.initialize(this)
+        AppInitializer.init(this)
+        SecularService.start(-1)
+        com.google.firebase.b_2.b(this)
+        UltraRemoteConfigHelper.helper.fetchConfig()
+
+        // onCreate runs in every process of the app. The process name selects which setup applies.
+        val cpn = AppUtils.getCurrentProcessName()
+
+        NotifyCleanEngine.init(this)
+        IconCache.init(this)
+        if (cpn == packageName) {
+            DaemonStarter.startDaemon(this)
+            DensityUtil.init(this)
+
+            // Registration is deferred 1000 ms on the main looper, so screen events before then
+            // are missed.
+            Handler().postDelayed(Runnable {
+                val filter = IntentFilter(Intent.ACTION_SCREEN_ON)
+                filter.addAction(Intent.ACTION_SCREEN_OFF)
+                filter.priority = 1000
+                filter.addAction(Intent.ACTION_USER_PRESENT)
+                // Registered on the application context, which lives as long as the process.
+                appContext.registerReceiver(ScreenLockReceiver(), filter)
+            }, 1000)
+
+        } else if (cpn.contains(":service")) {
+            NotifyCleanEngine.getQueryInstance().reloadPkgs()
+        }
+
+        registerActivityLifecycleCallbacks(AdActivityTracker())
+        AdSdk.initialize(this)
+
+        initAppsFlyer()
+        val aDSDK = ADSDK.getInstance(this)
+        aDSDK.init()
+
+        // Compared against the full name returned by SystemUtils.getProcessName.
+        if ("ui" == SystemUtils.getProcessName(this)) {
+            AppModeSwitch.setEnabled(false)
+        }
+    }
+
+    /*
+    * 初始化 APPsFlyer
+    * */
+    private fun initAppsFlyer() {
+        val conversionListener = ConversionListener()
+
+        // ANDROID_ID may be null, in which case an empty string is passed instead.
+        var id = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID);
+        AppsFlyerLib.c().e(id?:"");
+
+        AppsFlyerLib.c().a(appsFlyerKey, conversionListener, this)
+    }
+
+
+    override fun onTrimMemory(level: Int) {
+        super.onTrimMemory(level)
+        // release image cache
+        if (level >= TRIM_MEMORY_UI_HIDDEN) {
+            IconLoader.getInstance().clear()
+        }
+    }
+
+    /**
+     * Receives AppsFlyer attribution callbacks. Only a(Map) acts on them.
+     */
+    class ConversionListener : AppsFlyerConversionListener {
+
+        override fun a(conversionData: Map<String, String>?) {
+
+
+            if(LogUtils.isEnable) {
+                for (attrName in conversionData!!.keys) {
+                    Logger.d("AppsFlyerTest", "attribute: $attrName = " + conversionData[attrName])
+                }
+            }
+
+            if(conversionData!=null){
+                // Missing keys become "None". Map.getOrDefault needs API 24.
+                var agency = conversionData.getOrDefault("agency" , "None")
+                var mediaSource = conversionData.getOrDefault("media_source" , "None")
+                if(LogUtils.isEnable) {
+                    Logger.d("AppsFlyerTest" ,"agency=${agency}")
+                    Logger.d("AppsFlyerTest" ,"media_source=${mediaSource}")
+                }
+
+                // For example, agency "None" and media_source "my source" give "tc_None_mysource"
+                // once whitespace is removed.
+                var location = "tc_" + agency + "_" + mediaSource
+                location = location.replace("\\s+".toRegex(),"")
+                PreferenceHelper.put("agency_media_source",location)
+
+                // Runs only when is_first_launch is the string "true".
+                if("true" == conversionData["is_first_launch"]){
+                    // One map is reused, with content overwritten before each call.
+                    val map = HashMap<String, String>()
+                    // af_status must be present, or !! throws.
+                    map["content"] = conversionData["af_status"]!!
+                    EventLogger.logEventWithParams("af_status", map)
+                    map["content"] = agency
+                    EventLogger.logEventWithParams("af_agency", map)
+                    map["content"] = mediaSource
+                    EventLogger.logEventWithParams("af_media_source", map)
+                }
+
+
+            }
+
+        }
+
+        override fun a(errorMessage: String?) {
+        }
+
+        override fun b(errorMessage: String?) {
+        }
+
+        override fun b(conversionData: Map<String, String>?) {
+        }
+    }
+}

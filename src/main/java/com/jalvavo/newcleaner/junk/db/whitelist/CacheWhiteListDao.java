@@ -1,0 +1,144 @@
+package com.jalvavo.newcleaner.junk.db.whitelist;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.text.TextUtils;
+
+import com.jalvavo.basemodule.log.Logger;
+import com.jalvavo.basemodule.util.SystemUtils;
+import com.jalvavo.newcleaner.MyApplication;
+import com.jalvavo.newcleaner.junk.db.whitelist.CacheRecordEntity;
+import com.jalvavo.newcleaner.junk.db.whitelist.JunkDatabase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads and writes the CacheWhiteList table, keyed by process_name. The constructor is
+ * package-private, so only this package creates instances.
+ */
+public class CacheWhiteListDao {
+
+    private JunkDatabase database;
+
+    CacheWhiteListDao(){
+        // MyApplication.instance must already be set when this runs.
+        this.database = JunkDatabase.getInstance(MyApplication.instance.getContext());
+    }
+
+    /**
+     * Items without a process name are refused, because lookup and removal both go by that column.
+     * A positive return from insert counts as success.
+     */
+    protected boolean insert(CacheRecordEntity item){
+        if(item != null && !TextUtils.isEmpty(item.getProcessName())) {
+            long ret = this.database.insert("CacheWhiteList", null, toContentValues(item));
+            return ret > 0;
+        }
+        return false;
+    }
+
+
+    protected boolean remove(String processName){
+        if(TextUtils.isEmpty(processName)) {
+            return false;
+        }
+        // Deletes every row with this process name. Returns false when none matched.
+        int ret = this.database.delete("CacheWhiteList", "process_name=?", new String[]{processName});
+        return ret > 0;
+    }
+
+
+    private ContentValues toContentValues(CacheRecordEntity item){
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("process_name", item.getProcessName());
+        contentValues.put("title", item.getTitle());
+        contentValues.put("checked", item.checked);
+        return contentValues;
+    }
+
+    /**
+     * Any matching row means listed. Query errors are logged and treated as not listed.
+     */
+    public boolean isWhiteListed(String processName){
+        if(database == null) {
+            return false;
+        }
+        Cursor cursor = null;
+        String sql = "select %s from %s where %s = ?";
+        sql = String.format(sql, "process_name", "CacheWhiteList", "process_name");
+        boolean whiteListed = false;
+        try {
+            cursor = this.database.query(sql, new String[]{String.valueOf(processName)});
+            if (cursor != null && cursor.getCount() != 0) {
+                // The cursor is closed as soon as it has been counted. The finally block checks
+                // isClosed so it does not close it twice.
+                cursor.close();
+                whiteListed = true;
+            }
+        } catch (Exception e){
+            Logger.logStackTrace(e);
+        } finally {
+            if(cursor != null && !cursor.isClosed()){
+                try{
+                    cursor.close();
+                } catch (Exception | Error e){
+                    Logger.logStackTrace(e);
+                }
+            }
+        }
+        return whiteListed;
+    }
+
+
+    public List<CacheRecordEntity> getAll(){
+        String sql = "select * from %s";
+        sql = String.format(sql, "CacheWhiteList");
+        Cursor cursor = null;
+        try {
+            cursor = this.database.query(sql, null);
+            return this.parseCursor(cursor);
+        }catch (Exception e){
+            Logger.logStackTrace(e);
+        }finally {
+            SystemUtils.closeQuietly(cursor);
+        }
+        // Null is returned only after an exception. An empty table gives an empty list.
+        return null;
+    }
+
+
+    /**
+     * Each column is looked up by name. A column missing from the result leaves that field at its
+     * default. Closes the cursor once every row is read.
+     */
+    private List<CacheRecordEntity> parseCursor(Cursor cursor) {
+        if(cursor == null){
+            return null;
+        }
+        List<CacheRecordEntity> list = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            CacheRecordEntity entity = new CacheRecordEntity();
+            int columnId = cursor.getColumnIndex("id");
+            if(columnId > -1) {
+                entity.setId(cursor.getInt(columnId));
+            }
+            columnId = cursor.getColumnIndex("process_name");
+            if(columnId > -1) {
+                entity.setProcessName(cursor.getString(columnId));
+            }
+            columnId = cursor.getColumnIndex("title");
+            if(columnId > -1) {
+                entity.setTitle(cursor.getString(columnId));
+            }
+            columnId = cursor.getColumnIndex("checked");
+            if(columnId > -1) {
+                entity.checked = cursor.getInt(columnId);
+            }
+            list.add(entity);
+        }
+        cursor.close();
+        return list;
+    }
+
+}
