@@ -318,7 +318,7 @@ public class AdDatabase {
 				if (TextUtils.isEmpty(s1)) {
 					return null;
 				}
-				int cacheHours = SettingsStore.getInt2(context,"pg_ct", 12);
+				int cacheHours = SharedPrefsHelper.getInt2(context,"pg_ct", 12);
 				// This is a strict millisecond comparison, unlike isExpired. At exactly 12 hours
 				// old, this method still returns the value while isExpired reports expiry.
 				if (System.currentTimeMillis() - Long.parseLong(s1) > cacheHours
@@ -413,7 +413,7 @@ public class AdDatabase {
 	public boolean isExpired(Context context, String time){
 		if(TextUtils.isEmpty(time))
 			return false;
-		int cacheHours = SettingsStore.getInt2(context,"pg_ct", 12);
+		int cacheHours = SharedPrefsHelper.getInt2(context,"pg_ct", 12);
 		Logger.logDebug("checkDB --------------------- " + time
 				+ " ::::: "
 				+ ((System.currentTimeMillis() - Long.parseLong(time))/(60*60*1000)));
@@ -534,7 +534,7 @@ public class AdDatabase {
 
 					Logger.logDebug("deleteDM------------- " + pkg
 							+ ":::" + l);
-					int cacheHours = SettingsStore.getInt2(context,"pg_ct", 12);
+					int cacheHours = SharedPrefsHelper.getInt2(context,"pg_ct", 12);
 					if (System.currentTimeMillis() - l > cacheHours
 							* 60 * 60 * 1000) {
 						if (!TextUtils.isEmpty(pkg)) {

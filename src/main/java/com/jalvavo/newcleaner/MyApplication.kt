@@ -16,7 +16,9 @@ import com.jalvavo.basemodule.util.AppModeSwitch
 import com.jalvavo.basemodule.util.SystemUtils
 import com.jalvavo.newcleaner.adsdk.AdSdk
 import com.jalvavo.newcleaner.adsdk.util.AdActivityTracker
+import com.jalvavo.newcleaner.applock.AppLockHelper
 import com.jalvavo.newcleaner.applock.daemon.DaemonStarter
+import com.jalvavo.newcleaner.applock.library.lock.receiver.ScreenRecevier
 import com.jalvavo.newcleaner.applock.utils.IconLoader
 import com.jalvavo.newcleaner.boost.AppInitializer
 import com.jalvavo.newcleaner.junk.strategy.SecularService
@@ -35,18 +37,36 @@ public class MyApplication() : MultiDexApplication() {
     companion object {
         private val appsFlyerKey = "YOUR_APPSFLYER_DEV_KEY"
 
-        private var currentInstance: MyApplication? = null
+        /** The running application, set first thing in onCreate. */
+        @JvmField
+        var instance: MyApplication? = null
 
         private fun setCurrentInstance(application: MyApplication?) {
-            currentInstance = application
+            instance = application
         }
 
-        /**
-         * Throws NullPointerException if read before onCreate has called setCurrentInstance.
+        /*
+         * The accessors below all throw NullPointerException if read before onCreate has called
+         * setCurrentInstance.
          */
+        fun getInstance(): MyApplication = instance!!
+
+        fun getCurrentInstance(): MyApplication = instance!!
+
+        val currentInstance: MyApplication
+            @JvmName("currentInstanceValue") get() = instance!!
+
+        fun getContext(): Context = instance!!.applicationContext
+
+        fun getAppContext(): Context = instance!!.applicationContext
+
         val appContext: Context
-            get() = currentInstance!!.applicationContext
+            @JvmName("appContextValue") get() = instance!!.applicationContext
+
+        fun getAppsFlyerKey(): Context = instance!!.applicationContext
     }
+
+    fun getContext(): Context = applicationContext
 
     override fun onCreate() {
         super.onCreate()
@@ -59,7 +79,7 @@ public class MyApplication() : MultiDexApplication() {
         AppInitializer.init(this)
         SecularService.start(-1)
         com.google.firebase.b_2.b(this)
-        UltraRemoteConfigHelper.helper.fetchConfig()
+        UltraRemoteConfigHelper.applyDefaults()
 
         // onCreate runs in every process of the app. The process name selects which setup applies.
         val cpn = AppUtils.getCurrentProcessName()
@@ -78,7 +98,7 @@ public class MyApplication() : MultiDexApplication() {
                 filter.priority = 1000
                 filter.addAction(Intent.ACTION_USER_PRESENT)
                 // Registered on the application context, which lives as long as the process.
-                appContext.registerReceiver(ScreenLockReceiver(), filter)
+                appContext.registerReceiver(ScreenRecevier(), filter)
             }, 1000)
 
         } else if (cpn.contains(":service")) {
@@ -86,14 +106,15 @@ public class MyApplication() : MultiDexApplication() {
         }
 
         registerActivityLifecycleCallbacks(AdActivityTracker())
+        registerActivityLifecycleCallbacks(AppLockHelper.createLifecycleCallbacks())
         AdSdk.initialize(this)
 
         initAppsFlyer()
         val aDSDK = ADSDK.getInstance(this)
         aDSDK.init()
 
-        // Compared against the full name returned by SystemUtils.getProcessName.
-        if ("ui" == SystemUtils.getProcessName(this)) {
+        // SystemUtils.getProcessName gives the main (UI) process as EMPTY.
+        if (SystemUtils.EMPTY == SystemUtils.getProcessName(this)) {
             AppModeSwitch.setEnabled(false)
         }
     }
@@ -128,17 +149,17 @@ public class MyApplication() : MultiDexApplication() {
         override fun a(conversionData: Map<String, String>?) {
 
 
-            if(LogUtils.isEnable) {
+            if(LogUtils.enabled) {
                 for (attrName in conversionData!!.keys) {
                     Logger.d("AppsFlyerTest", "attribute: $attrName = " + conversionData[attrName])
                 }
             }
 
             if(conversionData!=null){
-                // Missing keys become "None". Map.getOrDefault needs API 24.
-                var agency = conversionData.getOrDefault("agency" , "None")
-                var mediaSource = conversionData.getOrDefault("media_source" , "None")
-                if(LogUtils.isEnable) {
+                // Missing keys become "None".
+                var agency = conversionData["agency"] ?: "None"
+                var mediaSource = conversionData["media_source"] ?: "None"
+                if(LogUtils.enabled) {
                     Logger.d("AppsFlyerTest" ,"agency=${agency}")
                     Logger.d("AppsFlyerTest" ,"media_source=${mediaSource}")
                 }

@@ -19,10 +19,10 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter{
     /**
      * Held weakly so the adapter does not keep the Activity alive.
      */
-    public WeakReference<Activity> activityRef;
+    public WeakReference<Activity> mContext;
 
     public BaseRecyclerAdapter(Activity activity, List<AdapterItem> items) {
-        this.activityRef = new WeakReference<>(activity);
+        this.mContext = new WeakReference<>(activity);
         // The caller's list is kept by reference. setItems and the mutators change that same list.
         this.items = items;
     }
@@ -161,7 +161,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter{
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).getViewType();
+        return items.get(position).getItemViewType();
     }
 
     public void bindHolder(BaseViewHolder holder, int position) {

@@ -15,7 +15,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder{
     /**
      * Returns null when no reference was given or the Activity has been collected.
      */
-    public Activity getActivity2() {
+    public Activity getActivity() {
         if (activityRef == null) {
             return null;
         }

@@ -30,6 +30,10 @@ public class LogUtils {
         }
     }
 
+    public static void log(String tag, @NonNull String msg) {
+        d2(tag, msg);
+    }
+
     public static void e2(String tag, @NonNull String msg) {
         if (enabled){
             Log.e(tag, msg);

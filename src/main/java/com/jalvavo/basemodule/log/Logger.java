@@ -82,6 +82,10 @@ public class Logger {
         logger.tag(tag).warn(Msg);
     }
 
+    public static void d(String tag, String msg, Object... args) {
+        logger.tag(tag).debug(msg, args);
+    }
+
     public static void logStackTrace(String tag, Throwable ex) {
         logger.tag(tag).logStackTrace(ex);
     }

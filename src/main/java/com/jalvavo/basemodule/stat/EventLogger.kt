@@ -17,6 +17,14 @@ class EventLogger {
 
         }
 
+        fun log(eventName : String) = logEvent(eventName)
+
+        fun logEvent(eventName: String, key: String, value: Int) = logEventWithIntParam(eventName, key, value)
+
+        fun logEvent(eventName : String, eventParams : Map<String, String>) = logEventWithParams(eventName, eventParams)
+
+        fun reportEvent(eventName : String, eventParams : Map<String, String>) = logEventWithParams(eventName, eventParams)
+
         fun logEventWithParams(eventName : String  , eventParams : Map<String, String>){
             UltraAnalytics.logEvent(eventName,eventParams)
         }

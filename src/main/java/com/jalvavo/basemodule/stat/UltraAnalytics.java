@@ -107,6 +107,12 @@ public class UltraAnalytics {
             return this;
         }
 
+        public EventBuilder put(String key, String value) { return addParam(key, value); }
+
+        public EventBuilder addProperty(String key, String value) { return addParam(key, value); }
+
+        public void report() { send(); }
+
         @Deprecated
         public void sendWithOptions(boolean logUmeng, boolean forward) {
         }

@@ -89,7 +89,7 @@ public class SystemUtils {
         if (Build.VERSION.SDK_INT < 23) {
             return true;
         }
-        return android.support.v4.content.c_2.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static byte[] readFileBytes(String path) {

@@ -1,8 +1,8 @@
 package com.jalvavo.newcleaner.ViewMode
 
 import android.animation.ValueAnimator
-import android.arch.lifecycle.o
-import android.arch.lifecycle.u
+import android.arch.lifecycle.MutableLiveData
+import android.arch.lifecycle.ViewModel
 import android.os.Handler
 import android.view.animation.AccelerateInterpolator
 import com.jalvavo.basemodule.util.UiUtils
@@ -11,7 +11,7 @@ import com.jalvavo.newcleaner.boost.BoostTaskRunner
 import com.jalvavo.newcleaner.boost.JunkItem
 import com.jalvavo.newcleaner.boost.ProcessCondition
 
-class AutoBoostViewModel : u() {
+class AutoBoostViewModel : ViewModel() {
     companion object {
         private val DURATION = 4000
 
@@ -19,19 +19,19 @@ class AutoBoostViewModel : u() {
             return DURATION
         }
     }
-    val progressLiveData = o<Float>()
-    val messageLiveData = o<String>()
-    val statusLiveData = o<String>()
+    val progressLiveData = MutableLiveData<Float>()
+    val messageLiveData = MutableLiveData<String>()
+    val statusLiveData = MutableLiveData<String>()
 
     fun startAutoBoost(list: List<JunkItem>, runState: ProcessCondition) {
         val startTime = System.currentTimeMillis() // 开始清理的时间
         BoostTaskRunner.cleanAsync(MyApplication.getCurrentInstance(), list, Runnable {
-            statusLiveData.a("")
+            statusLiveData.setValue("")
             // Keeps the result from arriving before the 4000 ms animation ends. For example, if
             // cleaning finishes after 1500 ms, delta is 2500 and the action is delayed by that
             // much; at 4000 ms or later it runs immediately.
             val delta: Long = getDuration() - (System.currentTimeMillis() - startTime)
-            val action = { messageLiveData.a("") }
+            val action = { messageLiveData.setValue("") }
             if (delta > 0) Handler().postDelayed(action, delta) else action()
 
         }, runState)
@@ -43,7 +43,7 @@ class AutoBoostViewModel : u() {
                 UiUtils.cancelAnimator(animation)
             } else {
                 val animatorValue = animation.animatedValue as Float
-                progressLiveData.a(animatorValue)
+                progressLiveData.setValue(animatorValue)
             }
         }
         animator.start()

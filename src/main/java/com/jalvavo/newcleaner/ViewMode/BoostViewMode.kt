@@ -1,8 +1,8 @@
 package com.jalvavo.newcleaner.ViewMode
 
 import android.animation.ValueAnimator
-import android.arch.lifecycle.o
-import android.arch.lifecycle.u
+import android.arch.lifecycle.MutableLiveData
+import android.arch.lifecycle.ViewModel
 import android.os.Handler
 import android.view.animation.AccelerateInterpolator
 import com.jalvavo.basemodule.util.ResultCallback
@@ -13,7 +13,7 @@ import com.jalvavo.newcleaner.boost.BoostTaskRunner
 import com.jalvavo.newcleaner.boost.JunkItem
 import com.jalvavo.newcleaner.boost.ProcessCondition
 
-class BoostViewMode : u() {
+class BoostViewMode : ViewModel() {
 
     companion object {
         /**
@@ -32,10 +32,10 @@ class BoostViewMode : u() {
     }
 
 
-    val progressLiveData = o<Float>()
-    val scanResultLiveData = o<List<JunkItem>>()
-    val cleanResultLiveData = o<List<JunkItem>>()
-    val pendingItemsLiveData = o<List<JunkItem>>()
+    val progressLiveData = MutableLiveData<Float>()
+    val scanResultLiveData = MutableLiveData<List<JunkItem>>()
+    val cleanResultLiveData = MutableLiveData<List<JunkItem>>()
+    val pendingItemsLiveData = MutableLiveData<List<JunkItem>>()
 
 
     fun startScan(runState: ProcessCondition) {
@@ -46,7 +46,7 @@ class BoostViewMode : u() {
                 // and the result is delayed 1800 ms; a scan taking 3000 ms or more delivers at
                 // once.
                 val delta = getFirstDelay() - (System.currentTimeMillis() - startTime)  // 还需要等待的
-                val action = { scanResultLiveData.a(result) }
+                val action = { scanResultLiveData.setValue(result) }
                 if (delta > 0) Handler().postDelayed(action, delta) else action()
             }
         }, runState)
@@ -61,7 +61,7 @@ class BoostViewMode : u() {
                 UiUtils.cancelAnimator(animation)
             } else {
                 val animatorValue = animation.animatedValue as Float
-                progressLiveData?.a(animatorValue)
+                progressLiveData?.setValue(animatorValue)
             }
         })
         animator.start()
@@ -74,9 +74,9 @@ class BoostViewMode : u() {
             // pendingItemsLiveData gets the list as soon as cleaning completes.
             // cleanResultLiveData gets the same list only after at least SECOND_DELAY ms since
             // cleanItems was called.
-            pendingItemsLiveData.a(list)
+            pendingItemsLiveData.setValue(list)
             val delta = getSecondDelay() - (System.currentTimeMillis() - startTime)
-            val action = { cleanResultLiveData.a(list) }
+            val action = { cleanResultLiveData.setValue(list) }
             if (delta > 0) Handler().postDelayed(action, delta) else action()
         }, runState)
     }

@@ -1,7 +1,7 @@
 package com.jalvavo.newcleaner.ViewMode;
 
-import android.arch.lifecycle.o;
-import android.arch.lifecycle.u;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
 import android.os.Handler;
 
 import com.jalvavo.basemodule.util.ResultCallback;
@@ -11,7 +11,7 @@ import com.jalvavo.newcleaner.boost.ProcessCondition;
 
 import java.util.List;
 
-public class CPUScanViewModel extends u{
+public class CPUScanViewModel extends ViewModel {
 
 
     /**
@@ -19,13 +19,13 @@ public class CPUScanViewModel extends u{
      * much time has passed since scan() started.
      */
     public static final int MIN_SCAN_DURATION_MS = 2500;
-    public final o<List<JunkItem>> result = new o<>();
+    public final MutableLiveData<List<JunkItem>> result = new MutableLiveData<>();
 
     private final Handler handler = new Handler();
 
     @Override
-    protected void b() {
-        super.b();
+    protected void onCleared() {
+        super.onCleared();
         // Drops any delayed result still queued, so nothing is delivered after b() has run.
         handler.removeCallbacksAndMessages(null);
     }
@@ -46,7 +46,7 @@ public class CPUScanViewModel extends u{
                     @Override
                     public void run() {
                         if (!condition.isActive()) return;
-                        result.a(list);
+                        result.setValue(list);
                     }
                 };
                 if (delay > 0) {

@@ -1,11 +1,11 @@
 package com.jalvavo.newcleaner.ViewMode
 
 import android.app.Application
-import android.arch.lifecycle.o
+import android.arch.lifecycle.MutableLiveData
 import com.jalvavo.basemodule.log.Logger
 import com.jalvavo.newcleaner.junk.scan.CacheScanCallback
 import com.jalvavo.newcleaner.junk.scan.CacheScanController
-import com.jalvavo.newcleaner.junk.cleanmgr.CleanManagerImpl
+import com.jalvavo.newcleaner.junk.scan.JunkCacheScanner
 import com.jalvavo.newcleaner.junk.scan.JunkConfig
 import com.jalvavo.newcleaner.junk.engine.bean.CacheConfig
 import com.jalvavo.newcleaner.junk.engine.bean.JunkCategory
@@ -25,14 +25,14 @@ class CleanScanViewMode(application: Application): CleanOrVirusScanBaseViewMode(
      */
     var reservedSize = 0L
 
-    var totalSizeLiveData = o<Long>()
-    var scannedSizeLiveData = o<Long>()
-    var currentItemLiveData = o<String>()
-    var systemCacheLiveData = o<Long>()
-    var appCacheLiveData = o<Long>()
-    var memoryCacheLiveData = o<Long>()
+    var totalSizeLiveData = MutableLiveData<Long>()
+    var scannedSizeLiveData = MutableLiveData<Long>()
+    var currentItemLiveData = MutableLiveData<String>()
+    var systemCacheLiveData = MutableLiveData<Long>()
+    var appCacheLiveData = MutableLiveData<Long>()
+    var memoryCacheLiveData = MutableLiveData<Long>()
 
-    val finishLiveData = o<Any>()
+    val finishLiveData = MutableLiveData<Any>()
 
 
     override fun scan() {
@@ -45,13 +45,13 @@ class CleanScanViewMode(application: Application): CleanOrVirusScanBaseViewMode(
        cleanManager!!.startClean()
     }
 
-    override fun b() {
-        super.b()
+    override fun onCleared() {
+        super.onCleared()
     }
 
     /**
      * The flags 0–5 assigned here must match the cases handled in onItemScanFinish. The list is
-     * synchronized because it is shared with CleanManagerImpl.
+     * synchronized because it is shared with JunkCacheScanner.
      */
     fun initJunkGroups() {
         // 新建6个分组
@@ -71,6 +71,7 @@ class CleanScanViewMode(application: Application): CleanOrVirusScanBaseViewMode(
             junkGroup.size = type.size
             junkGroup.desc = ""
             junkGroup.flag = type.flag
+            junkGroup.type = type.flag
             junkGroups!!.add(junkGroup)
         }
 
@@ -83,7 +84,7 @@ class CleanScanViewMode(application: Application): CleanOrVirusScanBaseViewMode(
         if (cleanManager != null) {
             cleanManager!!.destroy()
         }
-        cleanManager = CleanManagerImpl(junkGroups)
+        cleanManager = JunkCacheScanner(junkGroups)
         cleanManager!!.setCallback(this)
         val config = CacheConfig()
         config.setScanAppCache(true)
@@ -100,11 +101,11 @@ class CleanScanViewMode(application: Application): CleanOrVirusScanBaseViewMode(
 
 
     override fun onScanPath(path: String?) {
-        currentItemLiveData.a(path)
+        currentItemLiveData.setValue(path)
     }
 
     override fun onScanFinish(b: Boolean, items: MutableList<JunkScanItem>?, iAppSize: Long, iCacheSize: Long, iAdCacheSize: Long) {
-        scannedSizeLiveData.a(iAppSize)
+        scannedSizeLiveData.setValue(iAppSize)
         // The groups are filled first, and only then is the total recomputed from their children.
         JunkConfig.fillGroups(items, junkGroups)
 
@@ -121,11 +122,11 @@ class CleanScanViewMode(application: Application): CleanOrVirusScanBaseViewMode(
                 totalSize += childInfo.size
             }
         }
-        totalSizeLiveData.a(totalSize)
+        totalSizeLiveData.setValue(totalSize)
     }
 
     override fun onScanSizeChanged(size: Long) {
-        scannedSizeLiveData.a(size)
+        scannedSizeLiveData.setValue(size)
     }
 
     override fun onItemScanFinish(iFlag: Int, iSize: Long) {
@@ -136,26 +137,26 @@ class CleanScanViewMode(application: Application): CleanOrVirusScanBaseViewMode(
             // 应用缓存、卸载残留、广告垃圾、无用安装包
             0, 1, 2, 3 -> {
                 cacheSize += iSize
-                appCacheLiveData.a(cacheSize)
+                appCacheLiveData.setValue(cacheSize)
             }
             // 系统缓存
-            4 -> systemCacheLiveData.a(iSize)
+            4 -> systemCacheLiveData.setValue(iSize)
             // 内存缓存
-            5 -> memoryCacheLiveData.a(iSize)
+            5 -> memoryCacheLiveData.setValue(iSize)
         }
     }
 
     override fun onCleanStart() {
         Logger.debug("CleanScanViewMode","--onCleanStart---")
         // When nothing is worth cleaning, only the clean time is saved. The cast holds because
-        // startScan always creates a CleanManagerImpl.
+        // startScan always creates a JunkCacheScanner.
         if (noNeedToClean() || totalSize <= 0 || junkGroups!!.isEmpty()) {
-            (cleanManager as CleanManagerImpl).saveCleanTime()
+            (cleanManager as JunkCacheScanner).saveCleanTime()
         }
     }
 
     override fun onCleanFinish(size: Long) {
-        finishLiveData.a("")
+        finishLiveData.setValue("")
     }
     override fun onScanStart() {
 

@@ -43,7 +43,7 @@ class VirusScanViewMode(application: Application)
     var virusInfoStore: VirusInfoDao = VirusInfoDao(MyApplication.currentInstance)
 
 
-    override fun startScan() {
+    override fun scan() {
         engine = VirusEngine.open(getApplication<Application>(), null)
         // Opens a new engine on every call. This object is the listener, so all callbacks below
         // come from this quick scan.
@@ -182,8 +182,8 @@ class VirusScanViewMode(application: Application)
     override fun onBugScanComplete(info: BugInfo?) {
         // Each bug key becomes a threat item. Keys with a stored record give null, which
         // addVirusInfo ignores.
-        if (null != info && info.bugKeys?.size?.compareTo(0)!! > 0) {
-            for (key in info.bugKeys!!) {
+        if (null != info && info.details?.size?.compareTo(0)!! > 0) {
+            for (key in info.details!!) {
                 stateMode!!.addVirusInfo(createVirusInfo(key))
             }
         }
@@ -191,6 +191,10 @@ class VirusScanViewMode(application: Application)
 
     override fun onMemoryScanComplete(info: MemoryScanInfo?) {
 
+    }
+
+    /** Fixes run item by item through VirusInfo.performAction; there is nothing to clean here. */
+    override fun clean() {
     }
     /**
      * Returns null when key already has a record in virusInfoStore. Keys other than the two named

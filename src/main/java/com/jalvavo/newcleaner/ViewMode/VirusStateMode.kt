@@ -88,7 +88,7 @@ class VirusStateMode(application: Application) : AndroidViewModel(application){
      * The badge count is the total across all three lists.
      */
     fun updateBadge(){
-        PreferenceHelper.setVirusCount(countVulnerabilities() + countPrivacy() + countThreats())
+        PreferenceHelper.setVirusNum(countVulnerabilities() + countPrivacy() + countThreats())
     }
 
     fun countVulnerabilities():Int{

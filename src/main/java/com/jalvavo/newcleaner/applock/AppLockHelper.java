@@ -91,7 +91,7 @@ public class AppLockHelper {
         // Devices in exemptDevices, matched exactly against Build.DEVICE, are checked against the
         // high-power location op instead.
         if (isExemptDevice()) {
-            operation = AppOpsManager.OPSTR_MONITOR_LOCATION_HIGH_POWER;
+            operation = AppOpsManager.OPSTR_MONITOR_HIGH_POWER_LOCATION;
         }
         final AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         int mode = 0;

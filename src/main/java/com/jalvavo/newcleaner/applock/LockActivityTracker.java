@@ -11,7 +11,7 @@ import com.jalvavo.basemodule.log.Logger;
 import com.jalvavo.newcleaner.applock.config.AppLockSettings;
 import com.jalvavo.newcleaner.applock.config.LockJumpMatcher;
 import com.jalvavo.newcleaner.applock.common.PasswordManager;
-import com.jalvavo.newcleaner.applock.library.LockWindowManager;
+import com.jalvavo.newcleaner.applock.library.unlock.control.LockWindowManager;
 import com.jalvavo.newcleaner.applock.module.launch.activity.AppListActivity;
 import com.jalvavo.newcleaner.applock.module.launch.activity.LaunchActivity;
 import com.jalvavo.newcleaner.applock.module.launch.activity.NewsGuideActivity;
@@ -82,12 +82,12 @@ public class LockActivityTracker implements Application.ActivityLifecycleCallbac
             Logger.debug(TAG, "onActivityStarted  isLockJumping : " + this.lastActivityName);
             // PIN is checked before pattern here, but pattern comes first in the check below.
             if (AppLockSettings.getInstance(activity).isPinLock()) {
-                PinUnlockActivity.start(activity, new Intent(activity, PinUnlockActivity.class));
+                PinUnlockActivity.startWithAnimation(activity, new Intent(activity, PinUnlockActivity.class));
                 synchronized (this.visibilityLock) {
                     visibleCount = 1;
                 }
             } else if (AppLockSettings.getInstance(activity).isPatternLock()) {
-                PatternUnlockActivity.start(activity, new Intent(activity, PatternUnlockActivity.class));
+                PatternUnlockActivity.startWithAnimation(activity, new Intent(activity, PatternUnlockActivity.class));
                 synchronized (this.visibilityLock) {
                     visibleCount = 1;
                 }
@@ -99,14 +99,14 @@ public class LockActivityTracker implements Application.ActivityLifecycleCallbac
             if (AppLockSettings.getInstance(activity).isPatternLock()) {
                 Intent intent = new Intent(activity, PatternUnlockActivity.class);
                 intent.putExtra("from", "");
-                PatternUnlockActivity.start(activity, intent);
+                PatternUnlockActivity.startWithAnimation(activity, intent);
                 synchronized (this.visibilityLock) {
                     visibleCount = 1;
                 }
             } else if (AppLockSettings.getInstance(activity).isPinLock()) {
                 Intent intent2 = new Intent(activity, PinUnlockActivity.class);
                 intent2.putExtra("from", "");
-                PinUnlockActivity.start(activity, intent2);
+                PinUnlockActivity.startWithAnimation(activity, intent2);
                 synchronized (this.visibilityLock) {
                     visibleCount = 1;
                 }
@@ -140,7 +140,7 @@ public class LockActivityTracker implements Application.ActivityLifecycleCallbac
     private boolean shouldShowLock(Activity activity) {
         // No lock while PermissionRequestActivity is returning from a settings jump.
         if (activity instanceof PermissionRequestActivity) {
-            boolean isSettingJump = ((PermissionRequestActivity) activity).isSettingJump();
+            boolean isSettingJump = ((PermissionRequestActivity) activity).isAwaitingSettingsReturn();
             return !isSettingJump && visibleCount == 1;
         }
         Log.e("lock_debug", "" + visibleCount);

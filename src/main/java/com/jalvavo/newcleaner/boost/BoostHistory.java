@@ -109,10 +109,10 @@ public class BoostHistory {
         // Both then refresh the notification.
         if (flag == BoostHistory.TYPE_SECOND_FLAG) {
             LockPreferences.getInstance(MyApplication.Companion.getCurrentInstance()).setNotifyCpu(3000);
-            NotificationController.Companion.update(MyApplication.Companion.getCurrentInstance());
+            NotificationController.Companion.sendOngoingNotify(MyApplication.Companion.getCurrentInstance());
         } else if (flag == BoostHistory.TYPE_FIRST_FLAG || flag == BoostHistory.TYPE_THIRD_FLAG) {
             LockPreferences.getInstance(MyApplication.Companion.getCurrentInstance()).setNotifyBoost(2000);
-            NotificationController.Companion.update(MyApplication.Companion.getCurrentInstance());
+            NotificationController.Companion.sendOngoingNotify(MyApplication.Companion.getCurrentInstance());
         }
     }
 

@@ -4,9 +4,12 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 
-import io.reactivex.ab;
-import io.reactivex.ad;
-import io.reactivex.ae;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -82,21 +85,21 @@ public class BoostTaskRunner {
         final Context appContext = context.getApplicationContext();
         final List<JunkItem> toClean = items;
         
-        ab.a(new ae<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(ad<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 // The background step alone tolerates a null condition by using a fresh one.
                 ProcessCondition cfg = condition != null ? condition : new ProcessCondition();
                 killAll(appContext, toClean, cfg);
                 // The empty string is only a completion signal; its value is never read.
-                emitter.a("");
+                emitter.onNext("");
             }
         })
-        .c(io.reactivex.k.b_2.a())
-        .a(io.reactivex.a.b.a_2.a())
-        .j(new io.reactivex.e.g<String>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<String>() {
             @Override
-            public void a(String s) throws Exception {
+            public void accept(String s) throws Exception {
                 // If the condition stopped running while processes were being killed, onComplete
                 // is skipped entirely.
                 if (!condition.running) return;

@@ -7,9 +7,11 @@ import com.jalvavo.basemodule.util.AppConfig;
 import com.jalvavo.basemodule.util.SystemUtils;
 import com.jalvavo.newcleaner.MyApplication;
 
-import io.reactivex.ab;
-import io.reactivex.ad;
-import io.reactivex.ae;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -103,13 +105,13 @@ class FilterDatabase {
         initPending = true;
         final Context appContext = context.getApplicationContext();
 
-        ab.a(new ae<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(ad<Boolean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 // Checked again inside the background task, in case the file appeared after the
                 // check above.
                 if (dbFile.exists()) {
-                    emitter.a(true);
+                    emitter.onNext(true);
                     return;
                 }
 
@@ -140,7 +142,7 @@ class FilterDatabase {
                     tempOut.close();
 
                     ZipFile zipFile = new ZipFile(tempFile);
-                    ZipEntry entry = zipFile.getEntry(FILTER_FILE_NAME);
+                    ZipEntry entry = zipFile.getEntry("databases/" + FILTER_FILE_NAME);
                     dataStream = zipFile.getInputStream(entry);
 
                     byte[] dbBuffer = new byte[dataStream.available()];
@@ -167,15 +169,15 @@ class FilterDatabase {
                     SystemUtils.closeQuietly(tempOut);
                     SystemUtils.closeQuietly(dataStream);
                     SystemUtils.closeQuietly(dbOut);
-                    emitter.a(true);
+                    emitter.onNext(true);
                 }
             }
         })
-                .c(io.reactivex.k.b_2.b())
-                .a(io.reactivex.k.b_2.b())
-                .j(new io.reactivex.e.g<Boolean>() {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(Schedulers.computation())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean o) throws Exception {
+                    public void accept(Boolean o) throws Exception {
                         // Unpacking is marked finished even if it failed. getInstance then builds
                         // from whatever file exists.
                         initPending = false;

@@ -8,9 +8,13 @@ import android.util.SparseArray;
 
 import com.jalvavo.basemodule.util.AppNameResolver;
 
-import io.reactivex.ab;
-import io.reactivex.ad;
-import io.reactivex.ae;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +38,7 @@ public class ProcessScanner {
     public ResultListener listener;
     public ProcessFilter filter;
 
-    private io.reactivex.b.c_2 disposable;
+    private Disposable disposable;
 
     public static ProcessScanner create() {
         return new ProcessScanner();
@@ -71,9 +75,9 @@ public class ProcessScanner {
             throw new IllegalStateException("listener is null");
         }
 
-        disposable = ab.a(new ae<List<JunkItem>>() {
+        disposable = Observable.create(new ObservableOnSubscribe<List<JunkItem>>() {
             @Override
-            public void a(ad<List<JunkItem>> e) throws Exception {
+            public void subscribe(ObservableEmitter<List<JunkItem>> e) throws Exception {
                 List<ActivityManager.RunningAppProcessInfo> appProcessInfos = RunningProcessReader.getRunningProcesses(appContext);
                 List<JunkItem> result = collectProcesses(appContext, appProcessInfos, state);
                 if (state.running) {
@@ -82,13 +86,13 @@ public class ProcessScanner {
                 // A null result means there is nothing to report or the scan was stopped; it is
                 // not passed on, so the listener is not called.
                 if (result != null) {
-                    e.a(result);
+                    e.onNext(result);
                 }
             }
-        }).c(io.reactivex.k.b_2.a()).a(io.reactivex.a.b.a_2.a())
-                .j(new io.reactivex.e.g<List<JunkItem>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<JunkItem>>() {
                     @Override
-                    public void a(List<JunkItem> t) throws Exception {
+                    public void accept(List<JunkItem> t) throws Exception {
                         // Checked again on delivery because stop() may come after the scan has
                         // already finished.
                         if (!state.running) {
@@ -107,7 +111,7 @@ public class ProcessScanner {
         state.running = false;
 
         if (disposable != null) {
-            disposable.M_();
+            disposable.dispose();
         }
     }
 
@@ -176,7 +180,7 @@ public class ProcessScanner {
             }
             JunkItem model = runningApps.valueAt(i);
             // Memory is read after grouping, so each app's figure covers all of its pids.
-            model.memory = ProcessMemoryReader.getMemory(am, model.pids);
+            model.memorySize = ProcessMemoryReader.getMemory(am, model.pids);
             result.add(model);
         }
         return result;

@@ -43,7 +43,7 @@ class DailyDialogReceiver : BaseTclReceiver() {
             return
         }
         val currentTime = System.currentTimeMillis()
-        Logger.debug("DailyDialog", "currentTime-----$currentTime")
+        Logger.debugTag("DailyDialog", "currentTime-----$currentTime")
         val lastQueryTime = PreferenceHelper.get("last_query_show_dialog_notify", 0L) as Long
         var minimumTime = if (AppConfig.isDebug) { oneHourMillis } else { fourHoursMillis }
         // The wait is 4 hours (14,400,000 ms), or 1 hour in debug. The timestamp is saved before
@@ -60,13 +60,13 @@ class DailyDialogReceiver : BaseTclReceiver() {
 
         // This is a truncated percent, e.g. 0.295 → 29. The battery dialog qualifies below 30.
         val batteryInt = (getBatteryLevel() * 100).toInt()
-        Logger.debug("DailyDialog", "----------getBatteryPercent=" + batteryInt)
+        Logger.debugTag("DailyDialog", "----------getBatteryPercent=" + batteryInt)
 
         var type = batteryType
         var lastDate = getLastShownValue(type)
-        Logger.forTag("DailyDialog").error("===type = %d,  last date =  %s , cur date =  %s", type, lastDate, TimeUtils.currentDate())
+        Logger.forTag("DailyDialog").error("===type = %d,  last date =  %s , cur date =  %s", type, lastDate, TimeUtils.getTodayDate())
         if ((batteryInt < 30)
-                && (lastDate == "default" || lastDate != TimeUtils.currentDate())) {
+                && (lastDate == "default" || lastDate != TimeUtils.getTodayDate())) {
             Logger.forTag("DailyDialog").warn("===type = %d add ", type)
             dialogTypes.add(type)
         }
@@ -77,7 +77,7 @@ class DailyDialogReceiver : BaseTclReceiver() {
         }
         // when "clean_junk_last_entry" is not set yet, fall back to the "more_use_day" value
         val lastCleanTime = PreferenceHelper.get("clean_junk_last_entry", PreferenceHelper.get("more_use_day", -1L)) as Long
-        Logger.debug("DailyDialog", "lasCleanTime-----$lastCleanTime")
+        Logger.debugTag("DailyDialog", "lasCleanTime-----$lastCleanTime")
 
         // A negative stored time makes the elapsed time 0, so no junk reminder. Example: last
         // clean 3.5 days ago → 302,400,000 ms / 86,400,000 = 3 days, which qualifies.
@@ -85,9 +85,9 @@ class DailyDialogReceiver : BaseTclReceiver() {
         var intervalCleanDay = day / oneDayMillis
         type = cleanJunkType
         lastDate = getLastShownValue(type)
-        Logger.forTag("DailyDialog").error("===type = %d,  last date =  %s , cur date =  %s", type, lastDate, TimeUtils.currentDate())
+        Logger.forTag("DailyDialog").error("===type = %d,  last date =  %s , cur date =  %s", type, lastDate, TimeUtils.getTodayDate())
         if ((intervalCleanDay >= 3)
-                && (lastDate == "default" || lastDate != TimeUtils.currentDate())) {
+                && (lastDate == "default" || lastDate != TimeUtils.getTodayDate())) {
             Logger.forTag("DailyDialog").warn("===type = %d add ", type)
             dialogTypes.add(type)
         }
@@ -100,14 +100,14 @@ class DailyDialogReceiver : BaseTclReceiver() {
         var typeToShow = pickRandom(dialogTypes);
 
         if (typeToShow == batteryType) {
-            Logger.error("DailyDialog", "__________battery" + batteryInt)
+            Logger.errorTag("DailyDialog", "__________battery" + batteryInt)
             NotificationDialogActivity.DialogBuilder(context)
                     .setStyle(106)
                     .setTitle(context.getString(R.string.battery_status_dialog_title))
                     .setContent(context.getString(R.string.battery_status_dialog_content,"${batteryInt}%").toHtmlText())
                     .setIconRes(R.drawable.ic_low_battery_icon)
                     .setPositiveText(context.getString(R.string.battery_status_dialog_cta))
-                    .setListener(
+                    .setCallback(
                             BatteryButtonListener(context)
                     )
                     .show()
@@ -128,7 +128,7 @@ class DailyDialogReceiver : BaseTclReceiver() {
                     .setContent(context.getString(R.string.clean_junk_dialog_content, "$intervalCleanDay", "${junkList[0]}${junkList[1]}").toHtmlText())
                     .setPositiveText(context.getString(R.string.clean_junk_dialog_cta))
                     .setIconRes(R.drawable.uninstall_app_dialog_icon)
-                    .setListener(CleanJunkButtonListener(context))
+                    .setCallback(CleanJunkButtonListener(context))
                     .show()
             recordShown(typeToShow)
         }
@@ -145,8 +145,8 @@ class DailyDialogReceiver : BaseTclReceiver() {
 
     private fun <T> addIfEligible(list: ArrayList<T>, type: T, condition: () -> Boolean) {
         val lastDate = getLastShownValue(type as Int)
-        Logger.forTag("DailyDialog").error("===type = %d,  last date =  %s , cur date =  %s", type, lastDate, TimeUtils.currentDate())
-        if (condition() && (lastDate == "default" || lastDate != TimeUtils.currentDate())) {
+        Logger.forTag("DailyDialog").error("===type = %d,  last date =  %s , cur date =  %s", type, lastDate, TimeUtils.getTodayDate())
+        if (condition() && (lastDate == "default" || lastDate != TimeUtils.getTodayDate())) {
             Logger.forTag("DailyDialog").warn("===type = %d add ", type)
             list.add(type)
         }
@@ -166,9 +166,9 @@ class DailyDialogReceiver : BaseTclReceiver() {
 
     private fun recordShown(type: Int) {
         if (type == cleanJunkType) {
-            PreferenceHelper.put("last_show_clean_junk_dialog_notify", TimeUtils.currentDate())
+            PreferenceHelper.put("last_show_clean_junk_dialog_notify", TimeUtils.getTodayDate())
         } else if (type == batteryType) {
-            PreferenceHelper.put("last_show_battery_dialog_notify", TimeUtils.currentDate())
+            PreferenceHelper.put("last_show_battery_dialog_notify", TimeUtils.getTodayDate())
         }
     }
 

@@ -51,7 +51,7 @@ class DailyNotifyTask : BaseTclReceiver() {
     var pendingTypes = arrayListOf<Int>()
 
 
-    override fun execute() {
+    override fun onReceive() {
         // The checks run on the io scheduler. The empty error handler means any exception ends the
         // run silently.
         Observable.create<Any> {
@@ -62,7 +62,7 @@ class DailyNotifyTask : BaseTclReceiver() {
     }
 
     private fun checkAndNotify() {
-        Logger.forTag(UltraRemoteConfigHelper.helper.LogTag).error("===DailyLiveNotifyReceiver onReceiver size = %d", UltraRemoteConfigHelper.helper.getRemoteConfig(UltraRemoteConfigHelper.RemoteConfigKeys.instance.JUNK_SIZE_MB_KEY))
+        Logger.forTag(UltraRemoteConfigHelper.logTag).error("===DailyLiveNotifyReceiver onReceiver size = %d", UltraRemoteConfigHelper.getLong(UltraRemoteConfigHelper.RemoteConfigKeys.junkSizeMbKey))
         val curTime = System.currentTimeMillis()
         val time = curTime - LockPreferences.getInstance(MyApplication.getCurrentInstance()).dailyLastNotify
         Logger.forTag("zzl").error("=====time = %d", time)
@@ -99,7 +99,7 @@ class DailyNotifyTask : BaseTclReceiver() {
             addTypeIfDue(pendingTypes,10001){
                 // The remote value is in MB and is compared in bytes. For example, 300 MB becomes
                 // 314572800 bytes.
-                junksize > UltraRemoteConfigHelper.helper.getRemoteConfig( UltraRemoteConfigHelper.RemoteConfigKeys.instance.JUNK_SIZE_MB_KEY)* 1024L * 1024L
+                junksize > UltraRemoteConfigHelper.getLong( UltraRemoteConfigHelper.RemoteConfigKeys.junkSizeMbKey)* 1024L * 1024L
             }
 
             //Calculate the percentage of garbage
@@ -109,18 +109,18 @@ class DailyNotifyTask : BaseTclReceiver() {
             addTypeIfDue(pendingTypes,10002){
                 // This fires when the junk share is below the threshold. The message shows the
                 // remainder; for example, 20 becomes "80 %".
-                junkPerecent < UltraRemoteConfigHelper.helper.getRemoteConfig( UltraRemoteConfigHelper.RemoteConfigKeys.instance.JUNK_PERCENTAGE_KEY)
+                junkPerecent < UltraRemoteConfigHelper.getLong( UltraRemoteConfigHelper.RemoteConfigKeys.junkPercentageKey)
             }
 
             // temperature of cpu
-            val temperature = CpuDataUtils.getCpuTemperature()
+            val temperature = CpuDataUtils.getTemperature()
             Logger.forTag("zzl").debug("=== temperature = %d", temperature)
 
             addTypeIfDue(pendingTypes,10003){
-                temperature> UltraRemoteConfigHelper.helper.getRemoteConfig( UltraRemoteConfigHelper.RemoteConfigKeys.instance.CPU_TEMP_KEY)
+                temperature> UltraRemoteConfigHelper.getLong( UltraRemoteConfigHelper.RemoteConfigKeys.cpuTempKey)
             }
             //Memory usage
-            val boostPercent = BoostInfoUtil.usedPercent
+            val boostPercent = BoostInfoUtil.getUsedPercent()
             Logger.forTag("zzl").debug("=== boostPercent = %d", boostPercent)
 
 
@@ -129,7 +129,7 @@ class DailyNotifyTask : BaseTclReceiver() {
             // Memory usage is skipped when automatic boost is enabled or a boost is already
             // active.
             addTypeIfDue(pendingTypes,10004){
-                boostPercent > UltraRemoteConfigHelper.helper.getRemoteConfig( UltraRemoteConfigHelper.RemoteConfigKeys.instance.MEMORY_PERCENTAGE_KEY)
+                boostPercent > UltraRemoteConfigHelper.getLong( UltraRemoteConfigHelper.RemoteConfigKeys.memoryPercentageKey)
                 && !autoBoost
                 && !BoostHistory.isAnyBoostActive()
             }
@@ -143,7 +143,7 @@ class DailyNotifyTask : BaseTclReceiver() {
                 scannedSize = junkItems.size
 
                 addTypeIfDue(pendingTypes,10005){
-                    junkItems.size > UltraRemoteConfigHelper.helper.getRemoteConfig( UltraRemoteConfigHelper.RemoteConfigKeys.instance.RUNNING_APPS_KEY)
+                    junkItems.size > UltraRemoteConfigHelper.getLong( UltraRemoteConfigHelper.RemoteConfigKeys.runningAppsKey)
                     && !BoostHistory.isAnyBoostActive()
                 }
 
@@ -164,31 +164,31 @@ class DailyNotifyTask : BaseTclReceiver() {
                         sendDailyNotify(context, type!!,  R.drawable.notification_clean_red, parseHtml(context.getString(R.string.notify_garbage_over, arrayOfString[0] + arrayOfString[1])), context.getString(R.string.notify_dailty_button_clean), notifyIntent)
                         // Recording today's date here makes addTypeIfDue skip this type until the
                         // date changes.
-                        LockPreferences.getInstance(context).setValue(type.toString(), TimeUtils.getCurrentDate())
+                        LockPreferences.getInstance(context).setValue(type.toString(), TimeUtils.getTodayDate())
                     }
                     10002 -> {
                         notifyIntent =  buildClickIntent(context, 10002, notifyIntent)
                         LockPreferences.getInstance(context).notifyClean =  4001
                         sendDailyNotify(context, type!!, R.drawable.notify_less_storage_consumed, parseHtml(context.getString(R.string.notify_storage_less,"${100-junkPerecent} %")), context.getString(R.string.notify_daily_button_release), notifyIntent)
-                        LockPreferences.getInstance(context).setValue(type.toString(), TimeUtils.getCurrentDate())
+                        LockPreferences.getInstance(context).setValue(type.toString(), TimeUtils.getTodayDate())
                     }
                     10003  -> {
                         notifyIntent =  buildClickIntent(context, 10003, notifyIntent)
                         LockPreferences.getInstance(context).setNotifyCpu(3001)
-                        sendDailyNotify(context, type!!, R.drawable.notify_cpu_overheats_causing_damage, parseHtml(context.getString(R.string.notify_cpu_over,CpuDataUtils.formatTemperature(temperature)+" "+CpuDataUtils.getTempUnitBySetting())), context.getString(R.string.notify_daily_button_cool), notifyIntent)
-                        LockPreferences.getInstance(context).setValue(type.toString(), TimeUtils.getCurrentDate())
+                        sendDailyNotify(context, type!!, R.drawable.notify_cpu_overheats_causing_damage, parseHtml(context.getString(R.string.notify_cpu_over,CpuDataUtils.convertTemperature(temperature)+" "+CpuDataUtils.getTemperatureUnit())), context.getString(R.string.notify_daily_button_cool), notifyIntent)
+                        LockPreferences.getInstance(context).setValue(type.toString(), TimeUtils.getTodayDate())
                     }
                     10004  -> {
                         notifyIntent =  buildClickIntent(context, 10004, notifyIntent)
                         LockPreferences.getInstance(context).notifyBoost =  2001
                         sendDailyNotify(context, type!!,R.drawable.percent_memory_used_speed_affected, parseHtml(context.getString(R.string.notify_memory_over,"$boostPercent %")), context.getString(R.string.notify_daily_button_boost), notifyIntent)
-                        LockPreferences.getInstance(context).setValue(type.toString(), TimeUtils.getCurrentDate())
+                        LockPreferences.getInstance(context).setValue(type.toString(), TimeUtils.getTodayDate())
                     }
                     10005  -> {
                         notifyIntent =  buildClickIntent(context, 10005, notifyIntent)
                         LockPreferences.getInstance(context).notifyBoost =  2001
                         sendDailyNotify(context, type!!, R.drawable.notification_booster_red, parseHtml(context.getString(R.string.notify_type_running_apps_over,scannedSize.toString())), context.getString(R.string.notify_daily_button_halt), notifyIntent)
-                        LockPreferences.getInstance(context).setValue(type.toString(), TimeUtils.getCurrentDate())
+                        LockPreferences.getInstance(context).setValue(type.toString(), TimeUtils.getTodayDate())
                     }
                 }
 
@@ -212,13 +212,14 @@ class DailyNotifyTask : BaseTclReceiver() {
         // Using the type as the id means a newer notification of the same type replaces the older
         // one.
         builder.withNotifyId(type)
-                .withType(smallIconId)
+                .withIcon(smallIconId)
+                .withType(20000)
                 .withTitle(content)
                 .withButtonText(buttonText)
                 .withClickIntent(clickIntent)
                 .show()
         Logger.forTag("zzl").debug("====sendDailyNotify ............")
-        NotificationController.dismiss(context)
+        NotificationController.sendOngoingNotify(context)
     }
 
     /**
@@ -259,11 +260,11 @@ class DailyNotifyTask : BaseTclReceiver() {
     private inline fun <T> addTypeIfDue(list: ArrayList<T>, type: T, condition: () -> Boolean) {
         val dailyLastNotifyType = LockPreferences.getInstance(MyApplication.getCurrentInstance()).getValue(type.toString())
         Logger.forTag("zzl")
-                .error("===type = %d,  last date =  %s , cur date =  %s", type, dailyLastNotifyType, TimeUtils.getCurrentDate())
+                .error("===type = %d,  last date =  %s , cur date =  %s", type, dailyLastNotifyType, TimeUtils.getTodayDate())
 
         // condition() is always evaluated. A type is added only when it holds and no notification
         // of this type was recorded for today's date, so each type fires at most once per date.
-        if (condition() && (dailyLastNotifyType == "default" || dailyLastNotifyType != TimeUtils.getCurrentDate())) {
+        if (condition() && (dailyLastNotifyType == "default" || dailyLastNotifyType != TimeUtils.getTodayDate())) {
             Logger.forTag("zzl").warn("===type = %d add ", type)
             list.add(type)
         }
@@ -284,7 +285,7 @@ class DailyNotifyTask : BaseTclReceiver() {
              // reminder waits five days after it is set.
              if (firstLaunchTime != 0L) {
                  if (curTime - lastFiveDay > fiveDayInterval) {
-                     VirusUpdateActivity.start(context)
+                     VirusUpdateActivity.launch(context)
                      LockPreferences.getInstance(context).fiveDayLast = curTime
                  }
 

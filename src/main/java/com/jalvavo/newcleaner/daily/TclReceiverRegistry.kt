@@ -4,7 +4,12 @@ import com.jalvavo.newcleaner.util.PreferenceHelper
 
 object TclReceiverRegistry {
     private val receivers: ArrayList<TclReceiver> = ArrayList()
-    fun init(){}
+    /** Creates the periodic tasks once per process; each registers itself on construction. */
+    fun init(){
+        synchronized(TclReceiverRegistry::class.java){
+            if(receivers.isNotEmpty()) return
+        }
+    }
 
     fun register(receiver: TclReceiver){
         synchronized(TclReceiverRegistry::class.java){

@@ -5,20 +5,20 @@ package com.jalvavo.newcleaner.data
  */
 interface ItemSource {
 
-    val count: Int
+    fun getCount(): Int
 
-    val title: Any
-    fun getTitleFor(which: Boolean?): Any
+    fun getTitle(): Any?
+    fun getTitleFor(which: Boolean?): Any?
 
-    val summary: Any
-    fun getSummaryFor(which: Boolean?): Any
+    fun getSummary(): Any?
+    fun getSummaryFor(which: Boolean?): Any?
 
-    val icon: Any
-    fun getIconFor(which: Boolean?): Any
+    fun getIcon(): Any?
+    fun getIconFor(which: Boolean?): Any?
 
-    val detail: Any
-    fun getDetailFor(which: Boolean?): Any
+    fun getDetail(): Any?
+    fun getDetailFor(which: Boolean?): Any?
 
-    val action: Any
-    fun getItems(which: Boolean?): Any
+    fun getAction(): Any?
+    fun getItems(which: Boolean?): Any?
 }

@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentActivity
 import com.jalvavo.newcleaner.MyApplication
 import com.jalvavo.newcleaner.R
 import com.jalvavo.newcleaner.applock.AppLockHelper
-import com.jalvavo.newcleaner.applock.common.model.AnalyticsSource
+import com.jalvavo.newcleaner.applock.common.analytics.AnalyticsSource
 import com.jalvavo.newcleaner.util.PreferenceHelper
 import com.jalvavo.newcleaner.virusengine.VirusEngine
 import com.jalvavo.newcleaner.virusengine.entry.ScanInfo
@@ -31,7 +31,7 @@ class VirusInfo {
     var detailDescription: String? = null
     var appName: String? = null
     var packageName: String? = null
-    var isIgnore = false
+    var isIgnored = false
     var realPath: String? = null
     var displayOrder: Int = 0
 
@@ -124,12 +124,22 @@ class VirusInfo {
                 ", detailDescription='" + detailDescription + '\''.toString() +
                 ", appName='" + appName + '\''.toString() +
                 ", packageName='" + packageName + '\''.toString() +
-                ", isIgnore=" + isIgnore +
+                ", isIgnored=" + isIgnored +
                 ", realPath=" + realPath +
                 '}'.toString()
     }
 
-    companion object {
+    object AppInfoType {
+        val installedAppType = 0
+        val riskItemType = 1
+        val extraRiskType = 2
+        fun appType() = installedAppType
+        fun searchHistoryType() = searchHistoryKey
+        fun browseHistoryType() = browserHistoryKey
+        fun clipboardType() = clipKey
+    }
+
+    companion object factory {
 
         val clipKey = "key_clip"
         val browserHistoryKey = "brow_histroy"
@@ -137,6 +147,12 @@ class VirusInfo {
         val levelLow = 0
         val levelMedium = 1
         val levelHigh = 2
+        fun clipboardKey() = clipKey
+        fun historyKey() = browserHistoryKey
+        fun searchKey() = searchHistoryKey
+        fun vulnerabilityType() = levelLow
+        fun threatType() = levelMedium
+        fun privacyType() = levelHigh
 
         fun fromScanInfo(info: ScanInfo): VirusInfo {
             val result = VirusInfo()
@@ -151,7 +167,7 @@ class VirusInfo {
             result.riskDescription = info.suggest
             result.detailDescription = info.virusDescription
             result.state = info.state
-            result.isIgnore = false
+            result.isIgnored = false
             return result
         }
     }

@@ -63,6 +63,9 @@ class VirusInfoDao(private val mContext: Context) : ItemSource {
         }
     }
 
+    /** Every stored row: whatever was ignored for ever, which scans then skip. */
+    fun queryIgnoreList(): List<VirusInfo> = queryRecords()
+
     fun countFlagged(): Int {
         // Counts only rows whose ignore value is 1.
         return queryRecordsByFlag(true).size
@@ -449,5 +452,6 @@ class VirusInfoDao(private val mContext: Context) : ItemSource {
         val TYPE_VIRUS = 2
         val TYPE_ADWARE = 3
         val THRESHOLD = 50
+        val LEVELS = intArrayOf(LEVEL_NONE, LEVEL_LOW, LEVEL_MEDIUM)
     }
 }

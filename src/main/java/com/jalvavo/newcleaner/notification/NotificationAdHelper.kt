@@ -71,7 +71,7 @@ class NotificationAdHelper {
                 intent.putExtra("notify_receive_type", 12005)
                 val pIntentDelete = PendingIntent.getBroadcast(context, 12005, intent, PendingIntent.FLAG_UPDATE_CURRENT)
                 notification.setDeleteClickIntent(pIntentDelete)
-                return notification.buildLayout()
+                return notification.notificationViews
             }
 
             // Unknown types produce no view, so callers must handle null.

@@ -11,13 +11,14 @@ import com.jalvavo.basemodule.log.Logger
 import com.jalvavo.basemodule.stat.EventLogger
 import com.jalvavo.newcleaner.R
 import com.jalvavo.newcleaner.adsdk.loader.AdKey
-import com.jalvavo.newcleaner.applock.library.window.KeyValue
+import com.jalvavo.newcleaner.applock.library.window.LockPreferences
 import com.jalvavo.newcleaner.remoteconfig.UltraRemoteConfigHelper
-import com.jalvavo.newcleaner.daily.ReceiverRegistry
+import com.jalvavo.newcleaner.daily.TclReceiverRegistry
 import com.jalvavo.newcleaner.util.PreferenceHelper
 import com.google.android.gms.g.b_2
 import com.google.android.gms.g.g
-import io.reactivex.ab
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 
 class NotificationController
 {
@@ -93,7 +94,7 @@ class NotificationController
         {
             bean.boostValue = boost
             // Each value setter persists to KeyValue immediately, even if show() is never called.
-            val keyValue = KeyValue.getIns( this.context )
+            val keyValue = LockPreferences.getInstance( this.context )
             keyValue.notifyBoost = boost
             return this
         }
@@ -101,7 +102,7 @@ class NotificationController
         fun withCpuValue( cpu : Int ) : NotificationBuilder
         {
             bean.cpuValue = cpu
-            val keyValue = KeyValue.getIns( this.context )
+            val keyValue = LockPreferences.getInstance( this.context )
             keyValue.notifyCpu = cpu
             return this
         }
@@ -109,7 +110,7 @@ class NotificationController
         fun withCleanValue( clean : Int ) : NotificationBuilder
         {
             bean.cleanValue = clean
-            val keyValue = KeyValue.getIns( this.context )
+            val keyValue = LockPreferences.getInstance( this.context )
             keyValue.notifyClean = clean
             return this
         }
@@ -186,7 +187,7 @@ class NotificationController
                             .withOngoing(true)
                             .withAutoCancel(false)
                             .withVibrate(false)
-                            .withIcon(20002)
+                            .withType(20002)
                             .show()
                 }
             }catch (e:Exception){
@@ -197,9 +198,9 @@ class NotificationController
         fun handleAsync( context: Context, intent: Intent? )
         {
 
-            ab.a( NotificationIntentSubscriber( context, intent ) )
-                    .c( io.reactivex.k.b_2.b() )
-                    .b( NotificationIntentSuccess, NotificationIntentError )
+            Observable.create( NotificationIntentSubscriber( context, intent ) )
+                    .subscribeOn( Schedulers.io() )
+                    .subscribe( NotificationIntentSuccess, NotificationIntentError )
         }
 
         fun handleIntent(context: Context, intent: Intent?)
@@ -222,7 +223,7 @@ class NotificationController
             if( type == notifyCode)
             {
                 Logger.forTag("nc_dev").debug("=== notify")
-                ReceiverRegistry.dispatchAll()
+                TclReceiverRegistry.dispatchAll()
             } else if ( type == stopCode )
             {
                 // 显示通知类型
@@ -254,7 +255,7 @@ class NotificationController
                 // 3600000 ms expiry, a last time of 1000 and now at 3601500, the gap of 3600500
                 // exceeds the expiry, so a fetch starts. The time is stored only when the fetch
                 // succeeds, so a failed fetch is retried on the next adCode intent.
-                if (now - KeyValue.getIns(context).appLockProcessRemoteConfigTime > UltraRemoteConfigHelper.cacheExpirationMillis) {
+                if (now - LockPreferences.getInstance(context).appLockProcessRemoteConfigTime > UltraRemoteConfigHelper.cacheExpirationMillis) {
                     UltraRemoteConfigHelper.remoteConfig.a(0L).a(RemoteConfigListener(now,context))
                 }
 
@@ -275,7 +276,7 @@ class NotificationController
                     Logger.forTag(UltraRemoteConfigHelper.logTag).warn("NO_RESULT_PRE_IAD_COUNT size = %d",UltraRemoteConfigHelper.getLong(UltraRemoteConfigHelper.RemoteConfigKeys.preIadResultsAfterKey))
                     Logger.forTag(UltraRemoteConfigHelper.logTag).warn("NO_RESULT_POST_IAD_COUNT size = %d",UltraRemoteConfigHelper.getLong(UltraRemoteConfigHelper.RemoteConfigKeys.postIadResultsAfterKey))
 
-                    val keyValue = KeyValue.getIns(this.context)
+                    val keyValue = LockPreferences.getInstance(this.context)
                     keyValue.appLockProcessRemoteConfigTime = now
 
                 } else {
@@ -327,7 +328,7 @@ class NotificationController
 
             // The same PendingIntent drives both the custom view and the content intent, so both
             // open the same target.
-            builder.setContent(NotificationAdHelper.buildRemoteView(context, bean, clickPendingIntent));
+            builder.setContent(NotificationAdHelper.buildRemoteViews(context, bean, clickPendingIntent));
             builder.setContentIntent(clickPendingIntent)
 
             if (bean.vibrate == 1)

@@ -47,7 +47,7 @@ class OngoningCancelDailogActivity : BaseActivity(){
         disableBt.setOnClickListener {
             // Only the disable choice cancels notification 10000 and stores the toolbar preference
             // as false; "not now" just closes.
-            NotificationHelper.cancelNotification(this,10000)
+            NotificationController.cancelNotification(this,10000)
             PreferenceHelper.put("notification_toolbar_enable",false)
             finish()
         }
@@ -55,8 +55,8 @@ class OngoningCancelDailogActivity : BaseActivity(){
             finish()
         }
 
-        dialog_builder.b(view)
-        val dialog = dialog_builder.b()
+        dialog_builder.setView(view)
+        val dialog = dialog_builder.create()
         // Any dismissal, including back or an outside touch, also closes this host activity, so it
         // never stays open without its dialog.
         dialog.setOnDismissListener {

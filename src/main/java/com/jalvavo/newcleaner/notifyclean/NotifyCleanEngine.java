@@ -1,6 +1,7 @@
 package com.jalvavo.newcleaner.notifyclean;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import android.widget.RemoteViews;
 
 import com.jalvavo.newcleaner.R;
 import com.jalvavo.newcleaner.UI.activity.MainActivity;
+import com.jalvavo.newcleaner.UI.activity.NotificationListManageActivity;
 import com.jalvavo.newcleaner.UI.antivirus.NotificationListFragment;
 import com.jalvavo.newcleaner.notifyclean.api.NotifyCleanControl;
 import com.jalvavo.newcleaner.notifyclean.api.NotifyCleanQuery;
@@ -53,6 +55,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class NotifyCleanEngine implements NotifyCleanControl, NotifyCleanQuery {
@@ -69,6 +72,7 @@ public class NotifyCleanEngine implements NotifyCleanControl, NotifyCleanQuery {
     public static final int MSG_ADD = 1;
     public static final int MSG_REMOVE = 2;
     public static final int MSG_TIMEOUT = 3;
+    public static final int NOISY_NOTIFY_ID = 10011;
     private static final int STATE_UNKNOWN = 11;
     private static final int STATE_IDLE = 0;
     private static final int STATE_RUNNING = 1;
@@ -94,6 +98,7 @@ public class NotifyCleanEngine implements NotifyCleanControl, NotifyCleanQuery {
     private Handler mUiHandler;
     private boolean mStatusBarToggling;
     private boolean mSwitchOn;
+    private boolean mConnected;
 
     private NotifyCleanEngine() {
         mWorkThread.start();
@@ -376,7 +381,7 @@ public class NotifyCleanEngine implements NotifyCleanControl, NotifyCleanQuery {
                     ret = NotifyCleanChecker.setSavedPkgs(sAppContext, savedPkgs);
                 }
             } else {
-                ret = NotifyCleanChecker.setSavedPkgs(sAppContext,"" + pkgName +"");
+                ret = NotifyCleanChecker.setSavedPkgs(sAppContext, ":" + pkgName + ":");
             }
             if (ret) {
                 updatePkgCache(pkgName, ret);
@@ -571,6 +576,7 @@ public class NotifyCleanEngine implements NotifyCleanControl, NotifyCleanQuery {
         if (mPkgSettings.containsKey(pkgName)) {
             clean = mPkgSettings.get(pkgName).isCleanable();
         } else {
+            clean = NotifyCleanChecker.getSavedPkgs(sAppContext).contains(":" + pkgName + ":");
             updatePkgCache(pkgName, clean);
         }
         return clean;
@@ -924,7 +930,7 @@ public class NotifyCleanEngine implements NotifyCleanControl, NotifyCleanQuery {
         }
         insertSorted(mTimeLineItems, new NtTLItem(infoItem.getPkgName(), infoItem.getMapKey(), infoItem.getPostTime()));
         int ret = addItemToGroup(infoItem.getPkgName(), new NtTLItem(infoItem.getPkgName(), infoItem.getMapKey(), infoItem.getPostTime()));
-        new NotificationDao(sAppContext).toContentValues(infoItem);
+        new NotificationDao(sAppContext).insertOrUpdate(infoItem);
         CleanPreferences.setNotificationCount(sAppContext, mNtInfoItems.size());
         return ret;
     }
@@ -942,7 +948,7 @@ public class NotifyCleanEngine implements NotifyCleanControl, NotifyCleanQuery {
         }
         moveToHead(mTimeLineItems, new NtTLItem(infoItem.getPkgName(), infoItem.getMapKey(), infoItem.getPostTime()));
         moveItemToHead(infoItem.getPkgName(), new NtTLItem(infoItem.getPkgName(), infoItem.getMapKey(), infoItem.getPostTime()));
-        new NotificationDao(sAppContext).toContentValues(infoItem);
+        new NotificationDao(sAppContext).insertOrUpdate(infoItem);
         CleanPreferences.setNotificationCount(sAppContext, mNtInfoItems.size());
     }
 
@@ -1088,11 +1094,11 @@ public class NotifyCleanEngine implements NotifyCleanControl, NotifyCleanQuery {
         try {
             String pkgname = c.getString(c.getColumnIndex("nt_pkgName"));
             if (!mPkgSettings.containsKey(pkgname) || NotifyCleanChecker.getLaunchIntent(sAppContext, pkgname) == null) {
-                int nid = c.getInt(c.getColumnIndex(""));
+                int nid = c.getInt(c.getColumnIndex("nt_id"));
                 new NotificationDao(sAppContext).deleteByMapKey(pkgname + ":" + nid);
                 return;
             }
-            ntInfoItem.setId(c.getInt(c.getColumnIndex("")));
+            ntInfoItem.setId(c.getInt(c.getColumnIndex("nt_id")));
             ntInfoItem.setPkgName(c.getString(c.getColumnIndex("nt_pkgName")));
             ntInfoItem.setTitle(c.getString(c.getColumnIndex("nt_title")));
             ntInfoItem.setText(c.getString(c.getColumnIndex("nt_text")));
@@ -1144,8 +1150,8 @@ public class NotifyCleanEngine implements NotifyCleanControl, NotifyCleanQuery {
     public NtInfoItem parseNotification(StatusBarNotification sbn) {
         String pkg = sbn.getPackageName();
         Notification notification = sbn.getNotification();
-        String title = notification.extras.getString("android.title");
-        String text = notification.extras.getString("android.text");
+        String title = Objects.toString(notification.extras.getCharSequence("android.title"), null);
+        String text = Objects.toString(notification.extras.getCharSequence("android.text"), null);
         RemoteViews contentView = notification.contentView;
         boolean ignore = false, filtered = true;
         if (TextUtils.isEmpty(pkg) || sbn.isOngoing()) {
@@ -1372,5 +1378,39 @@ public class NotifyCleanEngine implements NotifyCleanControl, NotifyCleanQuery {
     @Override
     public boolean isTimedOut() {
         return sTimedOut;
+    }
+
+    @Override
+    public void setConnected(boolean connected) {
+        mConnected = connected;
+    }
+
+    @Override
+    public boolean isConnected() {
+        return mConnected;
+    }
+
+    /** Box categories are the tags listed with a category in tags-sorted.txt. */
+    @Override
+    public boolean isBoxCategory(String category) {
+        return getTagFlags(category) > 0;
+    }
+
+    /** Tells the user that an allowed app posts too often, and leads to the allow/block screen. */
+    @Override
+    public void onRecordAdded(String pkgName) {
+        checkInit();
+        AppIconInfo info = getPkgSetting(pkgName);
+        String label = info != null ? info.getLabel() : pkgName;
+        Intent intent = new Intent(sAppContext, NotificationListManageActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(sAppContext)
+                .setSmallIcon(R.drawable.icon_noti_statusbar)
+                .setContentTitle(sAppContext.getString(R.string.notifyclean_noisy_title, label))
+                .setContentText(sAppContext.getString(R.string.notifyclean_noisy_content))
+                .setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(sAppContext, NOISY_NOTIFY_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        ((NotificationManager) sAppContext.getSystemService(Context.NOTIFICATION_SERVICE)).notify(NOISY_NOTIFY_ID, builder.build());
+        NotifyCleanChecker.setLastNotifyTime(sAppContext, System.currentTimeMillis());
     }
 }

@@ -5,6 +5,8 @@ package com.jalvavo.newcleaner.notifyclean;
  * "entrance", so either field reads and writes the same entry.
  */
 public class NotifyConstants {
+    /** Tells the other app's main screen to return here when it is left. */
+    public static final String EXTRA_RETURN_FLAG = "extra_return_flag";
     public static final String NET_NOTIFICATION_TAG = "net_notification";
     public static final String BATTERY_DIALOG_TAG = "battery_dialog";
     public static final String PERMANENT_BAR_TAG = "permanent_notification_bar";

@@ -10,6 +10,7 @@ import com.jalvavo.newcleaner.R
 import com.jalvavo.newcleaner.UI.activity.NotificationDialogActivity
 import com.jalvavo.newcleaner.applock.module.setting.activity.ApplockInstallActivity
 import com.jalvavo.newcleaner.applock.utils.AppInstallNotifyUtils
+import com.jalvavo.newcleaner.daily.CleanJunkButtonListener
 import com.jalvavo.newcleaner.data.PackageEvent
 import com.jalvavo.newcleaner.data.VirusInfoDao
 import com.jalvavo.newcleaner.junk.data.JunkManager
@@ -24,10 +25,10 @@ import com.jalvavo.newcleaner.virusengine.utils.TimeUtils
 
 import de.greenrobot.event.EventBus
 
-import io.reactivex.ab
-import io.reactivex.ad
-import io.reactivex.ae
-import io.reactivex.k.b_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Reacts to package added and removed broadcasts: new installs are checked for viruses, and
@@ -54,15 +55,15 @@ class InstallAppReceiver : BroadcastReceiver() {
             }
             // Package handling runs inside the callback given to ab.a. Any Throwable it throws is
             // logged instead of escaping onReceive.
-            ab.a(object : ae<Any> {
-                override fun a(it: ad<Any>) {
+            Observable.create(object : ObservableOnSubscribe<Any> {
+                override fun subscribe(it: ObservableEmitter<Any>) {
                     try {
                         handlePackageChange(context, intent)
                     } catch(t: Throwable) {
                         Logger.logStackTrace(t)
                     }
                 }
-            }).a(b_2.b()).K()
+            }).subscribeOn(Schedulers.io()).subscribe()
         }
 
     }
@@ -84,7 +85,7 @@ class InstallAppReceiver : BroadcastReceiver() {
                     }
 
                     Logger.forTag("jdoe").debug("=====startApplockDialog pgk = %s", pkgName)
-                    ApplockInstallActivity.launch(context, pkgName)
+                    ApplockInstallActivity.start(context, pkgName)
                 }
             }
             Intent.ACTION_PACKAGE_REMOVED -> {
@@ -144,7 +145,7 @@ class InstallAppReceiver : BroadcastReceiver() {
                         .setContent(amsg)
                         .setIconRes(R.drawable.uninstall_app_dialog_icon)
                         .setPositiveText(context.getString(R.string.notify_dailty_button_clean))
-                        .setCallback(UninstallButtonListener(context))
+                        .setCallback(CleanJunkButtonListener(context))
                         .show()
             }
 

@@ -9,7 +9,7 @@ import com.jalvavo.newcleaner.UI.activity.BoostActvity
 import com.jalvavo.newcleaner.UI.activity.CleanerActivity
 import com.jalvavo.newcleaner.UI.activity.CpuCoolerActivity
 import com.jalvavo.newcleaner.UI.activity.MainActivity
-import com.jalvavo.newcleaner.notification.NotificationHelper
+import com.jalvavo.newcleaner.notification.NotificationController
 import com.jalvavo.newcleaner.notification.OngoningCancelDailogActivity
 import com.jalvavo.newcleaner.notification.flashlight.FlashlightController
 import com.jalvavo.newcleaner.notifyclean.util.AppUtils
@@ -52,21 +52,21 @@ class UltraNotificationReceiver : BroadcastReceiver() {
             10001, 10002,
             12003 -> {//垃圾清理通知
                 CleanerActivity.launch(context)
-                NotificationHelper.cancelNotify(context, 10002)
-                NotificationHelper.cancelNotify(context, 10001)
+                NotificationController.cancelNotification(context, 10002)
+                NotificationController.cancelNotification(context, 10001)
             }
 
             10003, 12002 -> {//CPU降温通知
                 CpuCoolerActivity.launch(context)
-                NotificationHelper.cancelNotify(context, 10003)
+                NotificationController.cancelNotification(context, 10003)
             }
 
             10004,
             10005,
             12001 -> {//加速通知
                 BoostActvity.launch(context)
-                NotificationHelper.cancelNotify(context, 10005)
-                NotificationHelper.cancelNotify(context, 10004)
+                NotificationController.cancelNotification(context, 10005)
+                NotificationController.cancelNotification(context, 10004)
 
             }
 
@@ -80,7 +80,7 @@ class UltraNotificationReceiver : BroadcastReceiver() {
             }
 
             12000-> {//常驻通知，跳转去主页面
-               MainActivity.launch(context)
+               MainActivity.start(context)
             }
 
             12004-> {//常驻通知，跳转去摇一摇手电筒
@@ -88,7 +88,7 @@ class UltraNotificationReceiver : BroadcastReceiver() {
             }
 
             12005-> {//常驻通知，移除常驻通知
-                OngoningCancelDailogActivity.launch(context);
+                OngoningCancelDailogActivity.start(context);
             }
 
         }

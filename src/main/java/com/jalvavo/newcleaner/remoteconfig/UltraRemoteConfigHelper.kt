@@ -6,7 +6,7 @@ import android.content.Intent
 import com.jalvavo.basemodule.log.Logger
 import com.jalvavo.newcleaner.R
 import com.jalvavo.newcleaner.adsdk.loader.AdKey
-import com.jalvavo.newcleaner.applock.library.window.KeyValue
+import com.jalvavo.newcleaner.applock.library.window.LockPreferences
 import com.jalvavo.newcleaner.notification.NotificationController
 import com.jalvavo.newcleaner.notification.NotificationService
 import com.jalvavo.newcleaner.util.PreferenceHelper
@@ -40,7 +40,7 @@ class UltraRemoteConfigHelper {
             // no failure signal, and the service may not start.
             try {
                 val now = System.currentTimeMillis()
-                val preferences = KeyValue.getIns(context)
+                val preferences = LockPreferences.getInstance(context)
                 // Only FetchAndSaveListener writes this value, and only on success. After a failed
                 // fetch it stays old, so the next call asks again.
                 val last = preferences.uiProcessRemoteConfigTime
@@ -64,6 +64,9 @@ class UltraRemoteConfigHelper {
         }
 
         fun getString(key: String) = remoteConfig.c(key)
+
+        /** The ad-id JSON (placement name to unit id) kept under the install source's key. */
+        fun fetchAdIdJson(source: String): String = getString(source)
         fun getBoolean(key: String) = remoteConfig.d(key)
         fun getLong(key: String) = remoteConfig.a(key)
         fun getDouble(key: String) = remoteConfig.e(key)
@@ -102,7 +105,7 @@ class UltraRemoteConfigHelper {
                     Logger.forTag(logTag).warn("NO_RESULT_PRE_IAD_COUNT size = %d", getLong(RemoteConfigKeys.preIadResultsAfterKey))
                     Logger.forTag(logTag).warn("NO_RESULT_POST_IAD_COUNT size = %d", getLong(RemoteConfigKeys.postIadResultsAfterKey))
 
-                    val preferences = KeyValue.getIns(context)
+                    val preferences = LockPreferences.getInstance(context)
                     // The time is saved last. If an earlier step in this branch throws, nothing is
                     // stored and the next refreshIfExpired tries again.
                     preferences.uiProcessRemoteConfigTime = time

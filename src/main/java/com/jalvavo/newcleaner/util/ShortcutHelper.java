@@ -54,26 +54,24 @@ public class ShortcutHelper {
     }
 
     /**
-     * Removal matches the app_name title and a MainActivity intent without the smartlock_args
-     * extra.
+     * Removal matches the title and intent the shortcut was added with, and clears the flag so
+     * that the shortcut can be added again.
      */
     public void removeShortcut(Context context) {
         Intent shortcut = new Intent(
                 "com.android.launcher.action.UNINSTALL_SHORTCUT");
-        String title = context.getResources().getString(R.string.app_name);
+        String title = context.getResources().getString(R.string.result_toolbar_title_booster);
 
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);
         shortcut.putExtra("duplicate", true);
 
         Intent intent = new Intent(Intent.ACTION_MAIN);
 
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // setFlags replaces the previous value, so only FLAG_ACTIVITY_CLEAR_TOP ends up set.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-
         intent.setClass(context, MainActivity.class);
+        intent.putExtra("smartlock_args", "smartlock_booster");
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
         context.sendBroadcast(shortcut);
+        PreferenceHelper.put(PrefKeys.SHORTCUT_ENABLE, false);
     }
 
 }

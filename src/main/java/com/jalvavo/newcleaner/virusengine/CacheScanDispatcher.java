@@ -129,8 +129,8 @@ public class CacheScanDispatcher extends Thread {
     private ScanInfo toScanInfo(CacheEntries.CacheEntry cacheEntry) {
 
         ScanInfo info = new ScanInfo(
-                1, cacheEntry.key, cacheEntry.title, cacheEntry.category,
-                cacheEntry.level, cacheEntry.source, cacheEntry.summary, cacheEntry.detail, cacheEntry.extras);
+                1, cacheEntry.key, cacheEntry.description, cacheEntry.typeDes,
+                cacheEntry.virusState, cacheEntry.appName, cacheEntry.typeKey, cacheEntry.typeValue, cacheEntry.resultDes);
 
         return info;
     }

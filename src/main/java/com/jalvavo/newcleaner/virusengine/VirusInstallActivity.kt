@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo
 import android.net.Uri
 import android.os.Bundle
 import android.support.v7.app.AppCompatDelegate
-import android.support.v7.app.c_2
+import android.support.v7.app.AlertDialog
 import android.text.Html
 import android.view.View
 import android.widget.CheckBox
@@ -52,7 +52,7 @@ class VirusInstallActivity : BaseActivity() {
     fun showVirusDialog(pkgName:String,virusName:String,riskLevel:String) {
         @SuppressLint("InflateParams")
         val view = layoutInflater.inflate(R.layout.activity_dialog_install, null)
-        val builder = c_2.a_2(this,R.style.MyAlertDialogStyleL)
+        val builder = AlertDialog.Builder(this,R.style.MyAlertDialogStyleL)
         var textView = view.findViewById(R.id.dialog_z_title) as TextView
         textView.setTypeface(FontProvider.FontHolder.getTypeface())
         val iconImage: ImageView = view.findViewById(R.id.iv_applock_install_icon) as ImageView
@@ -89,15 +89,15 @@ class VirusInstallActivity : BaseActivity() {
         tvSave.text = getString(R.string.virus_dialog_ditails)
         remove.visibility = View.VISIBLE
         remove.text = getString(R.string.virus_dialog_remove)
-        builder.b(view)
-        val dialog = builder.b()
+        builder.setView(view)
+        val dialog = builder.create()
         // Dismissing the dialog by any means also finishes the activity, so no empty screen stays
         // behind.
         dialog.setOnDismissListener {
             finish()
         }
         tvSave.setOnClickListener {
-            AntivriusActivity.launch(this)
+            AntivriusActivity.start(this)
             finish()
         }
         remove.setOnClickListener {

@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo
 import android.os.Bundle
 import android.support.graphics.drawable.VectorDrawableCompat
 import android.support.v7.app.AppCompatDelegate
-import android.support.v7.app.c_2
+import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.CheckBox
 import android.widget.ImageView
@@ -52,7 +52,7 @@ class VirusUpdateActivity: BaseActivity() {
         @SuppressLint("InflateParams")
 
         var view = layoutInflater.inflate(R.layout.activity_dialog_install, null)
-        val builder = c_2.a_2(this,R.style.MyAlertDialogStyleL)
+        val builder = AlertDialog.Builder(this,R.style.MyAlertDialogStyleL)
         val iconImage: ImageView = view.findViewById(R.id.iv_applock_install_icon) as ImageView
         val tvTitle: TextView = view.findViewById(R.id.tv_applock_install_tittle) as TextView
         val tvContent: TextView = view.findViewById(R.id.tv_applock_install_content) as TextView
@@ -74,8 +74,8 @@ class VirusUpdateActivity: BaseActivity() {
         tvTitle.text =getString(R.string.virus_definition_title)
         tvContent.text =getString(R.string.virus_definition_content)
         cbChoice.visibility = View.GONE
-        builder.b(view)
-        val dialog = builder.b()
+        builder.setView(view)
+        val dialog = builder.create()
         // Tapping outside closes the dialog, and through the dismiss listener that also finishes
         // the activity.
         dialog.setCanceledOnTouchOutside(true)
@@ -85,7 +85,7 @@ class VirusUpdateActivity: BaseActivity() {
         tvSave.text = getString(R.string.virus_definition_scan)
         // Opens the antivirus screen and closes this activity.
         tvSave.setOnClickListener {
-            AntivriusActivity.launch(this as Context)
+            AntivriusActivity.start(this)
             finish()
         }
         DialogUtils.showDialog(dialog)

@@ -101,7 +101,7 @@ public class AdController {
             }
 
             HttpRequestParam httpRequestParam = new HttpRequestParam();
-            new HttpPostRequest("https://adserver.example/getAd")
+            new HttpPostRequest(UrlPath.GET_AD)
                     .ansyPost(httpRequestParam.setParams("data", object.toString()), new AdCallBack());
 
 

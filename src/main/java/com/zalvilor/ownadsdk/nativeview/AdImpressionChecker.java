@@ -55,7 +55,7 @@ final class AdImpressionChecker implements ViewTreeObserver.OnPreDrawListener {
             return ((Activity) adView.getContext()).getWindow().getDecorView().findViewById(android.R.id.content);
         } else {
             if (adView.getView() != null) {
-                ViewCompat.af(adView.getView());
+                ViewCompat.isAttachedToWindow(adView.getView());
                 View rootView = adView.getView().getRootView();
                 if (rootView != null) {
                     View contentView = rootView.findViewById(android.R.id.content);

@@ -6,7 +6,7 @@ import com.zalvilor.ownadsdk.net.core.BasicHttpParam;
 
 public class RepoParam extends BasicHttpParam {
     @Override
-    public BasicHttpParam setParams(@NonNull String filedName, @NonNull String value) {
+    public RepoParam setParams(@NonNull String filedName, @NonNull String value) {
         // The field name is ignored and values are concatenated directly, so "a" then "b" gives
         // "ab".
         params.append(value);

@@ -6,6 +6,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.os.Process;
 
+import com.zalvilor.ownadsdk.core.UrlPath;
 import com.zalvilor.ownadsdk.database.RepoDataDao;
 import com.zalvilor.ownadsdk.net.GzipPostSynRequest;
 import com.zalvilor.ownadsdk.net.RepoParam;
@@ -166,7 +167,7 @@ public class RepoHandler {
 
         L.i("repoAdEvent RepoHandler sendLog");
 
-        GzipPostSynRequest request = new GzipPostSynRequest("https://log.example/api/log");
+        GzipPostSynRequest request = new GzipPostSynRequest(UrlPath.LOG);
         RepoParam param = new RepoParam();
         RepoParam postParam = param.setParams("", repoJson.toString());
         ResponseBody body = request.post(postParam);

@@ -2,6 +2,7 @@ package com.zalvilor.ownadsdk.report;
 
 import android.content.Context;
 
+import com.zalvilor.ownadsdk.core.UrlPath;
 import com.zalvilor.ownadsdk.net.GzipPostRequest;
 import com.zalvilor.ownadsdk.net.RepoParam;
 import com.zalvilor.ownadsdk.net.ResponseBody;
@@ -36,7 +37,7 @@ public class RepoUtil {
     }
 
     private static void repoInstant(final Context context, final RepoEvent event) {
-        GzipPostRequest request = new GzipPostRequest("https://log.example/api/log");
+        GzipPostRequest request = new GzipPostRequest(UrlPath.LOG);
         RepoParam param = new RepoParam();
         RepoParam postParam = param.setParams("", event.getRepoJson(context).toString());
         // The asynchronous send does not block the caller. A failed send stores the bare event

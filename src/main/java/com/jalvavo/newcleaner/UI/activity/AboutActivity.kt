@@ -23,7 +23,7 @@ class AboutActivity : AppCompatActivity() {
     lateinit var appVersion:TextView
     lateinit var termsPrivacyPolicy :TextView
     companion object {
-        fun launch(caller: Activity) {
+        fun start(caller: Activity) {
             caller.startActivity(Intent(caller, AboutActivity::class.java))
         }
     }
@@ -32,8 +32,8 @@ class AboutActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_about)
         setSupportActionBar(toolbar)
-        supportActionBar!!.c(true)
-        supportActionBar!!.a(getString(R.string.activity_toolbar_title_about))
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setTitle(getString(R.string.activity_toolbar_title_about))
         val typeface = FontProvider.getTypeface()
         appName = findViewById(R.id.about_app_name) as TextView
         appVersion = findViewById(R.id.about_app_version) as TextView
@@ -75,7 +75,7 @@ class AboutActivity : AppCompatActivity() {
 
                 override fun onClick(widget: View?) {
                     // Same target as the privacy link; only the false flag tells them apart.
-                    PrivacyPolicyActivity.launch(this@AboutActivity, false)
+                    PrivacyPolicyActivity.start(this@AboutActivity, false)
                 }
             }, termsStart, termsEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             val privacyStart = messageStr.indexOf(privacyStr, 0, false)
@@ -91,7 +91,7 @@ class AboutActivity : AppCompatActivity() {
                 }
 
                 override fun onClick(widget: View?) {
-                    PrivacyPolicyActivity.launch(this@AboutActivity, true)
+                    PrivacyPolicyActivity.start(this@AboutActivity, true)
                 }
             }, privacyStart, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             termsPrivacyPolicy.text = spannableTerms

@@ -8,14 +8,14 @@ import android.view.MenuItem
 import android.view.WindowManager
 import com.jalvavo.newcleaner.R
 import com.jalvavo.newcleaner.UI.antivirus.VirusScanFragment
-import com.jalvavo.newcleaner.UI.util.ActivityCloser
+import com.jalvavo.newcleaner.UI.util.FeatureActivities
 import com.jalvavo.newcleaner.notifyclean.event.NotifyEvent
 import de.greenrobot.event.EventBus
 import kotlinx.android.synthetic.main.activity_antivrius.*
 
 class AntivriusActivity : BaseActivity() {
     companion object {
-        fun launch(caller: Activity) = caller.startActivity(Intent(caller, AntivriusActivity::class.java))
+        fun start(caller: Activity) = caller.startActivity(Intent(caller, AntivriusActivity::class.java))
 
         /**
          * FLAG_ACTIVITY_NEW_TASK is required when the caller is not an Activity, otherwise
@@ -36,10 +36,10 @@ class AntivriusActivity : BaseActivity() {
             WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
         )
         super.onCreate(savedInstanceState)
-        ActivityCloser.closeOthers(javaClass)
+        FeatureActivities.finishOthers(javaClass)
         setContentView(R.layout.activity_antivrius)
         setSupportActionBar(toolbar)
-        supportActionBar!!.c(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         setTitle(com.jalvavo.newcleaner.R.string.virus_scanning)
         supportFragmentManager.beginTransaction()
             .add(R.id.fragment_container,

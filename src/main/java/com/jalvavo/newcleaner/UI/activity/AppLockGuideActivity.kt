@@ -10,7 +10,7 @@ import com.jalvavo.newcleaner.applock.common.analytics.AnalyticsSource
 
 class AppLockGuideActivity : BaseFeatureGuideActivity(), View.OnClickListener {
     companion object {
-        fun launch(caller: Activity, isFromSplash: kotlin.Boolean) {
+        fun start(caller: Activity, isFromSplash: kotlin.Boolean) {
             val intent = Intent(caller, AppLockGuideActivity::class.java)
             // Uses the same extra key as AutomaticallyBoostGuideActivity.
             intent.putExtra("activity_is_from_splash", isFromSplash)

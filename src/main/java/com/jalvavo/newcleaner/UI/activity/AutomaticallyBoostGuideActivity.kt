@@ -10,7 +10,7 @@ import com.jalvavo.newcleaner.R
 
 class AutomaticallyBoostGuideActivity : BaseFeatureGuideActivity(),View.OnClickListener {
     companion object {
-        fun launch(caller: Activity,isFromSplash : kotlin.Boolean) {
+        fun start(caller: Activity,isFromSplash : kotlin.Boolean) {
             val intent = Intent(caller, AutomaticallyBoostGuideActivity::class.java)
             intent.putExtra("activity_is_from_splash",isFromSplash)
             caller.startActivity(intent)

@@ -33,7 +33,7 @@ open class BaseActivity : AppCompatActivity() {
         // so later creations skip this.
         val itemType = GlobalPref.getIns(this).savedType
         if (itemType != -1) {
-            CleanServiceUtil.stopCleanService()
+            CleanServiceUtil.stop()
             GlobalPref.getIns(this).savedType = -1
         }
     }
@@ -61,6 +61,13 @@ open class BaseActivity : AppCompatActivity() {
                 DrawableCompat.setTint(it, color)
             }
         }
+    }
+
+    /** The title a screen reports for itself; screens override it. */
+    open fun getScreenTitle(): String = ""
+
+    fun setStatusBarColor(color: Int) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) window.statusBarColor = color
     }
 
     protected fun applyTaskDescription() {

@@ -31,12 +31,12 @@ abstract class BaseFeatureGuideActivity : AppCompatActivity(), View.OnClickListe
     }
 
     lateinit var appName: TextView
-    lateinit var appDescripTitle: TextView
-    lateinit var appad: TextView
+    lateinit var appDescriptionTitle: TextView
+    lateinit var appAd: TextView
     lateinit var appDescrip: TextView
     lateinit var appIcon: ImageView
     lateinit var appButton: Button
-    lateinit var shareperference: MultiProcessSharedPreferences
+    lateinit var preferences: MultiProcessSharedPreferences
     var fromSplash = false
 
     /**
@@ -58,12 +58,12 @@ abstract class BaseFeatureGuideActivity : AppCompatActivity(), View.OnClickListe
         setContentView(R.layout.activity_feature_guide)
         setSupportActionBar(null)
         // These preferences are shared across the app's processes under the "ultra_cleaner" name.
-        shareperference = MPPreferenceManager.getSharedPreferences("ultra_cleaner", Context.MODE_PRIVATE)
+        preferences = MPPreferenceManager.getSharedPreferences("ultra_cleaner", Context.MODE_PRIVATE)
         appName = findViewById(R.id.feature_guide_app_name) as TextView
         val fontTypeface = Typeface.createFromAsset(assets, "Cyrillic.ttf")
         appName.typeface = fontTypeface
-        appDescripTitle = findViewById(R.id.feature_guide_app_title) as TextView
-        appad = findViewById(R.id.feature_guide_app_ad) as TextView
+        appDescriptionTitle = findViewById(R.id.feature_guide_app_title) as TextView
+        appAd = findViewById(R.id.feature_guide_app_ad) as TextView
         appDescrip = findViewById(R.id.feature_guide_app_descrip) as TextView
         appIcon = findViewById(R.id.feature_guide_app_icon) as ImageView
         appButton = findViewById(R.id.feature_guide_botton) as Button

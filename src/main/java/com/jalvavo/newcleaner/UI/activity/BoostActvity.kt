@@ -11,7 +11,7 @@ import android.view.WindowManager
 import com.jalvavo.basemodule.util.ActivityTracker
 import com.jalvavo.newcleaner.R
 import com.jalvavo.newcleaner.UI.antivirus.BoostFragment
-import com.jalvavo.newcleaner.UI.util.ActivityCloser
+import com.jalvavo.newcleaner.UI.util.FeatureActivities
 import com.jalvavo.newcleaner.UI.util.ActivityFragmentManager
 import com.jalvavo.newcleaner.UI.util.ProtectedTimeHandler
 import com.jalvavo.newcleaner.notification.NotificationController
@@ -43,15 +43,15 @@ class BoostActvity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Lets the screen come up over a keyguard that needs no credentials.
         window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD)
-        ActivityCloser.closeOthers(this.javaClass)
+        FeatureActivities.finishOthers(this.javaClass)
         setContentView(R.layout.activity_boost_actvity)
 
         // Must follow setContentView, or the lookup finds nothing.
         val toolbar = findCachedView(R.id.toolbar) as Toolbar?
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
-        actionBar!!.c(true)
-        actionBar.e(R.string.home_boost_button)
+        actionBar!!.setDisplayHomeAsUpEnabled(true)
+        actionBar.setTitle(R.string.home_boost_button)
 
         //replace fragment
         ActivityFragmentManager.getInstance().registerActivity(this, R.id.fragment_container)

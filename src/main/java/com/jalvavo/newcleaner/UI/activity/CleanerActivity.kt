@@ -16,7 +16,7 @@ import com.jalvavo.basemodule.util.ActivityTracker
 import com.jalvavo.basemodule.util.SystemUtils
 import com.jalvavo.newcleaner.R
 import com.jalvavo.newcleaner.UI.antivirus.ScanFragment
-import com.jalvavo.newcleaner.UI.util.ActivityCloser
+import com.jalvavo.newcleaner.UI.util.FeatureActivities
 import com.jalvavo.newcleaner.UI.util.ActivityFragmentManager
 import com.jalvavo.newcleaner.UI.util.ProtectedTimeHandler
 import com.jalvavo.newcleaner.junk.utils.ActivityUtils
@@ -54,12 +54,12 @@ class CleanerActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD)
-        ActivityCloser.closeOthers(this.javaClass)
+        FeatureActivities.finishOthers(this.javaClass)
         setContentView(R.layout.activity_clean)
         val toolbar = findCachedView(R.id.toolbar) as Toolbar?
         setSupportActionBar(toolbar)
         val ab = supportActionBar
-        ab!!.c(true)
+        ab!!.setDisplayHomeAsUpEnabled(true)
         setTitle(R.string.result_toolbar_title_cleaner)
         NotificationController.cancelCleanNotify(applicationContext)
         EventBus.getDefault().post(NotifyEvent(1103))

@@ -10,7 +10,7 @@ import android.view.WindowManager
 import com.jalvavo.basemodule.util.ActivityTracker
 import com.jalvavo.newcleaner.R
 import com.jalvavo.newcleaner.UI.antivirus.CpuCoolerFragment
-import com.jalvavo.newcleaner.UI.util.ActivityCloser
+import com.jalvavo.newcleaner.UI.util.FeatureActivities
 import com.jalvavo.newcleaner.UI.util.ActivityFragmentManager
 import com.jalvavo.newcleaner.UI.util.ProtectedTimeHandler
 import com.jalvavo.newcleaner.notification.NotificationController
@@ -42,17 +42,17 @@ class CpuCoolerActivity : BaseActivity() {
 
         window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD)
 
-        ActivityCloser.closeOthers(javaClass)
+        FeatureActivities.finishOthers(javaClass)
 
         setContentView(R.layout.activity_cpu_cooler)
 
         setSupportActionBar(findViewById(R.id.toolbar) as Toolbar)
-        supportActionBar!!.c(true)
-        supportActionBar!!.e(R.string.result_toolbar_title_cpucooler)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setTitle(R.string.result_toolbar_title_cpucooler)
         ActivityFragmentManager.getInstance().registerActivity(this@CpuCoolerActivity,
                 R.id.fragment_container)
-        // New users get no fragment, so the container stays empty.
-        if (!ProtectedTimeHandler.isNewUser(this)) {
+        // Within 15 minutes of the last cooling the processing page shows instead of the scan.
+        if (!ProtectedTimeHandler.handleCpuCooler(this)) {
             ActivityFragmentManager.getInstance().showFragment(this@CpuCoolerActivity, CpuCoolerFragment())
         }
         NotificationController.cancelUpdateNotify(applicationContext)

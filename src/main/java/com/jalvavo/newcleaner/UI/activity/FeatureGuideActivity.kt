@@ -27,7 +27,7 @@ class FeatureGuideActivity : AppCompatActivity(), View.OnClickListener{
 
     init
     {
-        AppCompatDelegate.b(true)
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
     }
 
     /**

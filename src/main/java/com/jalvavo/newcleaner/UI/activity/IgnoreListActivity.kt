@@ -13,7 +13,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import com.jalvavo.basemodule.adpater.AdapterItem
-import com.jalvavo.basemodule.adpater.BaseAdapter
+import com.jalvavo.basemodule.adpater.BaseRecyclerAdapter
 import com.jalvavo.newcleaner.R
 import com.jalvavo.newcleaner.UI.adapter.IgnoreListAdapter
 import com.jalvavo.newcleaner.UI.adapter.item.VirusAppItem
@@ -36,15 +36,15 @@ class IgnoreListActivity : AppCompatActivity() {
 
 
         setSupportActionBar(findViewById(R.id.toolbar) as Toolbar)
-        supportActionBar!!.c(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         setTitle(R.string.virus_ignore_list)
         // The view model outlives configuration changes, but the reload still runs on every
         // onCreate, including recreation.
         val model = ViewModelProviders.of(this).get(IgnoreListMode::class.java)
         model.reloadIgnoreList()
-        model.getIgnoreListLiveData().observe(this, object : Observer<List<VirusInfo>> {
+        model.ignoreListLiveData.observe(this, object : Observer<MutableList<VirusInfo>> {
             override
-            fun onChanged(list: List<VirusInfo>?) {
+            fun onChanged(list: MutableList<VirusInfo>?) {
                 // A null or empty list shows the empty text. A non-empty list replaces the whole
                 // adapter.
                 if (list != null && list.size > 0) {
@@ -65,7 +65,7 @@ class IgnoreListActivity : AppCompatActivity() {
         // Change animations are off, so updating an item in place doesn't cross-fade.
         val animator = recycleview.itemAnimator as SimpleItemAnimator
         animator.setSupportsChangeAnimations(false)
-        recycleview.a(ResultAnimator.createFillDecoration())
+        recycleview.addItemDecoration(ResultAnimator.createFillDecoration())
     }
 
     override
@@ -80,7 +80,7 @@ class IgnoreListActivity : AppCompatActivity() {
     @Subscribe(threadMode = ThreadMode.MainThread)
     fun onRemoved(event: VirusAppItem) {
         val list = findViewById(R.id.ignore_recyclerView) as RecyclerView
-        val adapter = list.adapter as BaseAdapter
+        val adapter = list.adapter as BaseRecyclerAdapter
         // Items may be null before any data arrives. Then there is nothing to remove.
         if (adapter.getItems() == null) {
             return
@@ -100,7 +100,7 @@ class IgnoreListActivity : AppCompatActivity() {
         val virusApps = ArrayList<AdapterItem>()
         for (i in list) {
             val app = VirusAppItem()
-            app.setData(i)
+            app.data = i
             virusApps.add(app)
         }
         val adapter = IgnoreListAdapter(this, virusApps)

@@ -33,7 +33,7 @@ import com.jalvavo.newcleaner.ViewMode.VirusStateMode
 import com.jalvavo.newcleaner.adsdk.AdSdk
 import com.jalvavo.newcleaner.applock.AppLockHelper
 import com.jalvavo.newcleaner.applock.common.PasswordManager
-import com.jalvavo.newcleaner.applock.common.source.AnalyticsSource
+import com.jalvavo.newcleaner.applock.common.analytics.AnalyticsSource
 import com.jalvavo.newcleaner.applock.module.fingerprint.PermissionChecker
 import com.jalvavo.newcleaner.boost.autoboost.BoostGuideState
 import com.jalvavo.newcleaner.junk.utils.system.SystemCacheManager
@@ -143,14 +143,14 @@ class MainActivity:BaseActivity(),
             val count = menuView.childCount
             for(i in 0..count - 1){
                 val item = menuView.getChildAt(i) as BottomNavigationItemView
-                item.setShiftingMode(false)
+                item.setShifting(false)
                 val itemView = item.getItemData()
 
                 // Reapplies each item's current checked state after shifting has been turned off
                 // on it.
                 item.setChecked(itemView.isChecked)
 
-                val imageView = item.findViewById(android.support.design.R.id.icon)
+                val imageView = item.findViewById<View>(android.support.design.R.id.icon)
                 val layoutParams = imageView.getLayoutParams()
                 // A 22 dp icon becomes pixels by display density. For example, at density 3.0 that
                 // is 66 px.
@@ -227,7 +227,7 @@ class MainActivity:BaseActivity(),
         // right after launching it.
         val red = PreferenceHelper.get("tools_has_red_point_smart_locker", true) as Boolean
         if (red) {
-            FeatureGuideActivity.launcher.start(this)
+            FeatureGuideActivity.launch(this)
             PreferenceHelper.put("tools_has_red_point_smart_locker", false)
         }
         // Also called from onNewIntent, so a shortcut still opens its screen when this activity
@@ -270,7 +270,7 @@ class MainActivity:BaseActivity(),
 
             homeTask = CommonSettingValues.getHomeTask()
 
-            autoBoostOn = BoostGuideState.isAutoBoostEnabled()
+            autoBoostOn = BoostGuideState.isEnabled()
             smartLockEnabled = PreferenceHelper.get("smart_lock_enable", false) as Boolean
 
             // Counts as enabled when the notification cleaner check is off, or when it is on and
@@ -441,9 +441,9 @@ class MainActivity:BaseActivity(),
         if (from == "smartlock_clean") {
             CleanerActivity.LAUNCHER.start(this)
         } else if (from == "smartlock_cpu") {
-            CpuCoolerActivity.launcher.start(this)
+            CpuCoolerActivity.launch(this)
         } else if (from == "smartlock_booster") {
-            BoostActvity.LAUNCHER.start(this)
+            BoostActvity.launch(this)
             EventLogger.log("ShortCut_boost")
         } else if (from == "smartlock_setting") {
             SettingActivity.start(this)

@@ -150,7 +150,7 @@ public class NotificationDialogActivity extends BaseActivity implements View.OnC
                 // dialog_install_time for STYLE_MIN_HEIGHT and dialog_uninstall_time for every
                 // other style.
                 if(isChecked){
-                    PreferenceHelper.put((STYLE_MIN_HEIGHT == params.style)?"dialog_install_time":"dialog_uninstall_time", TimeUtils.getCurrentTime());
+                    PreferenceHelper.put((STYLE_MIN_HEIGHT == params.style)?"dialog_install_time":"dialog_uninstall_time", TimeUtils.getTodayDate());
                 }else{
                     PreferenceHelper.put((STYLE_MIN_HEIGHT == params.style)?"dialog_install_time":"dialog_uninstall_time","default");
                 }
@@ -197,6 +197,7 @@ public class NotificationDialogActivity extends BaseActivity implements View.OnC
         }
         // Click handlers are set for every style, including those whose layout is hidden.
         cardView.setOnClickListener(this);
+        findViewById(R.id.dialog_root_layout).setOnClickListener(this);
         negativeButton.setOnClickListener(this);
         positiveButton.setOnClickListener(this);
 

@@ -42,10 +42,10 @@ class NotificationListActivity : BaseActivity() {
 
         val actionBar = supportActionBar
         if (null != actionBar) {
-            actionBar.c(true)
-            actionBar.k(R.drawable.icon_back_button)
-            actionBar.e(R.string.app_title)
-            actionBar.a(0f)
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setHomeAsUpIndicator(R.drawable.icon_back_button)
+            actionBar.setTitle(R.string.app_title)
+            actionBar.elevation = 0f
         }
 
         // sourceId is -1 when the "from" extra is absent.
@@ -81,7 +81,7 @@ class NotificationListActivity : BaseActivity() {
             AppUtils.goToMainPage(this@NotificationListActivity)
         } else {
             // Reports how the screen was left, together with the source it was opened from.
-            EventBusHolder.getInstance().post(NotifyEvent(1004001, sourceId))
+            EventBusHolder.getBus().post(NotifyEvent(1004001, sourceId))
         }
         finish()
     }

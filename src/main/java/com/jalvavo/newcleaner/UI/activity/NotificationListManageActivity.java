@@ -109,7 +109,7 @@ public class NotificationListManageActivity extends BaseActivity
 
 		// If notification access is already granted, the clean preference is turned on so that the
 		// two agree.
-		boolean isEnable = AppUtils.isNotificationAccessEnabled(getApplicationContext());
+		boolean isEnable = AppUtils.isNotificationListenerEnabled(getApplicationContext());
 		boolean notCheck = !CleanPreferences.isCleanEnabled(getApplicationContext());
 		if(isEnable && notCheck){
 			CleanPreferences.setCleanEnabled(getApplicationContext(),true);
@@ -165,14 +165,14 @@ public class NotificationListManageActivity extends BaseActivity
 
 	private void setupToolbar() {
 		Toolbar toolbar = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
-		a(toolbar);
-		ActionBar actionBar = b();
+		setSupportActionBar(toolbar);
+		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null){
-			actionBar.c(true);
-			actionBar.k(R.drawable.icon_back_button);
-			b().f(true);
-			actionBar.e(R.string.advanced);
-			actionBar.a(0.f);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeAsUpIndicator(R.drawable.icon_back_button);
+			getSupportActionBar().setHomeButtonEnabled(true);
+			actionBar.setTitle(R.string.advanced);
+			actionBar.setElevation(0.f);
 		}
 	}
 
@@ -215,7 +215,7 @@ public class NotificationListManageActivity extends BaseActivity
 		sortedList.add(new Interception(2));
 		sortedList.addAll(checkedList);
 
-		adapter.setData(sortedList);
+		adapter.setInterceptions(sortedList);
 		adapter.notifyDataSetChanged();
 	}
 

@@ -77,6 +77,7 @@ public class NtGuideAnimActivity extends BaseActivity {
         NotifyCleanChecker.waitingForPermission = false;
 
         registerHomeTabReceiver();
+        EventBusHolder.getBus().register(this);
 
         // The package is set so this implicit action resolves only inside this app. Implicit
         // service intents are rejected by startService on Android 5.0 and later.
@@ -99,12 +100,12 @@ public class NtGuideAnimActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeAsUpIndicator(R.drawable.icon_back_button);
             if (fromSource == 11) {
-                actionBar.e(R.string.last_step);
+                actionBar.setTitle(R.string.last_step);
             } else {
-                actionBar.e(R.string.app_title);
+                actionBar.setTitle(R.string.app_title);
             }
             actionBar.setElevation(0.0F);
         }
@@ -176,7 +177,7 @@ public class NtGuideAnimActivity extends BaseActivity {
             } else {
                 if (isFromNotificationFlow()) {
                     NotifyEvent ne1 = new NotifyEvent(1004001, fromSource);
-                    EventBusHolder.getDefault().post(ne1);
+                    EventBusHolder.getBus().post(ne1);
                 } else {
                     NotificationListFragment.startFromSource(this, fromSource);
                 }
@@ -193,6 +194,7 @@ public class NtGuideAnimActivity extends BaseActivity {
         CleanServiceUtil.stop();
         stopService(serviceIntent);
         unregisterReceiver(homeTabReceiver);
+        EventBusHolder.getBus().unregister(this);
     }
 
     /**
@@ -212,7 +214,7 @@ public class NtGuideAnimActivity extends BaseActivity {
         // Event 1004001 is posted on every back press. When launched with "from_splash",
         // MainActivity is started before finishing.
         NotifyEvent ne1 = new NotifyEvent(1004001, fromSource);
-        EventBusHolder.getDefault().post(ne1);
+        EventBusHolder.getBus().post(ne1);
         if (getIntent() != null && getIntent().hasExtra("from_splash")) {
             Intent intent = new Intent(NtGuideAnimActivity.this, MainActivity.class);
             startActivity(intent);

@@ -43,12 +43,13 @@ class PrivacyPolicyActivity : AppCompatActivity() {
 
         configureWebView()
 
-        // The page path carries the two-letter language code of the current locale
+        // The page path carries the two-letter language code of the current locale. The page
+        // addresses are settings (policy_*_url), by default the pages shipped in assets/policy.
         if (privacyPolicy)
             // Uses the first two characters of the locale string, so "en_US" gives "en".
-            webView.loadUrl("http://policy.example/terms/app/*language*/privacy-policy.html".replace("*language*", resources.getConfiguration().locale.toString().substring(0, 2)))
+            webView.loadUrl(getString(R.string.policy_privacy_url).replace("*language*", resources.getConfiguration().locale.toString().substring(0, 2)))
         else
-            webView.loadUrl("http://policy.example/terms/app/*language*/terms-of-use.html".replace("*language*", resources.getConfiguration().locale.toString().substring(0, 2)))
+            webView.loadUrl(getString(R.string.policy_terms_url).replace("*language*", resources.getConfiguration().locale.toString().substring(0, 2)))
     }
 
     fun configureWebView() {

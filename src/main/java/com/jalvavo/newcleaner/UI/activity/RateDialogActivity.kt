@@ -23,7 +23,7 @@ class RateDialogActivity : AppCompatActivity(), View.OnClickListener {
     /**
      * Passing 0, 0 opens the dialog with no transition, so it appears over the caller at once.
      */
-    companion object Launcher {
+    companion object {
         fun start(caller: Activity) {
             caller.startActivity(Intent(caller, RateDialogActivity::class.java))
             caller.overridePendingTransition(0, 0)

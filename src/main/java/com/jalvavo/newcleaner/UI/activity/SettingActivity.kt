@@ -175,7 +175,7 @@ class SettingActivity : AppCompatActivity(),View.OnClickListener{
     fun enableNotificationToolbar(){
         findViewById<SlideSwitch>(R.id.setting_notificaton_toolbar_switch).setState(true)
         PreferenceHelper.put("notification_toolbar_enable", true)
-        NotificationController.show(this)
+        NotificationController.sendOngoingNotify(this)
     }
 
     fun openNotificationToolbarGuide(){

@@ -32,7 +32,7 @@ import com.jalvavo.newcleaner.notification.NotificationController
 import com.jalvavo.newcleaner.notifyclean.modle.CleanPreferences
 import com.jalvavo.newcleaner.notifyclean.util.AppUtils
 import com.jalvavo.newcleaner.notifyclean.util.NotifyCleanChecker
-import com.jalvavo.newcleaner.remoteconfig.RemoteConfigHelper
+import com.jalvavo.newcleaner.remoteconfig.UltraRemoteConfigHelper
 import com.jalvavo.newcleaner.util.ClickSpanMovementMethod
 import com.jalvavo.newcleaner.util.PreferenceHelper
 
@@ -79,7 +79,7 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
-        RemoteConfigHelper.AppInitializer.init(this)
+        UltraRemoteConfigHelper.refreshIfExpired(this)
         secondBottomLayout = findViewById<RelativeLayout>(R.id.splash_second_entry_bottom_layout)
         fristBottomLayout = findViewById(R.id.splash_frist_entry_bottom_layout) as RelativeLayout
         adView = findViewById(R.id.splash_ad_view) as CardView

@@ -17,7 +17,7 @@ import android.widget.TextView
 import com.jalvavo.newcleaner.R
 import com.jalvavo.newcleaner.UI.widget.CircleTextProgressbar
 import com.jalvavo.newcleaner.adsdk.AdSdk
-import com.jalvavo.newcleaner.remoteconfig.RemoteConfigHelper
+import com.jalvavo.newcleaner.remoteconfig.UltraRemoteConfigHelper
 
 class SplashAdActivity : BaseActivity(), View.OnClickListener {
 
@@ -47,7 +47,7 @@ class SplashAdActivity : BaseActivity(), View.OnClickListener {
 
         setContentView(R.layout.activity_splash_ad)
 
-        RemoteConfigHelper.helper.initialize(this)
+        UltraRemoteConfigHelper.refreshIfExpired(this)
 
         progressBar = findViewById<CircleTextProgressbar>(R.id.splash_ad_progress_bar)
         countDownLayout = findViewById<FrameLayout>(R.id.splash_ad_count_down)
@@ -154,7 +154,7 @@ class SplashAdActivity : BaseActivity(), View.OnClickListener {
         adView.visibility = View.VISIBLE
         // With no ad available there is nothing to wait for, so the main screen opens straight
         // away.
-        val view = AdSdk.getAdView(1, saleId = "")
+        val view = AdSdk.getAdView(1, "")
         if (view != null) {
             adView.removeAllViews()
             adView.addView(view)

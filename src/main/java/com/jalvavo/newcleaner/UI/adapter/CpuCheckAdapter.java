@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.jalvavo.basemodule.util.AppNameResolver;
 import com.jalvavo.basemodule.util.ResultCallback;
 import com.jalvavo.newcleaner.R;
-import com.jalvavo.newcleaner.data.AppItem;
-import com.jalvavo.newcleaner.model.CheckState;
+import com.jalvavo.newcleaner.boost.JunkItem;
+import com.jalvavo.newcleaner.cpu.CheckState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,16 +26,16 @@ public class CpuCheckAdapter extends RecyclerView.Adapter {
     private static final int VIEW_TYPE_SPACER = 1;
     private static final int VIEW_TYPE_HEAD = 2;
     private static final int VIEW_TYPE_ITEM = 3;
-    private final List<AppItem> items;
+    private final List<JunkItem> items;
     private final Activity activity;
     private final int headHeight;
 
     public ResultCallback<Integer> selectionListener;
 
-    public CpuCheckAdapter(Activity activity, List<AppItem> items, int headHeight) {
+    public CpuCheckAdapter(Activity activity, List<JunkItem> items, int headHeight) {
         this.activity = activity;
         // A null list is treated as empty, so the spacer and head rows still show.
-        this.items = items != null ? items : new ArrayList<AppItem>(0);
+        this.items = items != null ? items : new ArrayList<JunkItem>(0);
         this.headHeight = headHeight;
     }
 
@@ -46,8 +46,8 @@ public class CpuCheckAdapter extends RecyclerView.Adapter {
     private boolean hasMixedSelection() {
         boolean containsUnchecked = false;
         boolean containsChecked = false;
-        for (final AppItem item : items) {
-            final CheckState state = (CheckState) item.extra;
+        for (final JunkItem item : items) {
+            final CheckState state = (CheckState) item.checkState;
             if (state.checked) {
                 containsChecked = true;
             } else {
@@ -64,8 +64,8 @@ public class CpuCheckAdapter extends RecyclerView.Adapter {
      * An empty list counts as all selected.
      */
     private boolean isAllSelected() {
-        for (final AppItem item : items) {
-            final CheckState state = (CheckState) item.extra;
+        for (final JunkItem item : items) {
+            final CheckState state = (CheckState) item.checkState;
             if (!state.checked) {
                 return false;
             }
@@ -79,8 +79,8 @@ public class CpuCheckAdapter extends RecyclerView.Adapter {
      */
     private void toggleAll() {
         final boolean unselectAll = isAllSelected();
-        for (final AppItem item : items) {
-            final CheckState state = (CheckState) item.extra;
+        for (final JunkItem item : items) {
+            final CheckState state = (CheckState) item.checkState;
             state.checked = !unselectAll;
         }
         notifyDataSetChanged();
@@ -142,8 +142,8 @@ public class CpuCheckAdapter extends RecyclerView.Adapter {
                 public void onClick(final View v) {
                     // The item comes from the tag set in bindViewHolder, so the listener acts on
                     // whatever row the recycled holder currently shows.
-                    final AppItem item = (AppItem) v.getTag();
-                    final CheckState cs = (CheckState) item.extra;
+                    final JunkItem item = (JunkItem) v.getTag();
+                    final CheckState cs = (CheckState) item.checkState;
                     cs.checked = !cs.checked;
                     notifyDataSetChanged();
                     if (selectionListener != null) {
@@ -166,9 +166,9 @@ public class CpuCheckAdapter extends RecyclerView.Adapter {
             return;
         }
         // 前两行为空白占位和头部
-        final AppItem item = items.get(position - 2);
-        final CheckState cs = (CheckState) item.extra;
-        holder.nameText.setText(item.name);
+        final JunkItem item = items.get(position - 2);
+        final CheckState cs = (CheckState) item.checkState;
+        holder.nameText.setText(item.appName);
         holder.icon.setImageDrawable(AppNameResolver.getAppIcon(activity, item.packageName));
         holder.checkIcon.setImageResource(cs.checked ? R.drawable.ic_applock_lock : R.drawable.ic_applock_unlock);
         holder.checkIcon.setTag(item);
@@ -193,8 +193,8 @@ public class CpuCheckAdapter extends RecyclerView.Adapter {
 
     public int getSelectedCount() {
         int count = 0;
-        for (final AppItem item : items) {
-            final CheckState cs = (CheckState) item.extra;
+        for (final JunkItem item : items) {
+            final CheckState cs = (CheckState) item.checkState;
             if (cs.checked) {
                 count++;
             }

@@ -100,7 +100,7 @@ public class InterceptionListAdapter extends RecyclerView.Adapter<RecyclerView.V
             holder1.nameText.setText(R.string.notifybox_muted);
         } else {
             holder1.iconView.setImageDrawable(IconCache.getInstance().getIcon(setting.packageName));
-            String name = setting.name;
+            String name = setting.label;
             if (TextUtils.isEmpty(name)) {
                 // Set explicitly so a recycled row does not keep a previous app's name.
                 holder1.nameText.setText("");
@@ -113,19 +113,19 @@ public class InterceptionListAdapter extends RecyclerView.Adapter<RecyclerView.V
             // of a recycled view
             checkBox.setOnCheckedChangeListener(null);
             // Set og state and register new listener
-            checkBox.setChecked(setting.blocked);
+            checkBox.setChecked(setting.checked);
             // INVISIBLE keeps the label's space, so the row layout does not shift when toggled.
-            holder1.blockedText.setVisibility(setting.blocked ? View.VISIBLE : View.INVISIBLE);
+            holder1.blockedText.setVisibility(setting.checked ? View.VISIBLE : View.INVISIBLE);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                     // The Interception is changed in place and pushed to the registry. The
                     // listener gets the negated state: unchecking, which unblocks, passes true.
                     setting.changed = true;
-                    setting.blocked = isChecked;
+                    setting.checked = isChecked;
                     InterceptionRegistry.getInstance().update(setting);
                     if (toggleListener != null) {
-                        toggleListener.onToggle(setting.packageName, !isChecked);
+                        toggleListener.onInterceptionToggled(setting.packageName, !isChecked);
                     }
                 }
             });

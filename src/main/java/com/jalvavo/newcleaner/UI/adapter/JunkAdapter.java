@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.jalvavo.basemodule.log.LogUtils;
 import com.jalvavo.newcleaner.MyApplication;
 import com.jalvavo.newcleaner.R;
-import com.jalvavo.newcleaner.UI.customview.FillCircleBGImageView;
+import com.jalvavo.newcleaner.UI.customview.RoundBgImageViewWithPadding;
 import com.jalvavo.newcleaner.UI.util.JunkItem;
 import com.jalvavo.newcleaner.UI.util.ResultAnimator;
 
@@ -39,7 +39,7 @@ public class JunkAdapter extends RecyclerView.Adapter {
         this.categories = categories;
         this.blankHeight = blankHeight;
         // Capacity covers the fully expanded case.
-        rows = new ArrayList<>(categories.junkItems.size() + categories.systemJunkItems.size() + categories.appCacheItems.size());
+        rows = new ArrayList<>(categories.appItems.size() + categories.sysItems.size() + categories.memItems.size());
         rebuildRows();
     }
 
@@ -50,33 +50,33 @@ public class JunkAdapter extends RecyclerView.Adapter {
      */
     private void rebuildRows() {
         rows.clear();
-        if (categories.systemJunkItems.size() > 1) {
-            if (categories.systemJunkItems.get(0).expanded) {
-                rows.addAll(categories.systemJunkItems);
+        if (categories.sysItems.size() > 1) {
+            if (categories.sysItems.get(0).expanded) {
+                rows.addAll(categories.sysItems);
             } else {
-                rows.add(categories.systemJunkItems.get(0));
+                rows.add(categories.sysItems.get(0));
                 // When collapsed, the group row is followed by one summary row counting the hidden
                 // children; 5 items give the group row plus a summary with count 4. The codes 100,
                 // 101 and 102 pick the icon in bindViewHolder.
-                rows.add(new CollapsedJunkItem(100, categories.systemJunkItems.size() - 1));
+                rows.add(new CollapsedJunkItem(100, categories.sysItems.size() - 1));
             }
         }
 
-        if (categories.junkItems.size() > 1) {
-            if (categories.junkItems.get(0).expanded) {
-                rows.addAll(categories.junkItems);
+        if (categories.appItems.size() > 1) {
+            if (categories.appItems.get(0).expanded) {
+                rows.addAll(categories.appItems);
             } else {
-                rows.add(categories.junkItems.get(0));
-                rows.add(new CollapsedJunkItem(101, categories.junkItems.size() - 1));
+                rows.add(categories.appItems.get(0));
+                rows.add(new CollapsedJunkItem(101, categories.appItems.size() - 1));
             }
         }
 
-        if (categories.appCacheItems.size() > 1) {
-            if (categories.appCacheItems.get(0).expanded) {
-                rows.addAll(categories.appCacheItems);
+        if (categories.memItems.size() > 1) {
+            if (categories.memItems.get(0).expanded) {
+                rows.addAll(categories.memItems);
             } else {
-                rows.add(categories.appCacheItems.get(0));
-                rows.add(new CollapsedJunkItem(102, categories.appCacheItems.size() - 1));
+                rows.add(categories.memItems.get(0));
+                rows.add(new CollapsedJunkItem(102, categories.memItems.size() - 1));
             }
         }
     }
@@ -90,7 +90,7 @@ public class JunkAdapter extends RecyclerView.Adapter {
         if (item instanceof CollapsedJunkItem) {
             return VIEW_TYPE_COLLAPSED;
         } else {
-            return item.getLevel();
+            return item.getViewType();
         }
     }
 
@@ -134,7 +134,7 @@ public class JunkAdapter extends RecyclerView.Adapter {
 
         final JunkItem item = rows.get(position - 1);
         if (item instanceof CollapsedJunkItem) {
-            final FillCircleBGImageView icon = (FillCircleBGImageView) holder.findView(team.ultraapp.cleaner.booster.master.R.id.iv_icon);
+            final RoundBgImageViewWithPadding icon = (RoundBgImageViewWithPadding) holder.findView(team.ultraapp.cleaner.booster.master.R.id.iv_icon);
             final TextView title = (TextView) holder.findView(team.ultraapp.cleaner.booster.master.R.id.tv_title);
             // The summary icon always takes the theme color, and the category code picks the
             // drawable.
@@ -164,7 +164,7 @@ public class JunkAdapter extends RecyclerView.Adapter {
             }
             ((TextView) holder.findView(team.ultraapp.cleaner.booster.master.R.id.tv_title)).setText(item.getTitle());
             ((TextView) holder.findView(R.id.tv_count)).setText(formatSize(item.getSize()));
-            ((ImageView) holder.findView(R.id.iv_check)).setImageResource(item.isAllChecked() ? R.drawable.ic_applock_lock : (item.isPartlyChecked() ? R.drawable.ic_half_check : R.drawable.ic_applock_unlock));
+            ((ImageView) holder.findView(R.id.iv_check)).setImageResource(item.isAllChildrenSelected() ? R.drawable.ic_applock_lock : (item.isPartlyChecked() ? R.drawable.ic_half_check : R.drawable.ic_applock_unlock));
             // Listeners are set on every bind and read the item from the view tag, so a recycled
             // holder acts on the row it currently shows.
             holder.findView(R.id.iv_check).setTag(item);
@@ -193,7 +193,7 @@ public class JunkAdapter extends RecyclerView.Adapter {
                 holder.findView(R.id.iv_check).setVisibility(View.INVISIBLE);
             } else {
                 holder.findView(R.id.iv_check).setVisibility(View.VISIBLE);
-                ((ImageView) holder.findView(R.id.iv_check)).setImageResource(item.isChecked() ? R.drawable.ic_applock_lock : R.drawable.ic_applock_unlock);
+                ((ImageView) holder.findView(R.id.iv_check)).setImageResource(item.isSelected() ? R.drawable.ic_applock_lock : R.drawable.ic_applock_unlock);
             }
             holder.findView(R.id.iv_check).setTag(item);
             holder.findView(R.id.iv_check).setOnClickListener(new View.OnClickListener() {
@@ -239,7 +239,7 @@ public class JunkAdapter extends RecyclerView.Adapter {
     }
 
     private void toggleGroup(JunkItem group) {
-        group.toggleGroupCheck();
+        group.toggleChildren();
         // The whole list is refreshed because a group check changes its children's icons and a
         // child check changes its group's all/partly/none icon.
         notifyDataSetChanged();
@@ -249,7 +249,7 @@ public class JunkAdapter extends RecyclerView.Adapter {
     }
 
     private void toggleChild(JunkItem child) {
-        child.toggleCheck();
+        child.toggleSelection();
         notifyDataSetChanged();
         if (changeListener != null) {
             changeListener.run();
@@ -264,23 +264,23 @@ public class JunkAdapter extends RecyclerView.Adapter {
     public boolean hasNoSelection() {
         // Group rows are skipped, so only checked children count. getSelectedSize uses the same
         // rule.
-        for (final JunkItem g : categories.systemJunkItems) {
-            if (g.getLevel() == 2) {
-                if (g.isChecked()) {
+        for (final JunkItem g : categories.sysItems) {
+            if (g.getViewType() == 2) {
+                if (g.isSelected()) {
                     return false;
                 }
             }
         }
-        for (final JunkItem g : categories.junkItems) {
-            if (g.getLevel() == 2) {
-                if (g.isChecked()) {
+        for (final JunkItem g : categories.appItems) {
+            if (g.getViewType() == 2) {
+                if (g.isSelected()) {
                     return false;
                 }
             }
         }
-        for (final JunkItem g : categories.appCacheItems) {
-            if (g.getLevel() == 2) {
-                if (g.isChecked()) {
+        for (final JunkItem g : categories.memItems) {
+            if (g.getViewType() == 2) {
+                if (g.isSelected()) {
                     return false;
                 }
             }
@@ -291,23 +291,23 @@ public class JunkAdapter extends RecyclerView.Adapter {
     //获取当前选中项的容量大小
     public long getSelectedSize() {
         long size = 0;
-        for (final JunkItem g : categories.systemJunkItems) {
-            if (g.getLevel() == 2) {
-                if (g.isChecked()) {
+        for (final JunkItem g : categories.sysItems) {
+            if (g.getViewType() == 2) {
+                if (g.isSelected()) {
                     size += g.getSize();
                 }
             }
         }
-        for (final JunkItem g : categories.junkItems) {
-            if (g.getLevel() == 2) {
-                if (g.isChecked()) {
+        for (final JunkItem g : categories.appItems) {
+            if (g.getViewType() == 2) {
+                if (g.isSelected()) {
                     size += g.getSize();
                 }
             }
         }
-        for (final JunkItem g : categories.appCacheItems) {
-            if (g.getLevel() == 2) {
-                if (g.isChecked()) {
+        for (final JunkItem g : categories.memItems) {
+            if (g.getViewType() == 2) {
+                if (g.isSelected()) {
                     size += g.getSize();
                 }
             }
@@ -319,11 +319,11 @@ public class JunkAdapter extends RecyclerView.Adapter {
     public List<JunkItem> getSelectedChildren() {
         // Returns null rather than an empty list when the app cache category has no children, so
         // callers must check for null. Only app cache children are collected.
-        if (categories.appCacheItems.size() < 2) return null;
+        if (categories.memItems.size() < 2) return null;
         final List<JunkItem> result = new LinkedList<>();
-        for (final JunkItem g : categories.appCacheItems) {
-            if (g.getLevel() == 2) {
-                if (g.isChecked()) {
+        for (final JunkItem g : categories.memItems) {
+            if (g.getViewType() == 2) {
+                if (g.isSelected()) {
                     result.add(g);
                 }
             }
@@ -337,9 +337,9 @@ public class JunkAdapter extends RecyclerView.Adapter {
         // group rows' sizes and reads the first item of each category, so each category must be
         // non-empty.
         if (cachedTotalSize == 0) {
-            final JunkItem g1 = categories.systemJunkItems.get(0);
-            final JunkItem g2 = categories.junkItems.get(0);
-            final JunkItem g3 = categories.appCacheItems.get(0);
+            final JunkItem g1 = categories.sysItems.get(0);
+            final JunkItem g2 = categories.appItems.get(0);
+            final JunkItem g3 = categories.memItems.get(0);
             cachedTotalSize += g1.getSize();
             cachedTotalSize += g2.getSize();
             cachedTotalSize += g3.getSize();

@@ -119,15 +119,15 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
         for (NtTLItems itemsSource : items) {
             LinkedList<NtTLItem> temp = itemsSource.getItems();
             for (NtTLItem item : temp) {
-                if (!itemsByKey.containsKey(item.getPackageName())) {
+                if (!itemsByKey.containsKey(item.getPkgName())) {
                     NtTLItemGroup itemGroup = new NtTLItemGroup();
-                    itemGroup.setPackageName(item.getPackageName());
+                    itemGroup.setPkgName(item.getPkgName());
                     itemGroup.items.add(item);
-                    itemsByKey.put(item.getPackageName(), itemGroup.items);
+                    itemsByKey.put(item.getPkgName(), itemGroup.items);
                 } else {
-                    LinkedList<NtTLItem> lk = itemsByKey.get(item.getPackageName());
+                    LinkedList<NtTLItem> lk = itemsByKey.get(item.getPkgName());
                     lk.add(item);
-                    itemsByKey.put(item.getPackageName(), lk);
+                    itemsByKey.put(item.getPkgName(), lk);
                 }
                 displayItems.add(item);
             }
@@ -145,14 +145,14 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // The placeholder takes its timestamp from CleanPreferences.
                 NtTLItem emptyItem = new NtTLItem(EMPTY_KEY, EMPTY_KEY, CleanPreferences.getTimestamp(context));
                 displayItems.add(emptyItem);
-                if (!itemsByKey.containsKey(emptyItem.getPackageName())) {
+                if (!itemsByKey.containsKey(emptyItem.getPkgName())) {
                     LinkedList<NtTLItem> lk = new LinkedList<>();
                     lk.add(emptyItem);
-                    itemsByKey.put(emptyItem.getPackageName(), lk);
+                    itemsByKey.put(emptyItem.getPkgName(), lk);
                 } else {
-                    LinkedList<NtTLItem> lk = itemsByKey.get(emptyItem.getPackageName());
+                    LinkedList<NtTLItem> lk = itemsByKey.get(emptyItem.getPkgName());
                     lk.add(emptyItem);
-                    itemsByKey.put(emptyItem.getPackageName(), lk);
+                    itemsByKey.put(emptyItem.getPkgName(), lk);
                 }
                 notifyDataSetChanged();
             }
@@ -169,7 +169,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 // Only the first notification item is checked
                 if (o instanceof NtTLItem) {
-                    if (((NtTLItem) o).getNtKey().equals(EMPTY_KEY)) {
+                    if (((NtTLItem) o).getMapKey().equals(EMPTY_KEY)) {
                         displayItems.remove(i);
                     }
                     break;
@@ -188,7 +188,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (displayItems.size() == 1) {
                 Object o = displayItems.get(0);
                 if (o instanceof NtTLItem) {
-                    return ((NtTLItem) o).getNtKey().equals(EMPTY_KEY);
+                    return ((NtTLItem) o).getMapKey().equals(EMPTY_KEY);
                 } else {
                     return false;
                 }
@@ -241,7 +241,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (ntTLItem != null) {
                     // The placeholder row has fixed texts, no time and no click handler. Only a
                     // swipe acts on it, and that goes through removeGroupedItem.
-                    if (ntTLItem.getNtKey().equals(EMPTY_KEY)) {
+                    if (ntTLItem.getMapKey().equals(EMPTY_KEY)) {
                         holder1.titleText.setText(context.getResources().getString(R.string.notify_box_list_simple_title_txt));
                         holder1.contentText.setText(context.getResources().getString(R.string.notify_box_list_simple_content_txt));
                         holder1.timeText.setVisibility(View.GONE);
@@ -303,16 +303,16 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     } else {
                         // getInfo returns null once the store no longer holds this key; the row is
                         // then left as it was.
-                        final NtInfoItem info = controller.getInfo(ntTLItem.getNtKey());
+                        final NtInfoItem info = controller.getInfoItem(ntTLItem.getMapKey());
 
                         if (null != info) {
-                            AppIconInfo iconInfo = NotifyCleanEngine.getQueryInstance().getAppIconInfo(info.getPackageName());
+                            AppIconInfo iconInfo = NotifyCleanEngine.getQueryInstance().getPkgSetting(info.getPkgName());
                             Drawable icon = iconInfo != null ? iconInfo.getIcon() : null;
                             holder1.icon.setImageDrawable(icon);
                             holder1.titleText.setText(info.getTitle());
-                            holder1.contentText.setText(info.getContent());
+                            holder1.contentText.setText(info.getText());
                             holder1.timeText.setVisibility(View.VISIBLE);
-                            holder1.timeText.setText(NotifyCleanChecker.formatTime(context, info.getTime()));
+                            holder1.timeText.setText(NotifyCleanChecker.formatTime(context, info.getPostTime()));
                             // A click that follows a swipe finds swiping still true from that
                             // gesture and only resets it, so a swipe never opens the notification.
                             // Opening passes isOpen true, which skips the dismissed count.
@@ -324,7 +324,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                                         swiping = false;
                                     } else {
 
-                                        controller.open(info.getKey());
+                                        controller.markRead(ntTLItem.getMapKey());
 
                                         removeItem(groupPosition, info, ntTLItem, true);
                                     }
@@ -405,7 +405,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                             holder1.touchLayout.setAlpha(1f);
 
                         } else {
-                            LogUtils.log("notify_box", "快速滑动造成数据不同步! position = " + position1 + " ntTLItem.getNtKey() = " + ntTLItem.getNtKey());
+                            LogUtils.log("notify_box", "快速滑动造成数据不同步! position = " + position1 + " ntTLItem.getMapKey() = " + ntTLItem.getMapKey());
                         }
                     }
                 }
@@ -422,10 +422,10 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
     private void removeItem(int position, final NtInfoItem info, NtTLItem ntTItem, boolean isOpen) {
 
 
-        LogUtils.log("notify_box", "removeItem position = " + position + " ntTLItem.getNtKey() = " + ntTItem.getNtKey() + " click =" + isOpen);
+        LogUtils.log("notify_box", "removeItem position = " + position + " ntTLItem.getMapKey() = " + ntTItem.getMapKey() + " click =" + isOpen);
         synchronized (dataLock) {
             // The group is looked up by the NtInfoItem's package name.
-            LinkedList<NtTLItem> lk = itemsByKey.get(info.getPackageName());
+            LinkedList<NtTLItem> lk = itemsByKey.get(info.getPkgName());
             if (null != lk) {
                 LogUtils.log("notify_box", "removeItem lk.size = " + lk.size() + " mSourceData.size = " + itemsByKey.size() + " position =" + position);
                 if (lk.size() == 1) {
@@ -437,25 +437,24 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
 
 
-                    itemsByKey.remove(info.getPackageName());
+                    itemsByKey.remove(info.getPkgName());
 
                     LogUtils.log("notify_box", "removeItem getItemCount = " + getItemCount());
 
                     if (getItemCount() > 0) {
-                        notifyItemRangeRemoved(position + 1, 1);
+                        notifyItemRangeRemoved(position, 1);
                         // Rebinds from the removed index to the end. Removing index 2 of 5 leaves
                         // 4 rows, so rows 2 to 3 are rebound.
                         notifyItemRangeChanged(position, getItemCount() - position);
 
-                        // changeCount(-1) is sent only when at most one row remains.
+                        // setCountLimit(-1) is sent only when at most one row remains.
                         if (null != controller && getItemCount() <= 1) {
-                            controller.changeCount(-1);
+                            controller.setCountLimit(-1);
                         }
                     } else {
-                        // The list is now empty. No placeholder is added here; onEmpty receives
-                        // isOpen.
-                        notifyItemRangeRemoved(1, 1);
-                        emptyCallback.onEmpty(isOpen);
+                        // The list is now empty. No placeholder is added here.
+                        notifyItemRangeRemoved(0, 1);
+                        emptyCallback.onEmpty();
                     }
                 } else {
                     if (displayItems.size() > position) {
@@ -463,7 +462,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
 
                     lk.remove(ntTItem);
-                    notifyItemRangeRemoved(position + 1, 1);
+                    notifyItemRangeRemoved(position, 1);
                     notifyItemRangeChanged(position, getItemCount() - position);
                 }
             }
@@ -471,50 +470,44 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
             updatesEnabled = true;
         }
 
-        controller.remove(ntTItem.getNtKey());
+        controller.removeByKey(ntTItem.getMapKey());
 
         refreshFirstItem();
         if (!isOpen) {
-            controller.addDismissed(1);
+            controller.setStatus(1);
         }
-        controller.refresh();
+        controller.clearAll();
     }
 
 
     /**
-     * Used by the placeholder swipe. When the group empties, it removes the row and also the one
-     * before it. Unlike removeItem, it does not touch the store, does not reset updatesEnabled,
-     * and always calls changeCount(-1) while rows remain.
+     * Used by the placeholder swipe. Unlike removeItem, it does not touch the store, does not
+     * reset updatesEnabled, and always calls setCountLimit(-1) while rows remain.
      */
     private void removeGroupedItem(int groupPosition, NtTLItem ntTItem,boolean isOpen) {
 
 
         synchronized (dataLock) {
-            LinkedList<NtTLItem> lk = itemsByKey.get(ntTItem.getPackageName());
+            LinkedList<NtTLItem> lk = itemsByKey.get(ntTItem.getPkgName());
             if (null != lk) {
                 if (lk.size() == 1) {
 
                     if (displayItems.size() > groupPosition) {
                         displayItems.remove(groupPosition);
                     }
-                    if (groupPosition > 0 && displayItems.size() > groupPosition - 1) {
-                        displayItems.remove(groupPosition - 1);
-                    }
 
-                    itemsByKey.remove(ntTItem.getPackageName());
+                    itemsByKey.remove(ntTItem.getPkgName());
 
                     if (getItemCount() > 0) {
-                        notifyItemRangeRemoved(groupPosition - 1, 2);
-                        // Example: with groupPosition 3 and 4 rows left, rows from 2 onward (4 - 3
-                        // + 1 = 2 rows) are rebound.
-                        notifyItemRangeChanged(groupPosition - 1, getItemCount() - groupPosition + 1);
+                        notifyItemRangeRemoved(groupPosition, 1);
+                        notifyItemRangeChanged(groupPosition, getItemCount() - groupPosition);
                         if (null != controller) {
-                            controller.changeCount(-1);
+                            controller.setCountLimit(-1);
                         }
                     } else {
-                        notifyItemRangeRemoved(0, 2);
+                        notifyItemRangeRemoved(0, 1);
 
-                        emptyCallback.onEmpty(isOpen);
+                        emptyCallback.onEmpty();
                     }
                 } else {
                     if (displayItems.size() > groupPosition) {
@@ -529,9 +522,9 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         if (!isOpen) {
-            controller.addDismissed(1);
+            controller.setStatus(1);
         }
-        controller.refresh();
+        controller.clearAll();
     }
 
     void refreshFirstItem() {

@@ -8,7 +8,7 @@ import com.jalvavo.basemodule.adpater.AdapterItem
 import com.jalvavo.basemodule.adpater.BaseRecyclerAdapter
 import com.jalvavo.basemodule.adpater.BaseViewHolder
 import com.jalvavo.newcleaner.R
-import com.jalvavo.newcleaner.UI.adapter.item.VirusInfoItem
+import com.jalvavo.newcleaner.UI.adapter.item.VirusAppItem
 import com.jalvavo.newcleaner.UI.adapter.viewholder.VirusAppViewHolder
 import com.jalvavo.newcleaner.UI.adapter.viewholder.VirusSafeViewHolder
 import com.jalvavo.newcleaner.UI.adapter.viewholder.VirusTitleViewHolder
@@ -16,7 +16,7 @@ import com.jalvavo.newcleaner.data.VirusInfo
 
 class VirusResultAdapter(context:Activity, list: List<AdapterItem>) : BaseRecyclerAdapter(context, list) {
 
-    companion object {
+    companion object FACTORY {
         /**
          * These are the row view types. Each item's reported type must be one of them, or
          * newViewHolder reaches holder!! with null and throws.
@@ -34,6 +34,10 @@ class VirusResultAdapter(context:Activity, list: List<AdapterItem>) : BaseRecycl
         val typeSafe: Int
             get() = TYPE_SAFE
 
+        fun infoItemType() = typeApp
+        fun headerItemType() = typeTitle
+        fun cardItemType() = typeSafe
+
         fun createItem(info: VirusInfo): AdapterItem {
             var item: AdapterItem? = null
             // All three info types are wrapped the same way. Any other type leaves item null, and
@@ -41,13 +45,13 @@ class VirusResultAdapter(context:Activity, list: List<AdapterItem>) : BaseRecycl
             when (info.type) {
 
                 VirusInfo.AppInfoType.installedAppType ->
-                    item = VirusInfoItem().apply { data = info }
+                    item = VirusAppItem().apply { data = info }
 
                 VirusInfo.AppInfoType.riskItemType ->
-                    item = VirusInfoItem().apply { data = info }
+                    item = VirusAppItem().apply { data = info }
 
                 VirusInfo.AppInfoType.extraRiskType ->
-                    item = VirusInfoItem().apply { data = info }
+                    item = VirusAppItem().apply { data = info }
             }
             return item!!
         }
@@ -59,7 +63,7 @@ class VirusResultAdapter(context:Activity, list: List<AdapterItem>) : BaseRecycl
         var holder: BaseViewHolder? = null
         if (viewType == typeApp) {
                 val tempViewHolder = VirusAppViewHolder(mContext, LayoutInflater.from(mContext.get()).inflate(R.layout.virus_result_app_item, parent!!, false))
-                tempViewHolder.adapter = this
+                tempViewHolder.clickListener = this
                 holder = tempViewHolder
         } else if (viewType == typeTitle) {
             holder = VirusTitleViewHolder(mContext, LayoutInflater.from(mContext.get()).inflate(R.layout.virus_result_app_title_item, parent!!, false))
@@ -74,7 +78,7 @@ class VirusResultAdapter(context:Activity, list: List<AdapterItem>) : BaseRecycl
         // the adapter displays.
         items2 = ArrayList<AdapterItem>()
 
-        items2!!.addAll(list)
+        items2!!.addAll(items)
         removeCurrentItem()
     }
 
@@ -90,11 +94,11 @@ class VirusResultAdapter(context:Activity, list: List<AdapterItem>) : BaseRecycl
         if (mContext.get() == null){
             return
         }
-        // Only the first VirusInfoItem is started. Other item kinds are skipped and never removed,
+        // Only the first VirusAppItem is started. Other item kinds are skipped and never removed,
         // so the chain stops once only they remain.
         for (item in items2!!) {
-            if(item is VirusInfoItem){
-                val virusInfoItem: VirusInfoItem =  item
+            if(item is VirusAppItem){
+                val virusInfoItem: VirusAppItem =  item
                 virusInfoItem.data!!.performAction(mContext.get()!!, Runnable {
                     Log.e("jdoe", "remove : ${items2!!.remove(item)} size : ${items2!!.size}")
                     appInfo = null
@@ -111,6 +115,6 @@ class VirusResultAdapter(context:Activity, list: List<AdapterItem>) : BaseRecycl
 
     fun releaseAppInfo(){
         // Does nothing when no action is pending.
-        appInfo?.invokeCallback()
+        appInfo?.notifyCallback()
     }
 }

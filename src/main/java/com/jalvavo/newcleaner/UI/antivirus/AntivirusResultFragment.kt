@@ -16,14 +16,14 @@ import android.view.View
 import android.view.ViewGroup
 
 import com.jalvavo.basemodule.adpater.AdapterItem
-import com.jalvavo.basemodule.adpater.BaseAdapter
+import com.jalvavo.basemodule.adpater.BaseRecyclerAdapter
 import com.jalvavo.newcleaner.MyApplication
 import com.jalvavo.newcleaner.R
 import com.jalvavo.newcleaner.UI.activity.BaseActivity
 import com.jalvavo.newcleaner.UI.activity.IgnoreListActivity
-import com.jalvavo.newcleaner.UI.adapter.VirusScanResultAdapter
+import com.jalvavo.newcleaner.UI.adapter.VirusResultAdapter
 import com.jalvavo.newcleaner.UI.adapter.item.HeaderItem
-import com.jalvavo.newcleaner.UI.adapter.item.VirusInfoItem
+import com.jalvavo.newcleaner.UI.adapter.item.VirusAppItem
 import com.jalvavo.newcleaner.UI.adapter.item.VirusItemFactory
 import com.jalvavo.newcleaner.UI.font.FontHolder
 import com.jalvavo.newcleaner.UI.util.ResultAnimator
@@ -82,9 +82,9 @@ class AntivirusResultFragment: BaseFragment() {
             // If several entries carry this key, the loop keeps the last one and only that one is
             // removed from the list.
             var item: AdapterItem? = null
-            for (itemIndex in (recyclerView.adapter as BaseAdapter).items)
+            for (itemIndex in (recyclerView.adapter as BaseRecyclerAdapter).items)
             {
-                if (itemIndex is VirusInfoItem)
+                if (itemIndex is VirusAppItem)
                 {
                     val it = itemIndex.data!!
                     if (it.packageName!! == "applock_no_use")
@@ -93,7 +93,7 @@ class AntivirusResultFragment: BaseFragment() {
                     }
                 }
             }
-            (recyclerView.adapter as BaseAdapter).removeItem(item)
+            (recyclerView.adapter as BaseRecyclerAdapter).removeItem(item)
         }
     }
 
@@ -106,17 +106,17 @@ class AntivirusResultFragment: BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     fun onRemoved(event: PackageEvent) {
-        val adapter = recyclerView.adapter as BaseAdapter
+        val adapter = recyclerView.adapter as BaseRecyclerAdapter
         adapter.items?:return
         val viewModel = ViewModelProviders.of(activity!!).get(VirusStateMode::class.java)
 
         for (item in adapter.items)
         {
-            if (item is VirusInfoItem)
+            if (item is VirusAppItem)
             {
-                // Matches by substring, not equality. The break means only the first matching
-                // entry is removed per event.
-                if (item.data!!.packageName!!.contains(event.packageName!!))
+                // Matches the whole key, so "com.a" leaves "com.a.b" alone. The break means only
+                // the first matching entry is removed per event.
+                if (item.data!!.packageName!! == event.packageName!!)
                 {
                     adapter.removeItem(item)
                     viewModel.removeByKey(event.packageName!!)
@@ -197,7 +197,7 @@ class AntivirusResultFragment: BaseFragment() {
         // Creates the result helper on first use, before any observer can reach updateStatus.
         ensureResultHelper().playEnter(EnterAnimationEnd())
 
-        (activity as BaseActivity).setThemeColor(-1)
+        (activity as BaseActivity).setStatusBarColor(-1)
 
         updateStatus()
 
@@ -206,7 +206,7 @@ class AntivirusResultFragment: BaseFragment() {
 
             if (recyclerView.adapter != null)
             {
-                val recyclerAdapter = recyclerView.adapter as VirusScanResultAdapter
+                val recyclerAdapter = recyclerView.adapter as VirusResultAdapter
                 recyclerAdapter.refreshItems()
             }
         }
@@ -216,7 +216,7 @@ class AntivirusResultFragment: BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         if (recyclerView.adapter != null)
         {
-            val recyclerAdapter = recyclerView.adapter as VirusScanResultAdapter
+            val recyclerAdapter = recyclerView.adapter as VirusResultAdapter
             // Runs for any request code or result, on return from any started activity.
             recyclerAdapter.releaseAppInfo()
         }
@@ -224,13 +224,13 @@ class AntivirusResultFragment: BaseFragment() {
 
     fun updateStatus(){
         val viewModel = ViewModelProviders.of(activity!!).get(VirusStateMode::class.java)
-        val state = viewModel.getStateLiveData().value
+        val state = viewModel.stateLiveData.value
         // A null state leaves the title unchanged, but the risk count below is still written.
-        if(state != null && state == VirusStateMode.getStateDanger()){
+        if(state != null && state == VirusStateMode.STATE_DANGER){
             tv_temp.setText(R.string.virus_state_in_danger)
-        }else if(state != null && state == VirusStateMode.getStateWarning()){
+        }else if(state != null && state == VirusStateMode.STATE_WARNING){
             tv_temp.setText(R.string.virus_state_in_danger)
-        }else if(state != null && state == VirusStateMode.getStateSafe()){
+        }else if(state != null && state == VirusStateMode.STATE_SAFE){
             tv_temp.setText(R.string.result_title_antivirus)
             // Reaching the safe state starts the exit animation, and the next page opens when it
             // finishes.
@@ -239,27 +239,27 @@ class AntivirusResultFragment: BaseFragment() {
         // Sums all three sections. For example, 2 + 1 + 0 shows "3 risk found".
         var totalNum = viewModel.countVulnerabilities() + viewModel.countPrivacy() + viewModel.countThreats()
         tv_desc.setText(totalNum.toString() + " risk found")
-        val adapter = recyclerView.adapter as VirusScanResultAdapter
+        val adapter = recyclerView.adapter as VirusResultAdapter
         // Drop the header of the first section left without entries
         for (item in adapter.items) {
             // Headers are found by title, so these strings must match the ones set in
             // buildAdapter.
-            if((viewModel.countVulnerabilities() == 0) && (item is HeaderItem) && item.title == resources.getString(R.string.virus_scan_malwares))
+            if((viewModel.countVulnerabilities() == 0) && (item is HeaderItem) && item.getTitle() == resources.getString(R.string.virus_scan_malwares))
             {
-                (recyclerView.adapter as VirusScanResultAdapter).removeItem(item)
+                (recyclerView.adapter as VirusResultAdapter).removeItem(item)
                 // Stop after one removal. Only a single empty-section header goes per call.
                 break
             }
 
-            if((viewModel.countThreats() == 0) && (item is HeaderItem) && item.title == resources.getString(R.string.virus_scan_threats))
+            if((viewModel.countThreats() == 0) && (item is HeaderItem) && item.getTitle() == resources.getString(R.string.virus_scan_threats))
             {
-                (recyclerView.adapter as VirusScanResultAdapter).removeItem(item)
+                (recyclerView.adapter as VirusResultAdapter).removeItem(item)
                 break
             }
 
-            if((viewModel.countPrivacy() == 0) && (item is HeaderItem) && item.title == resources.getString(R.string.virus_scan_privacy))
+            if((viewModel.countPrivacy() == 0) && (item is HeaderItem) && item.getTitle() == resources.getString(R.string.virus_scan_privacy))
             {
-                (recyclerView.adapter as VirusScanResultAdapter).removeItem(item)
+                (recyclerView.adapter as VirusResultAdapter).removeItem(item)
                 break
             }
         }
@@ -267,7 +267,7 @@ class AntivirusResultFragment: BaseFragment() {
     }
 
 
-    fun buildAdapter(): VirusScanResultAdapter{
+    fun buildAdapter(): VirusResultAdapter{
         val viewModel = ViewModelProviders.of(activity!!).get(VirusStateMode::class.java)
         val vulnerabilityItems = viewModel.getVulnerabilities()
         val allItems = ArrayList<AdapterItem>()
@@ -276,10 +276,10 @@ class AntivirusResultFragment: BaseFragment() {
         if(vulnerabilityItems!!.size > 0){
             val headerItem = HeaderItem()
             headerItem.setColor(resources.getColor(R.color.scan_virus_color))
-            headerItem.title = resources.getString(R.string.virus_scan_malwares)
+            headerItem.setTitle(resources.getString(R.string.virus_scan_malwares))
             allItems.add(headerItem)
             vulnerabilityItems.forEach {
-                allItems.add(VirusScanResultAdapter.createItem(it))
+                allItems.add(VirusResultAdapter.createItem(it))
             }
         }
 
@@ -287,10 +287,10 @@ class AntivirusResultFragment: BaseFragment() {
         if(privacyItems!!.size > 0){
             val headerItem = HeaderItem()
             headerItem.setColor(resources.getColor(R.color.scan_virus_color))
-            headerItem.title = resources.getString(R.string.virus_scan_privacy)
+            headerItem.setTitle(resources.getString(R.string.virus_scan_privacy))
             allItems.add(headerItem)
             privacyItems.forEach {
-                allItems.add(VirusScanResultAdapter.createItem(it))
+                allItems.add(VirusResultAdapter.createItem(it))
             }
         }
 
@@ -298,17 +298,17 @@ class AntivirusResultFragment: BaseFragment() {
         if(threatItems!!.size > 0){
             val headerItem = HeaderItem()
             headerItem.setColor(resources.getColor(R.color.scan_virus_color))
-            headerItem.title = resources.getString(R.string.virus_scan_threats)
+            headerItem.setTitle(resources.getString(R.string.virus_scan_threats))
             allItems.add(headerItem)
             threatItems.forEach {
-                allItems.add(VirusScanResultAdapter.createItem(it))
+                allItems.add(VirusResultAdapter.createItem(it))
             }
         }
 
         // Factory items always come last, after the three sections.
         allItems.addAll(VirusItemFactory.buildItems(viewModel))
 
-        return VirusScanResultAdapter(activity!!,allItems)
+        return VirusResultAdapter(activity!!,allItems)
     }
 
     fun openNextPage() {
@@ -316,6 +316,24 @@ class AntivirusResultFragment: BaseFragment() {
         fragmentManager!!.beginTransaction()
                 .add(R.id.fragment_container, VirusSafeFragment.newInstance("param1", "param2"), "")
                 .commitAllowingStateLoss()
+    }
+
+    /** Three seconds in, the counts are settled: the Home badge takes them. */
+    inner class DelayedRunnable : Runnable {
+        override fun run() {
+            if (isAdded) {
+                ViewModelProviders.of(activity!!).get(VirusStateMode::class.java).updateBadge()
+            }
+        }
+    }
+
+    /** Once the page has slid in, the state is checked again, as items may have gone meanwhile. */
+    inner class EnterAnimationEnd : Runnable {
+        override fun run() {
+            if (isAdded && view != null) {
+                updateStatus()
+            }
+        }
     }
 
     companion object {

@@ -51,17 +51,17 @@ class AutoBoostFragment : BaseFragment(){
         // Slot 4 matches the type the ad listener accepts.
         AdSdk.showAdInSlot(4,5,"")
 
-        requireView().findViewById<ImageView>(R.id.iv_close).setOnClickListener {
+        view!!.findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             activity?.finish()
         }
-        requireView().findViewById<TextView>(R.id.tv_desc).text = getString(R.string.boost_stop_app_num, items?.size)
+        view!!.findViewById<TextView>(R.id.tv_desc).text = getString(R.string.boost_stop_app_num, items?.size)
 
         // Scales a 160-unit width on a 360-unit screen: 1080 px gives 480 px. Height copies it, so
         // the view is square.
-        requireView().findViewById<BoostArcProgessView>(R.id.progressView).layoutParams.width = ((AppModeSwitch.getScreenWidth(activity) / 360f)*160).toInt()
-        requireView().findViewById<BoostArcProgessView>(R.id.progressView).layoutParams.height = requireView().findViewById<BoostArcProgessView>(R.id.progressView).layoutParams.width
+        view!!.findViewById<BoostArcProgessView>(R.id.progressView).layoutParams.width = ((AppModeSwitch.getScreenWidth(activity) / 360f)*160).toInt()
+        view!!.findViewById<BoostArcProgessView>(R.id.progressView).layoutParams.height = view!!.findViewById<BoostArcProgessView>(R.id.progressView).layoutParams.width
 
-        requireView().findViewById<TextView>(R.id.tv_percent).setTypeface(FontProvider.getTypeface())
+        view!!.findViewById<TextView>(R.id.tv_percent).setTypeface(FontProvider.getTypeface())
 
         val viewModel = ViewModelProviders.of(this).get(AutoBoostViewModel::class.java)
         viewModel.statusLiveData.observe(this, Observer {
@@ -78,18 +78,18 @@ class AutoBoostFragment : BaseFragment(){
             }, 5000)
 
             if (!isActivityFinished && activity is AutoBoostActivity) {
-                (activity as AutoBoostActivity).setBoostFinished(true) }
+                (activity as AutoBoostActivity).backAllowed = true }
         })
 
         var unitPercent = UiUtils.createSizedText("%", 16)
         // The used percentage is read once, when the observers are set up.
         var percent = "${BoostInfoUtil.getUsedPercent()}"
         viewModel.progressLiveData.observe(this, Observer {
-            requireView().findViewById<BoostArcProgessView>(R.id.progressView).setProgress(it!!)
+            view!!.findViewById<BoostArcProgessView>(R.id.progressView).setProgress(it!!)
 
             // Displayed percentage is interpolated from the used percentage as progress advances
-            requireView().findViewById<TextView>(R.id.tv_percent).setText((90 + ((percent.toLong()*9L)/10L-90)*it/100 + percent.toLong()*1L/10L).toInt().toString())
-            requireView().findViewById<TextView>(R.id.tv_percent).append(unitPercent)
+            view!!.findViewById<TextView>(R.id.tv_percent).setText((90 + ((percent.toLong()*9L)/10L-90)*it/100 + percent.toLong()*1L/10L).toInt().toString())
+            view!!.findViewById<TextView>(R.id.tv_percent).append(unitPercent)
         })
 
         viewModel.startAutoBoost(items!!, object : ProcessCondition() {
@@ -102,17 +102,17 @@ class AutoBoostFragment : BaseFragment(){
     }
 
     private fun showResult() {
-        requireView().findViewById<TextView>(R.id.tv_desc).animate().alpha(0f).setDuration(60).start()
+        view!!.findViewById<TextView>(R.id.tv_desc).animate().alpha(0f).setDuration(60).start()
         // Only the title's fade-out swaps the text. The listener is cleared on fade-in so the swap
         // cannot run again.
-        requireView().findViewById<TextView>(R.id.tv_title).animate().alpha(0f).setDuration(60).setListener(object : AnimatorListenerAdapter() {
+        view!!.findViewById<TextView>(R.id.tv_title).animate().alpha(0f).setDuration(60).setListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator?) {
                 if (isActivityFinished) return
-                requireView().findViewById<TextView>(R.id.tv_title).setText(resources.getString(R.string.result_title_booster))
-                requireView().findViewById<TextView>(R.id.tv_desc).text = resources.getString(R.string.auto_boost_result_desc, items?.size?.toString())
+                view!!.findViewById<TextView>(R.id.tv_title).setText(resources.getString(R.string.result_title_booster))
+                view!!.findViewById<TextView>(R.id.tv_desc).text = resources.getString(R.string.auto_boost_result_desc, items?.size?.toString())
 
-                requireView().findViewById<TextView>(R.id.tv_title).animate().alpha(1f).setDuration(150).setListener(null).start()
-                requireView().findViewById<TextView>(R.id.tv_desc).animate().alpha(1f).setDuration(150).setListener(null).start()
+                view!!.findViewById<TextView>(R.id.tv_title).animate().alpha(1f).setDuration(150).setListener(null).start()
+                view!!.findViewById<TextView>(R.id.tv_desc).animate().alpha(1f).setDuration(150).setListener(null).start()
             }
         }).start()
     }
@@ -134,9 +134,9 @@ class AutoBoostFragment : BaseFragment(){
                 val adView = AdSdk.getAdView(4, "")
                 adView?.let {
                     // Cleared first so a later load replaces the ad instead of stacking it.
-                    requireView().findViewById<CardView>(R.id.ad_container).removeAllViews()
-                    requireView().findViewById<CardView>(R.id.ad_container).addView(it)
-                    requireView().findViewById<CardView>(R.id.ad_container).visibility = View.VISIBLE
+                    view!!.findViewById<CardView>(R.id.ad_container).removeAllViews()
+                    view!!.findViewById<CardView>(R.id.ad_container).addView(it)
+                    view!!.findViewById<CardView>(R.id.ad_container).visibility = View.VISIBLE
                 }
             }
 

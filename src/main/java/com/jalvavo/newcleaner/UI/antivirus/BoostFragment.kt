@@ -39,9 +39,9 @@ class BoostFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        boost_num.typeface = FontProvider.typeface
-        val totalKB = JunkDataStats.totalSize
-        val freeKB = JunkDataStats.freeSize
+        boost_num.typeface = FontProvider.getTypeface()
+        val totalKB = JunkDataStats.getTotalMemory()
+        val freeKB = JunkDataStats.getAvailableMemory()
         val occupiedSize = totalKB - freeKB - BoostHistory.getBoostedSize()
         tv_occupied.text = Formatter.formatFileSize(activity, occupiedSize) + "/" + Formatter.formatFileSize(activity, totalKB)
         val total = "%"
@@ -51,7 +51,7 @@ class BoostFragment : BaseFragment() {
         boost_num.append(UiUtils.createSizedText(total, 17))
         tv_number.alpha = 0.0f
         val viewModel = ViewModelProviders.of(this).get(BoostViewMode::class.java)
-        viewModel.getScanResultLiveData().observe(this, object : Observer<List<JunkItem>> {
+        viewModel.scanResultLiveData.observe(this, object : Observer<List<JunkItem>> {
             override fun onChanged(item: List<JunkItem>?) {
                 // Runs 500 ms later, possibly after the activity finished, hence the check;
                 // onDestroy also drops it.
@@ -91,7 +91,7 @@ class BoostFragment : BaseFragment() {
         })
 
         val textSpan = UiUtils.createSizedText("%", 17)
-        viewModel.getProgressLiveData().observe(this, object : Observer<Float> {
+        viewModel.progressLiveData.observe(this, object : Observer<Float> {
             override fun onChanged(item: Float?) {
                 boost_acr_view.setProgress(item!!)
                 boost_num.text = (occupiedSize * item / totalKB).toInt().toString()
@@ -136,7 +136,7 @@ class BoostFragment : BaseFragment() {
                 return
             }
 
-            ActivityFragmentManager.getInstance().unregisterActivity(BoostActvity::class.java)
+            ActivityFragmentManager.getInstance().refreshActivity(BoostActvity::class.java)
             val callback = BoostResultCallback(activity, itemList)
             var processingFragment: CommonProcessingFragment? = CommonProcessingFragment.newInstance(callback)
             ActivityFragmentManager.getInstance().showFragment(activity, processingFragment)
@@ -152,20 +152,20 @@ class BoostFragment : BaseFragment() {
                     return
                 }
                 setupProcessing(R.drawable.ic_booster, ResultAnimator.getScanVirusColor(), activity.resources.getString(R.string.boost_stop_app_), "")
-                animateBackground(null, ResultAnimator.getScanVirusColor(), ResultAnimator.getHomeCircleColor(), BoostViewMode.getBoostColor())
+                animateBackground(null, ResultAnimator.getScanVirusColor(), ResultAnimator.getHomeCircleColor(), BoostViewMode.getSecondDelay())
                 ResultAnimator.startTranslateLoop(processingViews!!.processingView, fragment, processingViews.iconView)
                 // Activity-scoped, unlike the fragment-scoped scan ViewModel, so these observers
                 // survive this fragment being replaced.
                 val viewModel = ViewModelProviders.of(activity).get(BoostViewMode::class.java)
-                viewModel.getCleanResultLiveData().observe(activity, object : Observer<List<JunkItem>> {
+                viewModel.cleanResultLiveData.observe(activity, object : Observer<List<JunkItem>> {
                     override fun onChanged(it: List<JunkItem>?) {
-                        setBottomTexts(BoostInfoUtil.getSizeDesc(list) + " " + activity.resources.getString(R.string.boost_memory), activity.resources.getString(R.string.boost_released))
+                        setBottomTexts(BoostInfoUtil.formatTotalSize(list) + " " + activity.resources.getString(R.string.boost_memory), activity.resources.getString(R.string.boost_released))
                         showResult(object : Runnable {
                             override fun run() {
                                 if (activity.isFinishing) {
                                     return
                                 }
-                                val sz = BoostInfoUtil.getSizeDesc(list)
+                                val sz = BoostInfoUtil.formatTotalSize(list)
                                 showBoostResult(activity, false, false, sz)
                             }
                         }, ProtectedTimeHandler.getResultTitle(activity), object : ProcessCondition() {
@@ -179,10 +179,10 @@ class BoostFragment : BaseFragment() {
                 })
                 // Saved items feed BoostHistory.getBoostedSize, which lowers the occupied size
                 // shown on the next visit.
-                viewModel.getPendingItemsLiveData().observe(activity, object : Observer<List<JunkItem>> {
+                viewModel.pendingItemsLiveData.observe(activity, object : Observer<List<JunkItem>> {
                     override fun onChanged(itemList: List<JunkItem>?) {
                         if (!activity.isFinishing) {
-                            val info = BoostHistory.RecorderHelper.fromList(itemList)
+                            val info = BoostHistory.BoostRecorderHelper.fromList(itemList)
                             BoostHistory.saveBoostInfo(info, 1)
                         }
                     }
@@ -197,6 +197,15 @@ class BoostFragment : BaseFragment() {
                         return met
                     }
                 }, list)
+            }
+        }
+
+        /**
+         * Opens the boost result page once the interstitial shown before it closes.
+         */
+        private class BoostResultAd(private val activity: FragmentActivity, private val isMemoryClean: Boolean, private val isJustScan: Boolean, private val boostedSizeDesc: String) : AdHolder() {
+            override fun onAdClosed(type: Int) {
+                if (!activity.isFinishing) showResultPage(activity, isMemoryClean, isJustScan, boostedSizeDesc)
             }
         }
 
@@ -228,7 +237,7 @@ class BoostFragment : BaseFragment() {
 
             // getTitleMetrics must return at least two values; both are truncated to Int.
             ActivityFragmentManager.getInstance().showFragment(activity, ResultFragment.newInstance(ScanType.BOOSTER.ordinal, content, metrics[0].toInt(), metrics[1].toInt()))
-            ActivityFragmentManager.getInstance().unregisterActivity(BoostActvity::class.java)
+            ActivityFragmentManager.getInstance().refreshActivity(BoostActvity::class.java)
             UiUtils.setStatusBarColor2(activity, ResultAnimator.getHomeCircleColor())
 
         }

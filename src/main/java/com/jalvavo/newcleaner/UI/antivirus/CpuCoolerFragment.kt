@@ -43,13 +43,13 @@ class CpuCoolerFragment : BaseFragment(){
         tv_temp.append(UiUtils.createSizedText(CpuDataUtils.getTemperatureUnit(), 17))
 
         val cpuScanViewModel = ViewModelProviders.of(this).get(CPUScanViewModel::class.java)
-        cpuScanViewModel.scanResultLiveData.observe(this, Observer<List<JunkItem>> {
+        cpuScanViewModel.result.observe(this, Observer<List<JunkItem>> {
             updateArcView(it)
         })
 
-        cpuScanViewModel.newTask(object : ProcessCondition(){
+        cpuScanViewModel.scan(object : ProcessCondition(){
             override fun whetherFinished(): Boolean {
-                finished = !isActivityFinished()
+                finished = !isActivityFinished
                 return finished
             }
         })
@@ -67,7 +67,7 @@ class CpuCoolerFragment : BaseFragment(){
         // Null or empty data gives the home circle color; any item gives the scan virus color.
         val color = Actions.countResults(data)
 
-        bg_view.startAnimation(x,y,color,object:BackGroudView.AnimationCallback(){
+        bg_view.startAnimation(x,y,color,object:BackGroudView.AnimationCallback{
             override fun onFinished() {
                 // Navigation waits for the background animation to finish; with no items the
                 // result page treats the run as already cleaned with zero size.
@@ -100,7 +100,7 @@ class CpuCoolerFragment : BaseFragment(){
             if (activity == null || activity.isFinishing)
                 return
 
-            ActivityFragmentManager.getInstance().unregisterActivity(CpuCoolerActivity::class.java)
+            ActivityFragmentManager.getInstance().refreshActivity(CpuCoolerActivity::class.java)
             var fragment = CpuResultFragment()
             fragment.setData(data, temperature!!)
             ActivityFragmentManager.getInstance().showFragment(activity, fragment)
@@ -110,7 +110,9 @@ class CpuCoolerFragment : BaseFragment(){
             if (activity == null || activity.isFinishing)
                 return
 
-            val holder = AdHolder(activity, isHasJunk, isJunkCleaned, junkSize)
+            val holder = object : AdHolder() {
+                override fun onAdClosed(type: Int) = showResultPage(activity, isHasJunk, isJunkCleaned, junkSize)
+            }
             getAdHolderOf(holder)
             // The callback is registered before the readiness check, so it is in place whichever
             // branch runs.
@@ -137,7 +139,7 @@ class CpuCoolerFragment : BaseFragment(){
             val sizes = CommonProcessingFragment.getTitleMetrics(activity)
             // Both title metrics are truncated to whole numbers.
             ActivityFragmentManager.getInstance().showFragment(activity, ResultFragment.newInstance(ScanType.CPUCOOLER.ordinal, resString, sizes[0].toInt(), sizes[1].toInt()))
-            ActivityFragmentManager.getInstance().unregisterActivity(CpuCoolerActivity::class.java)
+            ActivityFragmentManager.getInstance().refreshActivity(CpuCoolerActivity::class.java)
             UiUtils.setStatusBarColor2(activity, ResultAnimator.getHomeCircleColor())
         }
 

@@ -61,7 +61,7 @@ public class CpuResultFragment extends BaseFragment {
         this.items = items;
         this.sortMode = sortMode;
         if (this.sortMode < 1) {
-            this.sortMode = CpuDataUtils.getDefaultSortMode();
+            this.sortMode = CpuDataUtils.getTemperature();
         }
         sortAndGroup();
     }
@@ -78,9 +78,9 @@ public class CpuResultFragment extends BaseFragment {
             }
 
             int compareItems(JunkItem item0, JunkItem item1) {
-                if (item0.size > item1.size)
+                if (item0.memorySize > item1.memorySize)
                     return -1;
-                else if (item0.size < item1.size)
+                else if (item0.memorySize < item1.memorySize)
                     return 1;
                 return 0;
             }
@@ -90,7 +90,7 @@ public class CpuResultFragment extends BaseFragment {
         List<JunkItem> list2 = new ArrayList<>();
         for (JunkItem i : items) {
             // Every item's state must be a CheckState, or this cast throws.
-            if (!((CheckState) i.state).checked) {
+            if (!((CheckState) i.checkState).checked) {
                 list2.add(i);
             }
         }
@@ -146,8 +146,8 @@ public class CpuResultFragment extends BaseFragment {
             activity.getWindow().setStatusBarColor(ResultAnimator.getScanVirusColor());
 
         tempText.setTypeface(FontProvider.Companion.getTypeface());
-        tempText.setText(String.valueOf(CpuDataUtils.getSizeForMode(sortMode)));
-        tempText.append(UiUtils.createSizedText(CpuDataUtils.getSizeUnit(), 17));
+        tempText.setText(String.valueOf(CpuDataUtils.convertTemperature(sortMode)));
+        tempText.append(UiUtils.createSizedText(CpuDataUtils.getTemperatureUnit(), 17));
 
 
         recyclerView.setHasFixedSize(true);
@@ -156,7 +156,7 @@ public class CpuResultFragment extends BaseFragment {
         recyclerView.setLayoutManager(linearLayoutManager);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
-        recyclerView.a(ResultAnimator.createFillDecoration());
+        recyclerView.addItemDecoration(ResultAnimator.createFillDecoration());
         // The list is padded by the top height minus 58dp. For 360 px at density 2: 360 - 116 =
         // 244 px.
         int paddingHeight = (int) (topHeight - UiUtils.dpToPx(getResources(), 58f));
@@ -200,8 +200,8 @@ public class CpuResultFragment extends BaseFragment {
     }
 
     private void clearNotifications() {
-        LockPreferences.getInstance(MyApplication.Companion.getAppsFlyerKey()).setNotifyCpu(3001);
-        NotificationController.Companion.init(MyApplication.Companion.getAppsFlyerKey());
+        LockPreferences.getInstance(MyApplication.Companion.getContext()).setNotifyCpu(3001);
+        NotificationController.Companion.sendOngoingNotify(MyApplication.Companion.getContext());
     }
 
     private void startClean() {
@@ -226,7 +226,7 @@ public class CpuResultFragment extends BaseFragment {
         if (items == null || items.isEmpty()) return 0;
         int count = 0;
         for (JunkItem item : items) {
-            if (((CheckState) item.state).checked)
+            if (((CheckState) item.checkState).checked)
                 ++count;
         }
         return count;
@@ -237,7 +237,7 @@ public class CpuResultFragment extends BaseFragment {
         List<JunkItem> list = new ArrayList<>(size);
         if (size == 0) return list;
         for (JunkItem item : items) {
-            if (((CheckState) item.state).checked) {
+            if (((CheckState) item.checkState).checked) {
                 list.add(item);
             }
         }
@@ -280,7 +280,12 @@ public class CpuResultFragment extends BaseFragment {
                         cleanViewModel.doneLiveData.postValue("");
                         // The new temperature is formatted as value plus unit. The condition stops
                         // the fade callbacks once the activity is finishing.
-                        showResult(null, CpuDataUtils.getSizeForMode(temp) + CpuDataUtils.getSizeUnit(), new ProcessCondition() {
+                        showResult(new Runnable() {
+                            @Override
+                            public void run() {
+                                CpuCoolerFragment.Actions.showResult(activity, true, true, selectSize);
+                            }
+                        }, CpuDataUtils.convertTemperature(temp) + CpuDataUtils.getTemperatureUnit(), new ProcessCondition() {
                             @Override
                             public boolean isSatisfied() {
                                 return !activity.isFinishing();

@@ -21,7 +21,7 @@ import com.jalvavo.newcleaner.UI.activity.BoostActvity
 import com.jalvavo.newcleaner.UI.activity.CleanerActivity
 import com.jalvavo.newcleaner.UI.activity.CpuCoolerActivity
 import com.jalvavo.newcleaner.UI.customview.HomeBoosterButton
-import com.jalvavo.newcleaner.UI.font.FontHolder
+import com.jalvavo.newcleaner.UI.font.FontProvider
 import com.jalvavo.newcleaner.cpu.CpuDataUtils
 import com.jalvavo.newcleaner.boost.BoostHistory
 import com.jalvavo.newcleaner.boost.BoostInfoUtil
@@ -79,7 +79,7 @@ class HomeFragment: BaseFragment(), View.OnClickListener, HomeBoosterButton.OnAn
         booster.setOnClickListener(this)
         antiviras.setOnClickListener(this)
         cpuCooler.setOnClickListener(this)
-        boosterTitle.typeface = FontHolder.typeface
+        boosterTitle.typeface = FontProvider.FontHolder.getTypeface()
 
         // The memory badge is only computed when no boost is active.
         if (!BoostHistory.isAnyBoostActive()) {
@@ -97,7 +97,7 @@ class HomeFragment: BaseFragment(), View.OnClickListener, HomeBoosterButton.OnAn
 
                     var total = 0L
                     value.forEach {
-                        total += it.size
+                        total += it.memorySize
                     }
                     // at least 1 MB
                     if (total >= (1 shl 20)) {
@@ -124,7 +124,7 @@ class HomeFragment: BaseFragment(), View.OnClickListener, HomeBoosterButton.OnAn
         if (!BoostHistory.isSecondBoostActive() && temperature >= 40) {
             temperature.let {
                 cpuTemperature.visibility = View.VISIBLE
-                cpuTemperature.text = CpuDataUtils.getDisplayTemperature(temperature).toString() + CpuDataUtils.getTemperatureUnit()
+                cpuTemperature.text = CpuDataUtils.convertTemperature(temperature).toString() + CpuDataUtils.getTemperatureUnit()
                 cpucoolerIcon.setBackgroundResource(R.drawable.ic_home_circle_red)
             }
         }
@@ -164,7 +164,7 @@ class HomeFragment: BaseFragment(), View.OnClickListener, HomeBoosterButton.OnAn
             }
             team.ultraapp.cleaner.booster.master.R.id.cpuCooler -> {
                 if (boostInProgress) return
-                CpuCoolerActivity.start(activity!!)
+                CpuCoolerActivity.launch(activity!!)
                 EventLogger.logEvent("Cooler_minor")
             }
         }
@@ -191,8 +191,8 @@ class HomeFragment: BaseFragment(), View.OnClickListener, HomeBoosterButton.OnAn
         // Each size is shifted to whole MiB before subtracting, so sub-MiB remainders are dropped.
         // For example, 8 GiB total with 2 GiB cleaned and boosted gives 8192 and 2048, shown as
         // 6.0 of 8.0.
-        val total = JunkDataStats.getTotalSize() shr 20
-        val used = (JunkDataStats.getCleanedSize() shr 20) + (BoostHistory.getBoostedSize() shr 20)
+        val total = JunkDataStats.getTotalMemory() shr 20
+        val used = (JunkDataStats.getAvailableMemory() shr 20) + (BoostHistory.getBoostedSize() shr 20)
         memoryDetail.text = getString(R.string.home_boost_detail, (total - used) / 1024f, total / 1024f)
     }
 
@@ -206,7 +206,7 @@ class HomeFragment: BaseFragment(), View.OnClickListener, HomeBoosterButton.OnAn
 
     override fun onAnimationFinished() {
         val activity = getActivity() ?: return
-        BoostActvity.start(activity)
+        BoostActvity.launch(activity)
         boostInProgress = false
     }
 

@@ -96,6 +96,16 @@ class JunkDetailFragment : BaseFragment() {
             UiUtils.setStatusBarColor2(activity, ResultAnimator.getHomeCircleColor())
         }
 
+        /** Opens the result page when the interstitial before it closes. */
+        internal class CleanResultAdHolder(private val activity: FragmentActivity, private val display: String?) : AdHolder() {
+            override fun onAdClosed(type: Int) {
+                if (type == 101) {
+                    AdSdk.removeInterstitialCallback(this)
+                    showResultPage(activity, display)
+                }
+            }
+        }
+
         private fun showCleaning(activity: FragmentActivity?, size: Long) {
             if (activity == null || activity.isFinishing) {
                 return
@@ -120,7 +130,7 @@ class JunkDetailFragment : BaseFragment() {
                 // The observer and startTime are set up before setReservedSize and startScan, so
                 // the 3.2-second floor counts from when the cleaning screen is prepared, not from
                 // the end of the scan.
-                viewMode.getFinishLiveData().observe(activity, Observer<Any> { o ->
+                viewMode.finishLiveData.observe(activity, Observer<Any> { o ->
                     setNotificationEnabled(false)
                     // the cleaning screen stays visible for at least 3.2 seconds
                     val leftTime: Long = (3200 - (System.currentTimeMillis() - startTime))
@@ -156,8 +166,8 @@ class JunkDetailFragment : BaseFragment() {
                     // after 4,000 ms, leftTime is -800 and it runs at once.
                     if (leftTime > 0L) Handler().postDelayed(showResultAction, leftTime) else showResultAction()
                 })
-                viewMode.setReservedSize(size)
-                viewMode.startScan()
+                viewMode.reservedSize = size
+                viewMode.clean()
                 JunkConfig.clean(MyApplication.appContext, size, true)
             }
         }
@@ -218,33 +228,33 @@ class JunkDetailFragment : BaseFragment() {
         }
         ActivityFragmentManager.getInstance().unregisterActivity(CleanerActivity::class.java)
 
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
+        view!!.findViewById<RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
 
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(activity)
+        view!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(activity)
 
-        (requireView().findViewById<RecyclerView>(R.id.recyclerView).itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
+        (view!!.findViewById<RecyclerView>(R.id.recyclerView).itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
 
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(ResultAnimator.createFillDecoration())
+        view!!.findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(ResultAnimator.createFillDecoration())
 
         // topHeight is set in onCreateView, so it is non-null here. The adapter receives the top
         // height minus 58 dp, which is 329 - 58 dp in px for the example above.
         junkAdapter = JunkAdapter(junkData, topHeight!! - UiUtils.dpToPx(resources, 58f).toInt())
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = junkAdapter
+        view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter = junkAdapter
 
-        ResultAnimator.bindScrollParallax(requireView().findViewById<RecyclerView>(R.id.recyclerView), requireView().findViewById<FrameLayout>(R.id.layout_top))
+        ResultAnimator.bindScrollParallax(view!!.findViewById<RecyclerView>(R.id.recyclerView), view!!.findViewById<FrameLayout>(R.id.layout_top))
         val sizes = arrayOf("", "")
         // This fills both slots of sizes. The second slot is appended with createSizedText at size
         // 17.
         ByteFormatUtils.splitSizeParts(junkAdapter!!.getTotalSize(), sizes)
-        requireView().findViewById<TextView>(R.id.tv_junk).typeface = FontProvider.getTypeface()
-        requireView().findViewById<TextView>(R.id.tv_junk).setText(sizes[0])
-        requireView().findViewById<TextView>(R.id.tv_junk).append(UiUtils.createSizedText(sizes[1], 17))
+        view!!.findViewById<TextView>(R.id.tv_junk).typeface = FontProvider.getTypeface()
+        view!!.findViewById<TextView>(R.id.tv_junk).setText(sizes[0])
+        view!!.findViewById<TextView>(R.id.tv_junk).append(UiUtils.createSizedText(sizes[1], 17))
         updateButton()
 
         // The clean button and the selection listener are wired only after the enter animation
         // ends, so taps and selection changes before then do not act.
         getViewHelper().playEnter(Runnable {
-            requireView().findViewById<Button>(R.id.start_clean).setOnClickListener { hideShadowAndNavigate() }
+            view!!.findViewById<Button>(R.id.start_clean).setOnClickListener { hideShadowAndNavigate() }
             junkAdapter!!.changeListener = Runnable { updateButton() }
         })
         // While the detail list is shown the clean notification is turned on. It is turned off
@@ -257,15 +267,15 @@ class JunkDetailFragment : BaseFragment() {
         val sizes = arrayOf("", "")
         val totalSize = junkAdapter!!.selectedSize
         ByteFormatUtils.splitSizeParts(totalSize, sizes)
-        requireView().findViewById<Button>(R.id.start_clean).setText(resources.getString(R.string.junk_result_page_button,
+        view!!.findViewById<Button>(R.id.start_clean).setText(resources.getString(R.string.junk_result_page_button,
                 if (totalSize > 0L) sizes[0] + sizes[1] else ""))
-        requireView().findViewById<Button>(R.id.start_clean).setEnabled(totalSize > 0L)
+        view!!.findViewById<Button>(R.id.start_clean).setEnabled(totalSize > 0L)
     }
 
     private fun hideShadowAndNavigate(){
         // An empty selection does nothing, even if the click slips past the disabled state.
         if (junkAdapter!!.hasNoSelection()) return
-        requireView().findViewById<View>(R.id.shadow)?.animate()?.alpha(0.0f)?.start()
+        view!!.findViewById<View>(R.id.shadow)?.animate()?.alpha(0.0f)?.start()
         // selectedSize is read when the exit animation ends, not when the button is tapped.
         getViewHelper().playExit(Runnable { showCleaning(activity, junkAdapter!!.selectedSize) })
     }
@@ -277,11 +287,11 @@ class JunkDetailFragment : BaseFragment() {
     fun getViewHelper(): ResultAnimator {
         if (viewHelper == null) {
             val activity = activity
-            val layTop = requireView().findViewById<FrameLayout>(R.id.layout_top)
-            val junkView = requireView().findViewById<TextView>(R.id.tv_junk)
-            val descView = requireView().findViewById<TextView>(R.id.tv_desc)
-            val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
-            val container = requireView().findViewById<Button>(R.id.start_clean).parent as ViewGroup
+            val layTop = view!!.findViewById<FrameLayout>(R.id.layout_top)
+            val junkView = view!!.findViewById<TextView>(R.id.tv_junk)
+            val descView = view!!.findViewById<TextView>(R.id.tv_desc)
+            val recyclerView = view!!.findViewById<RecyclerView>(R.id.recyclerView)
+            val container = view!!.findViewById<Button>(R.id.start_clean).parent as ViewGroup
             viewHelper = ResultAnimator.create(activity, layTop, junkView, descView, recyclerView, container)
         }
 

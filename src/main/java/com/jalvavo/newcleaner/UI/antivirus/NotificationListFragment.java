@@ -36,11 +36,11 @@ import com.jalvavo.newcleaner.UI.adapter.NotificationListAdapter;
 import com.jalvavo.newcleaner.UI.util.ActivityFragmentManager;
 import com.jalvavo.newcleaner.adsdk.AdHolder;
 import com.jalvavo.newcleaner.adsdk.AdSdk;
-import com.jalvavo.newcleaner.common.ScanType;
+import com.jalvavo.newcleaner.scan.ScanType;
 import com.jalvavo.newcleaner.notifyclean.HomeTabReceiver;
 import com.jalvavo.newcleaner.notifyclean.NotificationService2;
 import com.jalvavo.newcleaner.notifyclean.event.NotifyEvent;
-import com.jalvavo.newcleaner.notifyclean.stats.NotifyTracker;
+import com.jalvavo.newcleaner.notifyclean.tracker.NotifyTracker;
 import com.jalvavo.newcleaner.notifyclean.modle.CleanPreferences;
 import com.jalvavo.newcleaner.notifyclean.modle.NtInfoItem;
 import com.jalvavo.newcleaner.notifyclean.modle.NtTLItems;
@@ -238,13 +238,13 @@ public class NotificationListFragment extends BaseFragment implements EmptyState
 
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.getItemAnimator().b(300L);
-        recyclerView.getItemAnimator().c(300L);
+        recyclerView.getItemAnimator().setAddDuration(300L);
+        recyclerView.getItemAnimator().setRemoveDuration(300L);
 
         adapter.setSwipeCallback(new SwipeCallback() {
             @Override
-            public void onSelectionChanged(boolean b) {
-                if (recyclerView.s()) {
+            public void onSwipe(boolean b) {
+                if (recyclerView.isComputingLayout()) {
 
                 } else {
                     recyclerView.setLayoutFrozen(b);
@@ -398,7 +398,7 @@ public class NotificationListFragment extends BaseFragment implements EmptyState
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onNtPosted(NotifyEvent event) {
         if (pendingRefresh) return;
-        if (event.getCode() == 1101) {
+        if (event.getType() == 1101) {
             if (!listEnabled) return;
             if (adapter != null) {
                 adapter.removeEmptyPlaceholder();
@@ -452,7 +452,7 @@ public class NotificationListFragment extends BaseFragment implements EmptyState
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onUpdateAll(NotifyEvent event) {
         if (pendingRefresh) return;
-        if (event.getCode() == 1100) {
+        if (event.getType() == 1100) {
             if (!listEnabled) return;
             // Only ever set to true in this class. It is read through isAllUpdated.
             allUpdated = true;
@@ -462,7 +462,7 @@ public class NotificationListFragment extends BaseFragment implements EmptyState
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onNotificationForbid(NotifyEvent event) {
-        event.getCode();
+        event.getType();
     }
 
     public void onEmpty() {
@@ -497,9 +497,9 @@ public class NotificationListFragment extends BaseFragment implements EmptyState
                 @Override
                 public void onAnimDismiss() {
                     //在cleanAnim 消失的时候，设置actionBar 的状态为完成状态
-                    actionBar.c(true);
-                    actionBar.k(R.drawable.ad_close_button);
-                    actionBar.e(R.string.noti_simple_result_title);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
+                    actionBar.setHomeAsUpIndicator(R.drawable.ad_close_button);
+                    actionBar.setTitle(R.string.noti_simple_result_title);
                     actionBar.setElevation(0.0F);
                 }
 
@@ -605,7 +605,7 @@ public class NotificationListFragment extends BaseFragment implements EmptyState
                                 .setContent(getString(R.string.noti_what_new_title))
                                 .setPositiveText(getString(R.string.protect_now))
                                 .setNegativeText(getString(R.string.LEAVE))
-                                .setButtonListener(new NotificationDialogActivity.ButtonListener() {
+                                .setCallback(new NotificationDialogActivity.ButtonListener() {
                                     @Override
                                     public void onNegative() {
                                         if (getActivity() == null) return;
@@ -648,7 +648,7 @@ public class NotificationListFragment extends BaseFragment implements EmptyState
                                         }
 
                                     }
-                                }).setBackPressListener(new NotificationDialogActivity.BackPressListener() {
+                                }).setBackPressedListener(new NotificationDialogActivity.BackPressListener() {
                             @Override
                             public void onBack() {
                                 if (getActivity() == null) return;

@@ -1,6 +1,7 @@
 package com.jalvavo.newcleaner.UI.antivirus
 
 import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
@@ -58,7 +59,7 @@ class ScanFragment: BaseFragment(){
         super.onViewCreated(view, savedInstanceState)
         PreferenceHelper.put("clean_junk_last_entry",System.currentTimeMillis())
         var model = ViewModelProviders.of(activity!!).get(CleanScanViewMode::class.java)
-        model.startScan()
+        model.scan()
         white.setColor(Color.WHITE)
 
         startScanAnimation()
@@ -74,7 +75,7 @@ class ScanFragment: BaseFragment(){
             override fun onChanged(t: Long?) {
                 // This is skipped only when the activity is finished and the progress animator has
                 // also stopped.
-                if( isActivityFinished() && !processAnimator.isRunning) {
+                if( isActivityFinished && !processAnimator.isRunning) {
                     return
                 }
                 // let the progress animation run for at least five seconds since the scan started
@@ -110,7 +111,7 @@ class ScanFragment: BaseFragment(){
                 // The rows are delayed 500, 1000 and 1500 ms so they settle one after another.
                 first_check_item_name.postDelayed(object : Runnable {
                     override fun run() {
-                        if (!isActivityFinished()) {
+                        if (!isActivityFinished) {
                             var r = arrayOf("", "")
                             ByteFormatUtils.splitSizeParts(t!!, r)
                             first_check_item_name.text = r[0] + r[1]
@@ -137,7 +138,7 @@ class ScanFragment: BaseFragment(){
                 scannedSize += t!!
                 second_check_item_name.postDelayed(object : Runnable {
                     override fun run() {
-                        if (!isActivityFinished()) {
+                        if (!isActivityFinished) {
 
                             var r = arrayOf("", "")
                             ByteFormatUtils.splitSizeParts(t!!, r)
@@ -161,7 +162,7 @@ class ScanFragment: BaseFragment(){
 
                 thrid_check_item_name.postDelayed(object : Runnable {
                     override fun run() {
-                        if (!isActivityFinished()) {
+                        if (!isActivityFinished) {
                             var r = arrayOf("", "")
                             ByteFormatUtils.splitSizeParts(t!!, r)
                             thrid_check_item_name.text = r[0] + r[1]
@@ -195,7 +196,7 @@ class ScanFragment: BaseFragment(){
                 override fun run() {
                     // This retry loop stops once the activity is finished. Otherwise it keeps
                     // posting until top_view has a width.
-                    if(isActivityFinished())
+                    if(isActivityFinished)
                         return
                     startScanAnimation()
                 }
@@ -208,7 +209,7 @@ class ScanFragment: BaseFragment(){
         point_bg.startEmitting((top_view.x + top_view.width/2).toInt() , (top_view.y + top_view.height/2).toInt())
         processAnimator!!.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animation: ValueAnimator?) {
-                if(isActivityFinished())
+                if(isActivityFinished)
                     return
                 // repeatCount rises once per five-second cycle in onAnimationRepeat.
                 top_view.applyProgress(animation!!.animatedValue as Float, repeatCount)
@@ -254,7 +255,7 @@ class ScanFragment: BaseFragment(){
 
     fun updateJunkText() {
 
-        if(isActivityFinished())
+        if(isActivityFinished)
             return
         var r = arrayOf("", "")
         ByteFormatUtils.splitSizeParts(showSize, r)
@@ -265,7 +266,7 @@ class ScanFragment: BaseFragment(){
     }
 
     fun startExitAnimation(){
-        if(isActivityFinished())
+        if(isActivityFinished)
             return
         var animator = ValueAnimator.ofFloat(1f, 0f)
         animator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
@@ -288,14 +289,14 @@ class ScanFragment: BaseFragment(){
         var circleColor = if (hasNoJunK) ResultAnimator.getHomeCircleColor() else ResultAnimator.getScanVirusColor()
         bg_view.startAnimation((top_view.x + top_view.width/2).toInt() , (top_view.y + top_view.height/2).toInt(), circleColor, object: BackGroudView.AnimationCallback{
             override fun onFinished() {
-                if(isActivityFinished())
+                if(isActivityFinished)
                     return
                 if(hasNoJunK){
-                    JunkResultFragment.showCleanResult(activity!!,"")
+                    JunkDetailFragment.showCleanResult(activity!!,"")
                 }else{
-                    var page = JunkResultFragment()
+                    var page = JunkDetailFragment()
                     // This is non-null here because hasNoJunkItems returns true for a null list.
-                    page.junkData = activityModel.junkGroups!!
+                    page.setJunkData(activityModel.junkGroups!!)
                     ActivityFragmentManager.getInstance().showFragment(getActivity(),  page)
                 }
 
@@ -311,6 +312,25 @@ class ScanFragment: BaseFragment(){
     override fun onDestroyView() {
         super.onDestroyView()
     }
+
+    /** The scanner's running size: the shown figure eases toward it. */
+    inner class ScanFragmentObserver : Observer<Long> {
+        override fun onChanged(t: Long?) {
+            if (t != null && t > scannedSize) {
+                scannedSize = t
+            }
+        }
+    }
+
+    /** Hides the shrunken progress circle once the exit animation ends. */
+    inner class AnimationEndListener : AnimatorListenerAdapter() {
+        override fun onAnimationEnd(animation: Animator?) {
+            if (!isActivityFinished) {
+                top_view.visibility = View.INVISIBLE
+            }
+        }
+    }
+
     // This returns true for a null or empty list, and for groups whose items are null or empty.
     private fun hasNoJunkItems(groups: List<JunkGroup>?): Boolean {
         if (groups != null) {

@@ -15,7 +15,7 @@ import com.jalvavo.newcleaner.UI.util.ActivityFragmentManager
 import com.jalvavo.newcleaner.UI.util.ColorEvaluator
 import com.jalvavo.newcleaner.adsdk.AdHolder
 import com.jalvavo.newcleaner.adsdk.AdSdk
-import com.jalvavo.newcleaner.constant.ScanType
+import com.jalvavo.newcleaner.scan.ScanType
 import kotlinx.android.synthetic.main.fragment_virus_safe.*
 
 private const val ARG_PARAM1 = "param1"

@@ -100,8 +100,8 @@ class VirusScanFragment : BaseFragment() {
         })
         requireView().findViewById<VirusScanRoundBgImageView>(R.id.first_check).startAnim()
 
-        viewMode.getStateLiveData().observe(this@VirusScanFragment, Observer {
-            if (it == VirusScanViewMode.getStateStart()) {
+        viewMode.stateLiveData.observe(this@VirusScanFragment, Observer {
+            if (it == VirusScanViewMode.STATE_START) {
                 // Stopped first so a late label callback cannot overwrite the privacy heading.
                 AppLabelLoader.getInstance().stop()
                 requireView().findViewById<TextView>(R.id.center_text).setText(R.string.scanning_privacy)
@@ -113,7 +113,7 @@ class VirusScanFragment : BaseFragment() {
                     requireView().findViewById<VirusScanRoundBgImageView>(R.id.second_check).startColorAnimation()
                 }
                 updateRiskCount(stateViewMode)
-            } else if (it == VirusScanViewMode.getStateProgress90()) {
+            } else if (it == VirusScanViewMode.STATE_PROGRESS_90) {
                 requireView().findViewById<TextView>(R.id.center_text).setText(R.string.scanning_threats)
                 requireView().findViewById<VirusScanRoundBgImageView>(R.id.second_check).stop();
                 requireView().findViewById<VirusScanRoundBgImageView>(R.id.thrid_check).startAnim()
@@ -124,12 +124,12 @@ class VirusScanFragment : BaseFragment() {
 
                 }
                 updateRiskCount(stateViewMode)
-            } else if (it == VirusScanViewMode.getStateFinish()) {
+            } else if (it == VirusScanViewMode.STATE_FINISH) {
                 requireView().findViewById<VirusScanRoundBgImageView>(R.id.thrid_check).stop()
                 // The outcome is taken from the shared state at finish time, not from the scan
                 // view model.
                 val resultState = stateViewMode.stateLiveData.value
-                if (resultState == VirusStateMode.getStateSafe()) {
+                if (resultState == VirusStateMode.STATE_SAFE) {
                     LogUtils.w("devlog", "start safe")
                     var color = resources.getColor(R.color.boost_bg_color);
                     var v = requireView().findViewById<BackGroudView>(R.id.virus_bg_view);
@@ -143,7 +143,7 @@ class VirusScanFragment : BaseFragment() {
                             // commitAllowingStateLoss keeps the swap from throwing once state is
                             // saved.
                             if (null != fragmentManager) {
-                                fragmentManager?.beginTransaction()?.replace(R.id.fragment_container, FragmentFactory.newInstance("safe", "param2"), "")?.commitAllowingStateLoss()
+                                fragmentManager?.beginTransaction()?.replace(R.id.fragment_container, VirusSafeFragment.newInstance("safe", "param2"), "")?.commitAllowingStateLoss()
                             }
                         }
                     })
@@ -169,9 +169,12 @@ class VirusScanFragment : BaseFragment() {
             }
         })
         // Must be set before startScan so the scan reports into the shared state.
-        viewMode.setStateMode(stateViewMode)
-        viewMode.startScan()
+        viewMode.stateMode = stateViewMode
+        viewMode.scan()
     }
+
+    /** The support library's Fragment has no requireView: the view, which must exist. */
+    private fun requireView(): View = view!!
 
     fun updateRiskCount(stateMode: VirusStateMode) {
         // Sum of all three counts: 2 threats, 1 vulnerability and 0 privacy give "3 " plus the

@@ -138,7 +138,7 @@ class BoostArcProgessView : View{
     }
 
     fun startAnimation(){
-        var ofFloat = ValueAnimator.ofFloat(0f,100f).setDuration(BoostViewMode.getAnimationDuration())
+        var ofFloat = ValueAnimator.ofFloat(0f,100f).setDuration(BoostViewMode.getFirstDelay().toLong())
         animator = ofFloat
         ofFloat.interpolator = DecelerateInterpolator(1.1f);
         // The listener only stores the value. It shows up at the next draw that something else

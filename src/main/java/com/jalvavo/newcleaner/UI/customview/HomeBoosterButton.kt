@@ -97,7 +97,7 @@ class HomeBoosterButton : RelativeLayout {
         super.onDraw(canvas)
         paint.color = resources.getColor(R.color.home_circle_blue)
         if (!isReversing){
-            paint.strokeWidth = DensityUtil.dpToPx(2f) * 1.0f
+            paint.strokeWidth = DensityUtil.dp2px(2f) * 1.0f
             // Draw ring
             paint.alpha = ringAlpha.toInt()
             // Centring uses the screen width, not the view width. Insetting by half the stroke
@@ -110,7 +110,7 @@ class HomeBoosterButton : RelativeLayout {
         }
         // Draw blue background
         paint.alpha = 255
-        paint.strokeWidth = DensityUtil.dpToPx(60f) * 1.0f
+        paint.strokeWidth = DensityUtil.dp2px(60f) * 1.0f
         // The style stays STROKE on the shared paint for the pulse ring on later frames.
         paint.style = Paint.Style.STROKE
         canvas?.drawArc(RectF((DensityUtil.screenWidth - diameter + paint.strokeWidth) / 2,

@@ -27,7 +27,7 @@ public class ActivityFragmentManager {
         return Holder.INSTANCE;
     }
 
-    public void register(FragmentActivity activity, int containerId) {
+    public void registerActivity(FragmentActivity activity, int containerId) {
         String canonicalName = activity.getClass().getCanonicalName();
         ActivityRecord record = new ActivityRecord();
         record.activityRef = new WeakReference<>(activity);
@@ -80,6 +80,11 @@ public class ActivityFragmentManager {
     /**
      * Keeps the record while its activity is alive; otherwise drops it.
      */
+    /** Forgets the activity's record, so later showFragment calls for it do nothing. */
+    public void unregisterActivity(Class activityClass) {
+        records.remove(activityClass.getCanonicalName());
+    }
+
     public void refreshActivity(Class activityClass) {
         String canonicalName = activityClass.getCanonicalName();
         ActivityRecord record = records.get(canonicalName);

@@ -141,6 +141,23 @@ public class JunkItem {
         return true;
     }
 
+    /** A header some of whose entries are selected, but not all. */
+    public boolean isPartlyChecked() {
+        if (groups == null || isAllChildrenSelected()) return false;
+        for (JunkGroup grp : groups) {
+            for (JunkChild c : grp.getChildren()) {
+                if (c.selected)
+                    return true;
+            }
+        }
+        return false;
+    }
+
+    /** System entries are cleaned with their group, so only app and memory entries have a check box. */
+    public boolean isCheckable() {
+        return entry != null && kind != KIND_SYS;
+    }
+
     public boolean isSelected() {
         if(entry==null){
             return false;

@@ -158,11 +158,11 @@ public class ProtectedTimeHandler {
         }
 
         if (activity instanceof BoostActvity) {
-            BoostFragment.Companion.show(activity, true, false, "");
+            BoostFragment.Companion.showBoostResult(activity, true, false, "");
         } else if (activity instanceof CleanerActivity) {
             JunkResultFragment.Companion.show(activity, "");
         } else if (activity instanceof CpuCoolerActivity) {
-            CpuCoolerFragment.Companion.show(activity, true, false, 0);
+            CpuCoolerFragment.Actions.showResult(activity, true, false, 0);
         } else {
             throw new IllegalStateException("wrong activity used");
         }

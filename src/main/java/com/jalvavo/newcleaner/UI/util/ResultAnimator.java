@@ -345,9 +345,9 @@ public class ResultAnimator {
      */
     public static void bindScrollParallax(RecyclerView listGroup, final View imageGroup) {
         if (imageGroup == null || listGroup == null) return;
-        listGroup.a(new RecyclerView.l() {
+        listGroup.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (recyclerView.getChildCount() == 0) return;
                 View firstView = recyclerView.getChildAt(0);
                 if (firstView instanceof android.view.ViewGroup) {
@@ -464,8 +464,8 @@ public class ResultAnimator {
         });
     }
 
-    public static RecyclerView.f createFillDecoration() {
-        return new RecyclerView.f() {
+    public static RecyclerView.ItemDecoration createFillDecoration() {
+        return new RecyclerView.ItemDecoration() {
             private final Paint paint = new Paint();
 
             {
@@ -474,7 +474,7 @@ public class ResultAnimator {
             }
 
             @Override
-            public void a(Canvas c, RecyclerView parent, RecyclerView.s state) {
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
                 // With no children nothing is drawn. Otherwise the strip from the last child's
                 // bottom to the list's bottom is filled white; e.g. a list height of 1000 with a
                 // last bottom of 700 fills 300 px.
@@ -490,9 +490,12 @@ public class ResultAnimator {
     }
 
     public static int getHomeCircleColor() {
-        return MyApplication.Companion.getAppsFlyerKey().getResources().getColor(R.color.home_circle_blue);
+        return MyApplication.Companion.getContext().getResources().getColor(R.color.home_circle_blue);
     }
     public static int getScanVirusColor() {
-        return MyApplication.Companion.getAppsFlyerKey().getResources().getColor(R.color.scan_virus_color);
+        return MyApplication.Companion.getContext().getResources().getColor(R.color.scan_virus_color);
+    }
+    public static int getThemeColor() {
+        return MyApplication.Companion.getContext().getResources().getColor(R.color.home_circle_blue);
     }
 }

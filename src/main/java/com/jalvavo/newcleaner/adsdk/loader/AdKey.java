@@ -110,7 +110,7 @@ public enum  AdKey {
             sourcesLoaded = true;
             // Removes every space, so "a b" becomes "ab" before the remote lookup.
             agencyMediaSource = agencyMediaSource.replaceAll(" ", "");
-            String adIdJsonString = UltraRemoteConfigHelper.helper.fetchAdIdJson(agencyMediaSource);
+            String adIdJsonString = UltraRemoteConfigHelper.Companion.fetchAdIdJson(agencyMediaSource);
             Logger.debug(AdSdk.LOG_TAG, "agencyMediaSource---=" + agencyMediaSource);
             Logger.debug(AdSdk.LOG_TAG, "jsonString---=" + adIdJsonString);
             if (!TextUtils.isEmpty(adIdJsonString)) {

@@ -706,8 +706,8 @@ public class AdManager {
             if (count < Integer.MAX_VALUE){
                 PreferenceHelper.put("enter_post_result_count",count + 1);
             }
-            if (count < UltraRemoteConfigHelper.helper.getRemoteConfig(
-                    UltraRemoteConfigHelper.RemoteConfigKeys.instance.getPostIadResultsAfterKey())){
+            if (count < UltraRemoteConfigHelper.Companion.getLong(
+                    UltraRemoteConfigHelper.RemoteConfigKeys.INSTANCE.getPostIadResultsAfterKey())){
                 if (AppNameResolver.isActive(context)){
                     return false;
                 }
@@ -719,8 +719,8 @@ public class AdManager {
             if (count < Integer.MAX_VALUE){
                 PreferenceHelper.put("enter_pre_result_count",count + 1);
             }
-            if (count < UltraRemoteConfigHelper.helper.getRemoteConfig(
-                    UltraRemoteConfigHelper.RemoteConfigKeys.instance.getPreIadResultsAfterKey())){
+            if (count < UltraRemoteConfigHelper.Companion.getLong(
+                    UltraRemoteConfigHelper.RemoteConfigKeys.INSTANCE.getPreIadResultsAfterKey())){
                 if (AppNameResolver.isActive(context)){
                     return false;
                 }

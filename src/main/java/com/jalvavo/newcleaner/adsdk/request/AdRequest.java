@@ -38,6 +38,11 @@ public class AdRequest {
         this.startTime = System.currentTimeMillis();
     }
 
+    public void markStarted() {
+        setState(State.RUNNING);
+        markStartTime();
+    }
+
     public AdRequest(String key,int maxRetries){
         this.key = key;
         this.sequence = RequestScheduler.getInstance().getRequestCache().nextSequence();

@@ -128,7 +128,8 @@ public final class RequestScheduler implements RequestHandler {
     }
 
     public void removeRequest(final AdRequest request) {
-        cache.remove(request.getKey());
+        // A newer request that replaced this one under the same key keeps its slot.
+        if (cache.get(request.getKey()) == request) cache.remove(request.getKey());
     }
 
     public void pause() {

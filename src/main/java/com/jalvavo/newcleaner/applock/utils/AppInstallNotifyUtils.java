@@ -40,7 +40,7 @@ public class AppInstallNotifyUtils {
         return isHypersensitiveApp
                 && !havePwd
                 && (lastShowDateStr.equals("default")
-                || !lastShowDateStr.equals(TimeUtils.getTodayString()));
+                || !lastShowDateStr.equals(TimeUtils.getTodayDate()));
 
     }
 

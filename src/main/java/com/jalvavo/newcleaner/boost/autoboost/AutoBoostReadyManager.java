@@ -166,7 +166,7 @@ public class AutoBoostReadyManager {
             public void onClick(View v) {
                 cancelCountdown();
                 dismiss();
-                AutoBoostActivity.Companion.start();
+                AutoBoostActivity.Companion.launch();
             }
         });
 
@@ -186,7 +186,7 @@ public class AutoBoostReadyManager {
             public void onFinish() {
                 cancelCountdown();
                 dismiss();
-                AutoBoostActivity.Companion.start();
+                AutoBoostActivity.Companion.launch();
             }
         }.start();
     }
@@ -337,7 +337,7 @@ public class AutoBoostReadyManager {
         screenTimer = new TickTimer(Integer.MAX_VALUE, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                if (AutoBoostSettings.isEnabled()) {
+                if (BoostGuideState.isEnabled()) {
                     checkLastBoost(); // 判断是否需要弹出加速
                 } else {
                     checkScreenOffBoost(); // 判断是否需要弹出自动加速引导
@@ -379,7 +379,7 @@ public class AutoBoostReadyManager {
 
     private static void checkScreenOffBoost() {
         // Only guide state 2 continues. Any other value stops the poll.
-        if (AutoBoostSettings.getGuideState() != 2) {
+        if (BoostGuideState.getGuideState() != 2) {
             onScreenOff();
             return;
         }
@@ -415,7 +415,7 @@ public class AutoBoostReadyManager {
                 }
                 // Auto boost may have been enabled while the scan ran, in which case the guide is
                 // no longer shown.
-                if (AutoBoostSettings.isEnabled()) {
+                if (BoostGuideState.isEnabled()) {
                     return;
                 }
                 if (DeviceState.isBusy(MyApplication.Companion.getContext(), true)) {
@@ -430,7 +430,7 @@ public class AutoBoostReadyManager {
 
                  pendingProcesses = result;
                  showNotificationDialog();  //单独弹框
-                AutoBoostSettings.onGuideShown();
+                BoostGuideState.onGuideShown();
             }
         }, new ProcessCondition());
     }
@@ -444,7 +444,7 @@ public class AutoBoostReadyManager {
                 .setIconRes(R.drawable.ic_feature_guide_autoboost_icon)
                 .setPositiveText(context.getResources().getString(R.string.notify_enable))
                 .setNegativeText(context.getResources().getString(R.string.select_dialog_cancel))
-                .setButtonListener(new NotificationDialogActivity.ButtonListener() {
+                .setCallback(new NotificationDialogActivity.ButtonListener() {
                     @Override
                     public void onNegative() {
                         // Declining drops the scanned list.
@@ -455,8 +455,8 @@ public class AutoBoostReadyManager {
                     public void onPositive() {
                         // Accepting enables auto boost and starts a boost at once.
                         // pendingProcesses is left set.
-                        AutoBoostSettings.enable();
-                        AutoBoostActivity.Companion.start();
+                        BoostGuideState.enable();
+                        AutoBoostActivity.Companion.launch();
                     }
                 }).show();
     }

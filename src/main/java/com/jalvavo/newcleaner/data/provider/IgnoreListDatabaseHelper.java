@@ -29,7 +29,7 @@ public class IgnoreListDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         LogUtils.d2(TAG, "DatabaseHelper  onCreate");
-        db.execSQL(IgnoreListColumns.Companion.INSTANCE.createTableSql().toString());
+        db.execSQL(IgnoreListContract.IgnoreListColumns.Companion.createTableSql().toString());
     }
 
     @Override
@@ -40,9 +40,9 @@ public class IgnoreListDatabaseHelper extends SQLiteOpenHelper {
         // and endTransaction rolls back to the old table.
         try {
             db.beginTransaction();
-            db.execSQL("DROP TABLE IF EXISTS " + IgnoreListColumns.Companion.INSTANCE
+            db.execSQL("DROP TABLE IF EXISTS " + IgnoreListContract.IgnoreListColumns.Companion
                     .getTableName());
-            db.execSQL(IgnoreListColumns.Companion.INSTANCE.createTableSql().toString());
+            db.execSQL(IgnoreListContract.IgnoreListColumns.Companion.createTableSql().toString());
             db.setTransactionSuccessful();
         } catch (SQLException e) {
             e.printStackTrace();

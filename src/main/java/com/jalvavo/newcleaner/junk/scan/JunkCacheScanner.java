@@ -8,14 +8,14 @@ import android.os.Message;
 import com.jalvavo.basemodule.log.Logger;
 import com.jalvavo.basemodule.util.ByteFormatUtils;
 import com.jalvavo.newcleaner.MyApplication;
-import com.jalvavo.newcleaner.junk.store.prefs.SizePreferences;
+import com.jalvavo.newcleaner.junk.data.prefs.SizePreferences;
 import com.jalvavo.newcleaner.junk.data.CacheItem;
-import com.jalvavo.newcleaner.junk.data.JunkEvent;
+import com.jalvavo.newcleaner.junk.data.JunkSizeEvent;
 import com.jalvavo.newcleaner.junk.engine.bean.ApkJunk;
 import com.jalvavo.newcleaner.junk.engine.bean.ApkModel;
 import com.jalvavo.newcleaner.junk.engine.bean.JunkGroup;
 import com.jalvavo.newcleaner.junk.engine.bean.JunkItem;
-import com.jalvavo.newcleaner.junk.engine.bean.JunkItem2;
+import com.jalvavo.newcleaner.junk.engine.bean.JunkScanItem;
 import com.jalvavo.newcleaner.junk.engine.bean.JunkItem3;
 import com.jalvavo.newcleaner.junk.engine.bean.CacheConfig;
 import com.jalvavo.newcleaner.junk.engine.bean.MediaFile;
@@ -51,7 +51,7 @@ public class JunkCacheScanner implements CacheScanController {
     private static final int FLAG_SCAN = 1;
     private static final String TAG = "c";
     List<JunkGroup> sourceGroups;
-    private List<JunkItem2> junkItems;
+    private List<JunkScanItem> junkItems;
     private ScanTask scanTask;
     private CacheConfig config;
     private ScanHandler handler;
@@ -101,10 +101,10 @@ public class JunkCacheScanner implements CacheScanController {
      */
     public boolean filterItems() {
         boolean unSelectAny = true;
-        Iterator<JunkItem2> itor = junkItems.iterator();
+        Iterator<JunkScanItem> itor = junkItems.iterator();
 
         while (itor.hasNext()) {
-            JunkItem2 item = itor.next();
+            JunkScanItem item = itor.next();
             int itemType = item.getJunkType();
             if (itemType == 0 || itemType == 13) {
                 itor.remove();
@@ -180,13 +180,13 @@ public class JunkCacheScanner implements CacheScanController {
         scannedSize = engine.getTotalJunkSize();
         long cleanableSize = getCleanableSize();
 
-        // 419430400 = 400 × 1048576, so totals of 400 MiB or more post a JunkEvent carrying the
+        // 419430400 = 400 × 1048576, so totals of 400 MiB or more post a JunkSizeEvent carrying the
         // formatted size.
         if (scannedSize >= 419430400L) {
-            JunkEvent event = new JunkEvent();
+            JunkSizeEvent event = new JunkSizeEvent();
             final String[] array = new String[2];
             ByteFormatUtils.splitSizeParts(scannedSize, array);
-            event.text = array[0] + array[1];
+            event.sizeText = array[0] + array[1];
             EventBus.getDefault().post(event);
         }
 
@@ -196,13 +196,13 @@ public class JunkCacheScanner implements CacheScanController {
         // Totals under 100 bytes count as no junk, and onScanFinished is never called for them.
         if (scannedSize < 100L) {
             if (callback != null) {
-                callback.onNoJunkFound();
+                callback.onNeedNotClean();
             }
             return;
         }
 
         if (callback != null) {
-            callback.onScanFinished(byUser, junkItems,
+            callback.onScanFinish(byUser, junkItems,
                     cacheSize, scannedSize, cleanableSize);
         }
 
@@ -394,11 +394,12 @@ public class JunkCacheScanner implements CacheScanController {
             engine.getScanResults().clear();
         }
 
-        // The listener is registered before the engine starts, so early events are not lost.
+        // The listener is registered before the engine starts, so early events are not lost; the
+        // task that takes the engine's package names (event 0) exists before them.
+        scanTask = new ScanTask(this);
         engine.addListener(engineListener);
         engine.startScan(FLAG_SCAN, true);
 
-        scanTask = new ScanTask(this);
 
         scanTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -408,7 +409,7 @@ public class JunkCacheScanner implements CacheScanController {
             @Override
             public void run() {
                 if (callback != null && !stopped) {
-                    callback.onScanStarted();
+                    callback.onScanStart();
                 }
             }
         }, 500);
@@ -433,7 +434,7 @@ public class JunkCacheScanner implements CacheScanController {
             }
 
             if (callback != null) {
-                callback.onNoJunkFound();
+                callback.onNeedNotClean();
             }
 
             return;
@@ -444,7 +445,7 @@ public class JunkCacheScanner implements CacheScanController {
         filterItems();
         // The engine and SystemCacheManager get their own copy, so later changes to junkItems
         // don't reach them.
-        List<JunkItem2> items = new ArrayList<>();
+        List<JunkScanItem> items = new ArrayList<>();
 
         items.addAll(junkItems);
 
@@ -453,14 +454,14 @@ public class JunkCacheScanner implements CacheScanController {
 
         engine.startClean(FLAG_SCAN);
 
-        JunkEvent event = new JunkEvent();
-        event.text = "";
+        JunkSizeEvent event = new JunkSizeEvent();
+        event.sizeText = "";
         EventBus.getDefault().post(event);
 
         engine.setScanEnabled(false);
         engine.addCleanListener(engineListener);
         if (callback != null) {
-            callback.onCleanStarted();
+            callback.onCleanStart();
         }
     }
 
@@ -521,7 +522,7 @@ public class JunkCacheScanner implements CacheScanController {
             switch (msg.what) {
                 case 0:
                     if (!owner.finished && !owner.cleaning && owner.callback != null) {
-                        owner.callback.onScanPackage((String) msg.obj);
+                        owner.callback.onScanPath((String) msg.obj);
                     }
                     break;
 
@@ -540,7 +541,7 @@ public class JunkCacheScanner implements CacheScanController {
                         }
                         if (owner.callback == null)
                             return;
-                        owner.callback.onScanProgress(owner.lastPercent);
+                        owner.callback.onResult(owner.lastPercent);
                     }
                     return;
 
@@ -587,7 +588,7 @@ public class JunkCacheScanner implements CacheScanController {
                     long cachTmepsize = owner.engine.getTempCacheSize();
                     if (!DeviceStateUtils.hasSecondaryStorage()) {
                         if (owner.callback != null) {
-                            owner.callback.onCategoryFinished(4, cachTmepsize);
+                            owner.callback.onItemScanFinish(4, cachTmepsize);
                         }
                     } else {
                         // With secondary storage, category 4 is reported only from the second such
@@ -595,7 +596,7 @@ public class JunkCacheScanner implements CacheScanController {
                         owner.hitCount++;
 
                         if (owner.hitCount >= 2 && owner.callback != null) {
-                            owner.callback.onCategoryFinished(4, cachTmepsize);
+                            owner.callback.onItemScanFinish(4, cachTmepsize);
                         }
                     }
 
@@ -615,15 +616,15 @@ public class JunkCacheScanner implements CacheScanController {
 
                 case 3:
                     if (owner.callback != null) {
-                        owner.callback.onCategoryFinished(5, owner.summary.processScanSize);
+                        owner.callback.onItemScanFinish(5, owner.summary.processScanSize);
                     }
-                    owner.cacheSize = owner.cacheSize + owner.summary.processCheckedSize;
+                    owner.cacheSize = owner.cacheSize + owner.summary.processCheckedScanSize;
                     break;
 
                 case 5:
                     if (owner.callback != null) {
                         long size = owner.engine.getSystemCacheSize();
-                        owner.callback.onCategoryFinished(0, size);
+                        owner.callback.onItemScanFinish(0, size);
                     }
                     break;
 
@@ -634,7 +635,7 @@ public class JunkCacheScanner implements CacheScanController {
                     if (owner.scanRound >= FLAG_SCAN + 1) {
                         if (owner.callback != null) {
                             long size = owner.engine.getMediaSize();
-                            owner.callback.onCategoryFinished(2, size);
+                            owner.callback.onItemScanFinish(2, size);
                         }
                     }
                     break;
@@ -650,21 +651,21 @@ public class JunkCacheScanner implements CacheScanController {
                     owner.refreshCacheState();
 
                     if (owner.callback != null) {
-                        owner.callback.onCleanFinished(owner.cacheSize);
+                        owner.callback.onCleanFinish(owner.cacheSize);
                     }
                     break;
 
                 case 25:
                     if (owner.callback != null) {
                         long size = owner.engine.getResourceSize();
-                        owner.callback.onCategoryFinished(3, size);
+                        owner.callback.onItemScanFinish(3, size);
                     }
                     break;
 
                 case 27:
                     if (owner.callback != null) {
                         long power = owner.engine.getPowerSize();
-                        owner.callback.onCategoryFinished(1, power);
+                        owner.callback.onItemScanFinish(1, power);
                     }
                     break;
             }
@@ -807,7 +808,7 @@ public class JunkCacheScanner implements CacheScanController {
 
     @Override
     @Deprecated
-    public void onItemsFound(List<JunkItem2> junkItems) {
+    public void onItemsFound(List<JunkScanItem> junkItems) {
 
     }
 
@@ -826,5 +827,14 @@ public class JunkCacheScanner implements CacheScanController {
     @Override
     public void onCleanDone() {
 
+    }
+
+    @Override
+    public void destroy() {
+        unregisterListener();
+        if (scanTask != null) {
+            scanTask.cancel(true);
+        }
+        callback = null;
     }
 }

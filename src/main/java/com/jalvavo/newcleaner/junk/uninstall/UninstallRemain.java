@@ -16,7 +16,7 @@ import com.jalvavo.newcleaner.junk.cloud.query.CloudQueryManager;
 import com.jalvavo.newcleaner.junk.engine.FilterConfig;
 import com.jalvavo.newcleaner.junk.engine.util.FileSizeUtils;
 import com.jalvavo.newcleaner.junk.utils.pkg.PackageNameUtils;
-import com.jalvavo.newcleaner.junk.utils.system.InstalledPackageProvider;
+import com.jalvavo.newcleaner.junk.utils.system.SystemPackages;
 
 import java.io.File;
 import java.io.Serializable;
@@ -288,7 +288,7 @@ public class UninstallRemain implements Serializable {
 
 		Logger.debug(TAG, "getUninstallRemainInfoFromCloud db pkgQueryData = " + query);
 
-		boolean result = loadFromQuery(query);
+		boolean result = query != null && loadFromQuery(query);
 
 		Logger.debug(TAG, "getUninstallRemainInfoFromCloud dalive cache pkgQueryData = " + query);
 
@@ -424,7 +424,7 @@ public class UninstallRemain implements Serializable {
 			return false;
 		}
 
-		for (PackageInfo pi : InstalledPackageProvider.getInstance().getInstalledPackages()) {
+		for (PackageInfo pi : SystemPackages.getInstance().getInstalledPackages()) {
 			if (pattern != null) {
 				if (pi.packageName.equals(exceptPackage)) continue;
 

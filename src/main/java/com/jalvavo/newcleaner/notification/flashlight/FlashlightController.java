@@ -63,7 +63,7 @@ public class FlashlightController {
             }
         }
         toggle();
-        NotificationController.INSTANCE.update(context);
+        NotificationController.Companion.sendOngoingNotify(context);
     }
 
 }

@@ -94,12 +94,12 @@ public class NotificationDao implements NotificationDataSource{
      */
     private ContentValues toContentValues(NtInfoItem item){
         ContentValues values = new ContentValues();
-        values.put(NotificationContract.MainListColumns.COLUMN_TITLE, item.e());
-        values.put(NotificationContract.MainListColumns.COLUMN_TEXT, item.f());
-        values.put(NotificationContract.MainListColumns.COLUMN_POST_TIME, item.g());
-        values.put(NotificationContract.MainListColumns.COLUMN_TAG, item.i());
-        values.put(NotificationContract.MainListColumns.COLUMN_KEY, item.j());
-        values.put(NotificationContract.MainListColumns.COLUMN_READ, item.l() ? 1 : 0);
+        values.put(NotificationContract.MainListColumns.COLUMN_TITLE, item.getTitle());
+        values.put(NotificationContract.MainListColumns.COLUMN_TEXT, item.getText());
+        values.put(NotificationContract.MainListColumns.COLUMN_POST_TIME, item.getPostTime());
+        values.put(NotificationContract.MainListColumns.COLUMN_TAG, item.getTag());
+        values.put(NotificationContract.MainListColumns.COLUMN_KEY, item.getKey());
+        values.put(NotificationContract.MainListColumns.COLUMN_READ, item.isRead() ? 1 : 0);
         return values;
     }
 
@@ -125,7 +125,7 @@ public class NotificationDao implements NotificationDataSource{
                     NotificationContract.CONTENT_URI,
                     values,
                     NotificationContract.MainListColumns.COLUMN_MAP_KEY + "=?",
-                    new String[]{item.b()}
+                    new String[]{item.getMapKey()}
             );
 
             if (update > 0) {
@@ -134,9 +134,9 @@ public class NotificationDao implements NotificationDataSource{
 
             // Map key and package name are NOT NULL in the schema, so the insert needs them even
             // though the update path leaves them alone.
-            values.put(NotificationContract.MainListColumns.COLUMN_NT_ID, item.c());
-            values.put(NotificationContract.MainListColumns.COLUMN_MAP_KEY, item.b());
-            values.put(NotificationContract.MainListColumns.COLUMN_PKG_NAME, item.d());
+            values.put(NotificationContract.MainListColumns.COLUMN_NT_ID, item.getId());
+            values.put(NotificationContract.MainListColumns.COLUMN_MAP_KEY, item.getMapKey());
+            values.put(NotificationContract.MainListColumns.COLUMN_PKG_NAME, item.getPkgName());
 
             //增加
             Uri uri = resolver.insert(

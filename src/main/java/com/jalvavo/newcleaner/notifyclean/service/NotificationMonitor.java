@@ -15,7 +15,6 @@ import com.jalvavo.newcleaner.R;
 import com.jalvavo.newcleaner.notifyclean.NotifyCleanEngine;
 import com.jalvavo.newcleaner.notifyclean.modle.NtInfoItem;
 import com.jalvavo.newcleaner.notifyclean.provider.NotificationDao;
-import com.jalvavo.newcleaner.notifyclean.util.NotifyCacheUtils;
 import com.jalvavo.newcleaner.notifyclean.util.NotifyCleanChecker;
 import com.jalvavo.newcleaner.notifyclean.util.WeakHandler;
 
@@ -83,7 +82,7 @@ public class NotificationMonitor extends NotificationListenerService {
         instance = this;
 
         handler = new MonitorHandler(this);
-        NotifyCleanEngine.getControlInstance().refresh();
+        NotifyCleanEngine.getControlInstance().refreshNotification();
     }
 
     @Override
@@ -106,13 +105,13 @@ public class NotificationMonitor extends NotificationListenerService {
         if (!sbn.getPackageName().equals(NotifyCleanEngine.getContext().getPackageName())) {
             NtInfoItem item = NotifyCleanEngine.getControlInstance().parseNotification(sbn);
             if(item != null){
-                if (item.isRecordOnly()) {
+                if (item.isIgnored()) {
                     // Record-only items stay in the shade and are only stored through
                     // NotificationDao.
                     Message message = new Message();
                     Bundle bundle = new Bundle();
                     bundle.putLong("postTime", item.getPostTime());
-                    bundle.putString("pkName", item.getPackageName());
+                    bundle.putString("pkName", item.getPkgName());
                     message.obj = bundle;
                     message.what = MSG_NOTIFY_CLEAN;
                     handler.sendMessage(message);
@@ -141,7 +140,7 @@ public class NotificationMonitor extends NotificationListenerService {
             // MSG_FOREGROUND, whichever runs first.
             if(!sentInitialClean) {
                 sentInitialClean = true;
-                NotifyCleanEngine.getControlInstance().updateNotification(false);
+                NotifyCleanEngine.getControlInstance().refreshNotification();
             }
             if (!NotifyCleanChecker.shouldKeepForeground(this)) {
                 stopForeground(true);
@@ -162,9 +161,9 @@ public class NotificationMonitor extends NotificationListenerService {
 
                 long now = System.currentTimeMillis();
                 String packagename = sbn.getPackageName();
-                if (NotifyCleanEngine.getQueryInstance().isMonitored(packagename)) {
+                if (NotifyCleanEngine.getQueryInstance().isPkgAllowed(packagename)) {
 
-                    NotifyCacheUtils.removePackage(this, sbn.getPackageName());
+                    new NotificationDao(this).removePkg(sbn.getPackageName());
 
                     int last_removed = NotifyCleanChecker.getLastRemovedId(this);
                     int this_removed = sbn.getId();
@@ -273,9 +272,9 @@ public class NotificationMonitor extends NotificationListenerService {
                             // A row is inserted only for a new package and postTime pair, so the
                             // same notification reported by both the scan and onNotificationPosted
                             // is stored once.
-                            if(dao.isNewRecord(bundle.getString("pkName"), bundle.getLong("postTime"))){
-                                dao.insert(bundle.getString("pkName"), bundle.getLong("postTime"));
-                                if(dao.needsUpdate(instance,bundle.getString("pkName"))){
+                            if(dao.saveTimeRecord(bundle.getString("pkName"), bundle.getLong("postTime"))){
+                                dao.increaseCount(bundle.getString("pkName"), bundle.getLong("postTime"));
+                                if(dao.shouldNotify(instance,bundle.getString("pkName"))){
                                     NotifyCleanEngine.getQueryInstance().onRecordAdded(bundle.getString("pkName"));
                                 }
                             }
@@ -287,16 +286,16 @@ public class NotificationMonitor extends NotificationListenerService {
                     NtInfoItem item = (NtInfoItem) msg.obj;
                     int status;
                     if (NotifyCleanEngine.getControlInstance().isBoxCategory(item.getCategory())) {
-                        status = NotifyCleanEngine.getControlInstance().addToBox(item);
+                        status = NotifyCleanEngine.getControlInstance().addItem(item);
                     } else {
-                        NotifyCleanEngine.getControlInstance().addToOthers(item);
+                        NotifyCleanEngine.getControlInstance().addItem(item);
                         // Items outside the box categories always report status 3.
                         status = 3;
                     }
 
-                    NotifyCleanChecker.addCleanCount(instance, item.getPackageName(), 1L);
-                    NotifyCleanEngine.getControlInstance().onItemCleaned(item.getCategory(), item.getPackageName(),status);
-                    NotifyCleanEngine.getControlInstance().refresh();
+                    NotifyCleanChecker.addCleanCount(instance, item.getPkgName(), 1L);
+                    NotifyCleanEngine.getControlInstance().notifyListeners(item.getMapKey(), item.getPkgName(), status);
+                    NotifyCleanEngine.getControlInstance().refreshNotification();
                     break;
                 case MSG_SCAN:
                     NotificationMonitor.this.scanActiveNotifications();
@@ -309,11 +308,11 @@ public class NotificationMonitor extends NotificationListenerService {
                     }
 
                     if (msg.arg1 == 1) {
-                        NotifyCleanEngine.getControlInstance().updateNotification(true);
+                        NotifyCleanEngine.getControlInstance().refreshNotification();
                     }
                     if (!NotificationMonitor.this.sentInitialClean) {
                         NotificationMonitor.this.sentInitialClean = true;
-                        NotifyCleanEngine.getControlInstance().updateNotification(true);
+                        NotifyCleanEngine.getControlInstance().refreshNotification();
                     }
 
                     if (!handler.hasMessages(MSG_PERIODIC_CHECK)) {
@@ -341,7 +340,7 @@ public class NotificationMonitor extends NotificationListenerService {
                     break;
                 }
                 case MSG_PERIODIC_CHECK:
-                    NotifyCleanEngine.getControlInstance().refresh();
+                    NotifyCleanEngine.getControlInstance().refreshNotification();
                     // Rescheduling happens only while the guard is active, so the periodic refresh
                     // stops after the guard is cleared until something re-arms it.
                     if (NotifyCleanChecker.isGuardActive(instance) && !hasMessages(MSG_PERIODIC_CHECK)) {
@@ -368,18 +367,18 @@ public class NotificationMonitor extends NotificationListenerService {
             if (activeNotifications != null && activeNotifications.length > 0) {
                 for (int i = 0; i < activeNotifications.length; i++) {
                     NtInfoItem item = NotifyCleanEngine.getControlInstance().parseNotification(activeNotifications[i]);
-                    if(item != null && item.getPackageName().equals(packagename)){
+                    if(item != null && item.getPkgName().equals(packagename)){
                         if (NotifyCleanEngine.getControlInstance().isBoxCategory(item.getCategory())) {
-                            NotifyCleanEngine.getControlInstance().addToBox(item);
+                            NotifyCleanEngine.getControlInstance().addItem(item);
                         } else {
-                            NotifyCleanEngine.getControlInstance().addToOthers(item);
+                            NotifyCleanEngine.getControlInstance().addItem(item);
                         }
                         cancelItem(item);
                     }
                 }
                 // Changes are saved once after the whole loop instead of per item.
-                NotifyCleanEngine.getControlInstance().saveChanges();
-                NotifyCleanEngine.getControlInstance().refresh();
+                NotifyCleanEngine.getControlInstance().flushPending();
+                NotifyCleanEngine.getControlInstance().refreshNotification();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -387,7 +386,7 @@ public class NotificationMonitor extends NotificationListenerService {
     }
 
     public static void refreshCleanState() {
-        NotifyCleanEngine.getControlInstance().reload();
+        NotifyCleanEngine.getControlInstance().reloadPkgs();
     }
     private void scanActiveNotifications() {
 
@@ -396,20 +395,20 @@ public class NotificationMonitor extends NotificationListenerService {
             if (activeNotifications != null && activeNotifications.length > 0) {
                 for (int i = 0; i < activeNotifications.length; i++) {
                     NtInfoItem item = NotifyCleanEngine.getControlInstance().parseNotification(activeNotifications[i]);
-                    if (item != null && !item.getPackageName().equals(NotifyCleanEngine.getContext().getPackageName())) {
-                        if (item.isRecordOnly()) {
+                    if (item != null && !item.getPkgName().equals(NotifyCleanEngine.getContext().getPackageName())) {
+                        if (item.isIgnored()) {
                             Message message = new Message();
                             Bundle bundle = new Bundle();
                             bundle.putLong("postTime", item.getPostTime());
-                            bundle.putString("pkName", item.getPackageName());
+                            bundle.putString("pkName", item.getPkgName());
                             message.obj = bundle;
                             message.what = MSG_NOTIFY_CLEAN;
                             handler.sendMessage(message);
                         } else {
                             if (NotifyCleanEngine.getControlInstance().isBoxCategory(item.getCategory())) {
-                                NotifyCleanEngine.getControlInstance().addToBox(item);
+                                NotifyCleanEngine.getControlInstance().addItem(item);
                             } else {
-                                NotifyCleanEngine.getControlInstance().addToOthers(item);
+                                NotifyCleanEngine.getControlInstance().addItem(item);
                             }
                             cancelItem(item);
                         }
@@ -419,20 +418,20 @@ public class NotificationMonitor extends NotificationListenerService {
             // The connected flag is set only after a scan finishes without an exception; a failed
             // scan is retried every 500 ms.
             NotifyCleanEngine.getControlInstance().setConnected(true);
-            NotifyCleanEngine.getControlInstance().saveChanges();
-            NotifyCleanEngine.getControlInstance().refresh();
+            NotifyCleanEngine.getControlInstance().flushPending();
+            NotifyCleanEngine.getControlInstance().refreshNotification();
         } catch (Exception e) {
             handler.sendEmptyMessageDelayed(MSG_SCAN, 500);
         }
     }
 
     private void cancelItem(NtInfoItem item) {
-        Logger.error("notify_box", "canceNt name is " + item.getPackageName());
+        Logger.error("notify_box", "canceNt name is " + item.getPkgName());
         try {
             // Below API 21 a notification is cancelled by package, tag and id; from 21 on, by its
             // key.
             if (Build.VERSION.SDK_INT < 21) {
-                cancelNotification(item.getPackageName(), item.getTag(), item.getId());
+                cancelNotification(item.getPkgName(), item.getTag(), item.getId());
             } else {
                 cancelNotification(item.getKey());
             }

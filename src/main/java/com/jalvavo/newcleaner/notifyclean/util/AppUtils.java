@@ -27,7 +27,7 @@ import android.view.View;
 import com.jalvavo.basemodule.log.LogUtils;
 import com.jalvavo.newcleaner.MyApplication;
 import com.jalvavo.newcleaner.notifyclean.modle.CleanPreferences;
-import com.jalvavo.newcleaner.notifyclean.modle.NotifyConstants;
+import com.jalvavo.newcleaner.notifyclean.NotifyConstants;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;

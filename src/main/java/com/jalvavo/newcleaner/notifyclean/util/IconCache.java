@@ -8,9 +8,10 @@ import android.os.Build;
 
 import com.jalvavo.newcleaner.R;
 
-import io.reactivex.ab;
-import io.reactivex.ad;
-import io.reactivex.ae;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
@@ -138,9 +139,9 @@ public class IconCache {
 
         if (installed != null) {
 
-            ab.a(new ae<Object>() {
+            Observable.create(new ObservableOnSubscribe<Object>() {
                 @Override
-                public void a(ad<Object> e) throws Exception {
+                public void subscribe(ObservableEmitter<Object> e) throws Exception {
 
                     // Skips null entries, packages NotifyCleanChecker rejects, and this app, and
                     // fills the cache through getIcon.
@@ -151,7 +152,7 @@ public class IconCache {
                             continue;
                         }
 
-                        if (!NotifyCleanChecker.isValidPackage(appContext, app.packageName)) {
+                        if (!NotifyCleanChecker.isSupportedPkg(appContext, app.packageName)) {
                             continue;
                         }
 
@@ -163,7 +164,7 @@ public class IconCache {
                     }
 
                 }
-            }).c(io.reactivex.k.b_2.a()).K();
+            }).subscribeOn(Schedulers.io()).subscribe();
         }
 
     }

@@ -49,7 +49,7 @@ public class InterceptionFactory {
         LogUtils.w("bravo", "updateInterception info.activityInfo.packageName is  " + appInfo.activityInfo.packageName);
 
         //读取appInfo对象的textView
-        interception.appName = label;
+        interception.label = label;
         //是不是自己 如果是跳过
         if (isSelfPackage(context, appInfo.activityInfo.packageName)) {
             return null;
@@ -67,17 +67,17 @@ public class InterceptionFactory {
         if (temp != null && !temp.isEmpty()) {
             Interception inter = temp.get(appInfo.activityInfo.packageName);
             if (inter != null) {
-                interception.isChecked = inter.isChecked;
+                interception.checked = inter.checked;
                 interception.isRemoved = inter.isRemoved;
 
             } else {
-                interception.isChecked = isCheck;
+                interception.checked = isCheck;
 
                 InterceptionRegistry.getInstance().addInterception(interception);
             }
         } else {
 
-            interception.isChecked = isCheck;
+            interception.checked = isCheck;
             InterceptionRegistry.getInstance().addInterception(interception);
         }
 

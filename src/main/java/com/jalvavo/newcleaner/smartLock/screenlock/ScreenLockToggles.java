@@ -29,7 +29,6 @@ import com.jalvavo.newcleaner.MyApplication;
 import com.jalvavo.newcleaner.R;
 import com.jalvavo.newcleaner.UI.activity.MainActivity;
 import com.jalvavo.newcleaner.UI.widget.CircleProgressBar;
-import com.jalvavo.newcleaner.UI.widget.LockerBoosterView;
 import com.jalvavo.newcleaner.boost.BoostInfoUtil;
 import com.jalvavo.newcleaner.util.RomUtils;
 
@@ -82,7 +81,7 @@ public class ScreenLockToggles extends ScreenLockModule {
     private CameraManager cameraManager;
 
     private CircleProgressBar memProgress;
-    private LockerBoosterView boosterView;
+    private CircleProgressBar boosterView;
 
     private TextView wifiNameText;
 
@@ -111,7 +110,7 @@ public class ScreenLockToggles extends ScreenLockModule {
         dataLayout = (LinearLayout) rootView.findViewById(R.id.screenlock_data_layout);
 
         memProgress = (CircleProgressBar) rootView.findViewById(R.id.locker_mem_progress);
-        boosterView = (LockerBoosterView) rootView.findViewById(R.id.locker_boo_icon);
+        boosterView = (CircleProgressBar) rootView.findViewById(R.id.locker_boo_icon);
         wifiNameText = (TextView) rootView.findViewById(R.id.locker_wifi_name);
 
 
@@ -146,6 +145,7 @@ public class ScreenLockToggles extends ScreenLockModule {
         airplaneReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                refreshAirplaneIcon();
             }
         };
         wifiReceiver = new BroadcastReceiver() {
@@ -408,7 +408,7 @@ public class ScreenLockToggles extends ScreenLockModule {
 
     private boolean isAirplaneModeOff() {
         // An unset value defaults to 0, which means airplane mode is treated as off.
-        int isAirplaneModeOff = Settings.System.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+        int isAirplaneModeOff = Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
         return isAirplaneModeOff != 1;
     }
 

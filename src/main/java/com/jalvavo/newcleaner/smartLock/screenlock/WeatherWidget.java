@@ -145,8 +145,9 @@ public class WeatherWidget extends ScreenLockModule implements WeatherApi.Weathe
         if (cityEntity != null && weatherDescriptions != null) {
             locationText.setText(cityEntity.getDisplayName());
             CurrentWeatherForecastsEntity currentWeatherForecastsEntity = weatherCache.getObject("share_key_current_weather" + cityEntity.Key, CurrentWeatherForecastsEntity.class);
-            if (currentWeatherForecastsEntity != null && weatherDescriptions != null)
-                statusText.setText(weatherDescriptions[Integer.parseInt(currentWeatherForecastsEntity.WeatherIcon) - 1]);
+            int index = currentWeatherForecastsEntity == null ? -1 : Integer.parseInt(currentWeatherForecastsEntity.WeatherIcon) - 1;
+            if (index >= 0 && index < weatherDescriptions.length)
+                statusText.setText(weatherDescriptions[index]);
         }
     }
 

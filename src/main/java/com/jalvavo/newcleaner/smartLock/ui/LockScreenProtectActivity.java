@@ -243,7 +243,7 @@ public class LockScreenProtectActivity extends AppCompatActivity implements Acti
 					// Below API 23 permissions are granted at install, so the camera opens
 					// directly.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-							&& android.support.v4.content.c_2.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+							&& android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 						lastPermissionRequestTime = System.currentTimeMillis();
 						String[] permission = new String[1];
 						permission[0] = Manifest.permission.CAMERA;
@@ -260,7 +260,7 @@ public class LockScreenProtectActivity extends AppCompatActivity implements Acti
 
 				break;
             case R.id.screenlock_weather_layout:
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && android.support.v4.content.c_2.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     lastPermissionRequestTime = System.currentTimeMillis();
                     String[] permission = new String[1];
                     permission[0] = Manifest.permission.ACCESS_COARSE_LOCATION;
@@ -349,7 +349,7 @@ public class LockScreenProtectActivity extends AppCompatActivity implements Acti
 	public void onSlideExpanded() {
 		// The booster refresh runs only on the first expansion; later expansions only reload data.
 		if(firstResume){
-			lockCard.refreshBooster();
+			lockCard.updateBoostProgress();
 		}
 		lockCard.onResume();
 		firstResume=false;
@@ -439,7 +439,7 @@ public class LockScreenProtectActivity extends AppCompatActivity implements Acti
 
 	private void showLocationPermissionDialog() {
 		new NotificationDialogActivity.DialogBuilder(this).setStyle(103).setTitle(getString(R.string.permission_dialog_tips)).setContent(getString(R.string.screenlock_weather_grant))
-				.setPositiveText(getString(R.string.permissions_dialog_setting)).setListener(new NotificationDialogActivity.ButtonListener() {
+				.setPositiveText(getString(R.string.permissions_dialog_setting)).setCallback(new NotificationDialogActivity.ButtonListener() {
 			@Override
 			public void onPositive() {
 				openAppSettings(LockScreenProtectActivity.this);
@@ -456,7 +456,7 @@ public class LockScreenProtectActivity extends AppCompatActivity implements Acti
 
 	private void showCameraPermissionDialog() {
 		new NotificationDialogActivity.DialogBuilder(this).setStyle(103).setTitle(getString(R.string.permission_dialog_tips)).setContent(getString(R.string.screenlock_carera_grant))
-				.setPositiveText(getString(R.string.permissions_dialog_setting)).setListener(new NotificationDialogActivity.ButtonListener() {
+				.setPositiveText(getString(R.string.permissions_dialog_setting)).setCallback(new NotificationDialogActivity.ButtonListener() {
 			@Override
 			public void onPositive() {
 				openAppSettings(LockScreenProtectActivity.this);

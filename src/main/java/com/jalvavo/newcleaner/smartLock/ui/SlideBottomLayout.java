@@ -60,6 +60,7 @@ public class SlideBottomLayout extends LinearLayout {
 	 */
 	public SlideBottomLayout(@NonNull Context context) {
 		super(context);
+		initScroller(context);
 	}
 
 	public SlideBottomLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
@@ -197,7 +198,7 @@ public class SlideBottomLayout extends LinearLayout {
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
-		slideListener.onSlideStateChanged(!collapsed);
+		if (slideListener != null) slideListener.onSlideStateChanged(!collapsed);
 	}
 
 	/**
@@ -296,6 +297,10 @@ public class SlideBottomLayout extends LinearLayout {
 
 	public void setonTouchListener(SlideListener slideOnTouchListener) {
 		this.slideListener = slideOnTouchListener;
+	}
+
+	public interface ShortSlideListener {
+		void onShortSlide(float currentTouchY);
 	}
 
 	public interface SlideListener {

@@ -1,8 +1,8 @@
 package com.jalvavo.newcleaner.virusengine.scanresult;
 
-import com.jalvavo.newcleaner.MyApplication;
 import com.jalvavo.newcleaner.applock.common.PasswordManager;
 import com.jalvavo.newcleaner.util.PreferenceHelper;
+import com.jalvavo.newcleaner.virusengine.VirusEngine2;
 import com.jalvavo.newcleaner.virusengine.entry.BugInfo;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ public class SwitchBug extends BugCheck {
         BugInfo info = new BugInfo(1, "SwitchBug", "", "", "");
         ArrayList<String> resultList = new ArrayList<>();
 
-        if (!PasswordManager.getInstance(MyApplication.Companion.getAppsFlyerKey()).havePwd()) {
+        if (!PasswordManager.getInstance(VirusEngine2.getInstance().getContext()).havePwd()) {
             resultList.add("applock_no_use");
         }
         // An unset preference defaults to false, so it is reported as off.

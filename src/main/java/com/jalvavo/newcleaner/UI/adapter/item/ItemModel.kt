@@ -11,6 +11,7 @@ class ItemModel(type: Int) : AdapterItem() {
     var title = R.string.app_name
     var description = R.string.app_name
     var isChecked = true
+    var isNeedRedPoint = false
 
 
     init {
@@ -32,6 +33,12 @@ class ItemModel(type: Int) : AdapterItem() {
         private val TYPE_ITEM = 2
         private val TYPE_GROUP = 3
         private val TYPE_OTHER = 4
+
+        /** The tool each row of the Tools tab opens. */
+        val AppLockType = 5
+        val NotificationCleanerType = 6
+        val SmartLockerType = 7
+        val AutoBoostType = 8
 
         /**
          * Read-only accessors for the private constants 1 to 4.

@@ -9,12 +9,12 @@ import com.jalvavo.basemodule.adpater.BaseRecyclerAdapter
 import com.jalvavo.basemodule.adpater.BaseViewHolder
 import com.jalvavo.newcleaner.MyApplication
 import com.jalvavo.newcleaner.R
-import com.jalvavo.newcleaner.UI.adapter.item.IgnoreListItem
-import com.jalvavo.newcleaner.UI.customview.RoundBgImageView
+import com.jalvavo.newcleaner.UI.adapter.item.VirusAppItem
+import com.jalvavo.newcleaner.UI.customview.RoundBgImageViewWithPadding
 import com.jalvavo.newcleaner.data.VirusInfo
 import com.jalvavo.newcleaner.data.VirusInfoDao
 import com.jalvavo.newcleaner.junk.utils.DimenUtils
-import com.jalvavo.newcleaner.virusengine.utils.VirusDescriptionUtil
+import com.jalvavo.newcleaner.virusengine.utils.VirusTextUtils
 import de.greenrobot.event.EventBus
 import java.lang.ref.WeakReference
 
@@ -23,7 +23,7 @@ class IgnoreListViewHolder(activity:WeakReference<Activity>, itemView: View) : B
     var adapter: BaseRecyclerAdapter? = null
 
     override fun bind(item: AdapterItem?, position: Int) {
-        val item: IgnoreListItem = item as IgnoreListItem
+        val item: VirusAppItem = item as VirusAppItem
         val title = itemView.findViewById(R.id.ignore_list_title) as TextView
         title.text = item!!.data!!.appName
 
@@ -31,7 +31,7 @@ class IgnoreListViewHolder(activity:WeakReference<Activity>, itemView: View) : B
         // Installed-app descriptions go through VirusDescriptionUtil.getDes. Other types show the
         // stored text as is.
         if(item.data!!.type == VirusInfo.AppInfoType.installedAppType ){
-            content .text = VirusDescriptionUtil.getDes((item.data!!.detailDescription))
+            content .text = VirusTextUtils.getDescription(itemView.context, item.data!!.detailDescription)
         }else{
             content .text = item.data!!.detailDescription
         }
@@ -40,18 +40,18 @@ class IgnoreListViewHolder(activity:WeakReference<Activity>, itemView: View) : B
         // The tag carries the bound item, so onClick knows which record to delete.
         removeIgnoreItem.tag = item
         removeIgnoreItem.setOnClickListener(this)
-        val roundBgImageView = itemView.findViewById(R.id.ignore_list_icon) as RoundBgImageView
+        val roundBgImageView = itemView.findViewById(R.id.ignore_list_icon) as RoundBgImageViewWithPadding
         // Installed apps show their own icon with no tint and no padding. getPackageInfo throws
         // NameNotFoundException if the package is no longer installed.
         if(item.data!!.type == VirusInfo.AppInfoType.installedAppType ){
-            roundBgImageView.color = 0
+            roundBgImageView.setColor(0)
             val packageManager = MyApplication.currentInstance.packageManager
             roundBgImageView.setImageDrawable(packageManager.getPackageInfo(item.data!!.packageName, 0).applicationInfo.loadIcon(packageManager))
             roundBgImageView.setPadding(0, 0, 0, 0)
         }else{
             // An iconResource of -1 means none, and the icon view is not updated.
             if(item.data!!.iconResource!= -1){
-                roundBgImageView.color = MyApplication.currentInstance.resources.getColor(R.color.scan_virus_color)
+                roundBgImageView.setColor(MyApplication.currentInstance.resources.getColor(R.color.scan_virus_color))
                 roundBgImageView.setImageResource(item.data!!.iconResource)
                 // Resource icons sit on the tinted background, inset by 6dp on every side.
                 val paddingStanded = DimenUtils.dpToPx(6f)
@@ -71,7 +71,7 @@ class IgnoreListViewHolder(activity:WeakReference<Activity>, itemView: View) : B
 
                 val tag = view.getTag()
 
-                val appItem2 = tag as IgnoreListItem
+                val appItem2 = tag as VirusAppItem
                 val virusInfoDao = VirusInfoDao(MyApplication.currentInstance)
 
                 val packageName = appItem2!!.data!!.packageName!!

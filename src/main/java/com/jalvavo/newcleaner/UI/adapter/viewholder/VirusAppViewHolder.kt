@@ -7,13 +7,13 @@ import android.view.View
 import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.TextView
-import com.jalvavo.basemodule.adpater.BaseItemInfo
+import com.jalvavo.basemodule.adpater.AdapterItem
 import com.jalvavo.basemodule.adpater.BaseRecyclerAdapter
 import com.jalvavo.basemodule.adpater.BaseViewHolder
 import com.jalvavo.newcleaner.MyApplication
 import com.jalvavo.newcleaner.R
 import com.jalvavo.newcleaner.UI.adapter.item.VirusAppItem
-import com.jalvavo.newcleaner.UI.customview.RoundBgImageView
+import com.jalvavo.newcleaner.UI.customview.RoundBgImageViewWithPadding
 import com.jalvavo.newcleaner.data.VirusInfo
 import com.jalvavo.newcleaner.data.VirusInfoDao
 import com.jalvavo.newcleaner.junk.utils.DimenUtils
@@ -33,7 +33,7 @@ class VirusAppViewHolder(activity: WeakReference<Activity>, view: View)
      */
     var clickListener: BaseRecyclerAdapter?=null
 
-    override fun bind(item: BaseItemInfo?, position: Int) {
+    override fun bind(item: AdapterItem?, position: Int) {
         val model = (item as VirusAppItem)
         val info = model.data
 
@@ -43,7 +43,7 @@ class VirusAppViewHolder(activity: WeakReference<Activity>, view: View)
         if (info!!.type == VirusInfo.AppInfoType.appType()) {
             title.setText(R.string.virus_detected)
         } else {
-            title.text = info.getAppName()
+            title.text = info.appName
         }
 
         val content =  itemView.findViewById(R.id.list_item_content) as TextView
@@ -56,9 +56,9 @@ class VirusAppViewHolder(activity: WeakReference<Activity>, view: View)
                 1 -> des = content.resources.getString(R.string.risk_medium)
                 2 -> des = content.resources.getString(R.string.risk_low)
             }
-            content.text = content.resources.getString(R.string.virus_app_content, info.getAppName(), info.getPackageName(), des)
+            content.text = content.resources.getString(R.string.virus_app_content, info.appName, info.packageName, des)
         } else {
-            content.text = info.getDetailDescription()
+            content.text = info.detailDescription
         }
 
         val ignore = itemView.findViewById(R.id.virus_result_ignore) as Button
@@ -73,14 +73,14 @@ class VirusAppViewHolder(activity: WeakReference<Activity>, view: View)
         protect.setOnClickListener(this)
 
         // icon
-        val icon = itemView.findViewById(R.id.virus_result_icon) as RoundBgImageView
+        val icon = itemView.findViewById(R.id.virus_result_icon) as RoundBgImageViewWithPadding
         if (info.type == VirusInfo.AppInfoType.appType()) {
             icon.setColor(0)
             val pm = MyApplication.currentInstance.packageManager
             try {
                 // The lookup throws if the package is no longer installed; the launcher icon is
                 // shown then.
-                icon.setImageDrawable(pm.getPackageInfo(info.getPackageName(), 0).applicationInfo.loadIcon(pm))
+                icon.setImageDrawable(pm.getPackageInfo(info.packageName, 0).applicationInfo.loadIcon(pm))
             } catch (ex: Exception) {
                 icon.setImageResource(R.mipmap.ic_launcher)
             }
@@ -90,7 +90,7 @@ class VirusAppViewHolder(activity: WeakReference<Activity>, view: View)
             if (info.iconResource != -1) {
                 icon.setColor(MyApplication.currentInstance.resources.getColor(R.color.scan_virus_color))
                 icon.setImageResource(info.iconResource)
-                val padding = DimenUtils.dp(6f)
+                val padding = DimenUtils.dpToPx(6f)
                 icon.setPadding(padding, padding, padding, padding)
             }
 
@@ -102,8 +102,8 @@ class VirusAppViewHolder(activity: WeakReference<Activity>, view: View)
             return
         when (v.id) {
             R.id.virus_result_ignore -> {
-                val item = v.tag as BaseItemInfo
-                showIgnoreDialog(item,activity)
+                val item = v.tag as AdapterItem
+                showIgnoreDialog(item,activityRef)
             }
             R.id.virus_result_protect -> {
                 val model = v.tag as VirusAppItem
@@ -116,7 +116,7 @@ class VirusAppViewHolder(activity: WeakReference<Activity>, view: View)
     /**
      * Does nothing if the activity is gone or finishing, so no dialog opens for a closing screen.
      */
-    fun showIgnoreDialog(item:BaseItemInfo,activity:WeakReference<Activity>) {
+    fun showIgnoreDialog(item:AdapterItem,activity:WeakReference<Activity>) {
 
         val act:Activity?=activity.get()
         if (act==null||act.isFinishing){
@@ -126,8 +126,8 @@ class VirusAppViewHolder(activity: WeakReference<Activity>, view: View)
 
         val dialogView = act.getLayoutInflater().inflate(R.layout.dialog_antivirus_ignore, null)
         val builder = AlertDialog.Builder(act)
-        builder.b(dialogView)
-        val dialog = builder.b()
+        builder.setView(dialogView)
+        val dialog = builder.create()
 
         val ignoreTv = dialogView.findViewById(R.id.ignore) as TextView
         // The confirm handler casts this tag to VirusAppItem, so only such items may be passed in.
@@ -143,7 +143,7 @@ class VirusAppViewHolder(activity: WeakReference<Activity>, view: View)
                 }
             }
         })
-        dialogView.findViewById(R.id.ignore).setOnClickListener(object :View.OnClickListener{
+        dialogView.findViewById<View>(R.id.ignore).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View) {
                 val virusItem = v.tag as VirusAppItem
                 // Both choices remove the row and post the data. Only a checked box saves a
@@ -159,7 +159,7 @@ class VirusAppViewHolder(activity: WeakReference<Activity>, view: View)
             }
         })
 
-        dialogView.findViewById(R.id.cancel).setOnClickListener(object : View.OnClickListener {
+        dialogView.findViewById<View>(R.id.cancel).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 dialog.cancel()
             }
@@ -171,7 +171,7 @@ class VirusAppViewHolder(activity: WeakReference<Activity>, view: View)
      * Runs the entry's own action against the activity; does nothing if the activity is gone.
      */
     fun protect(info: VirusInfo) {
-        val act = activity.get()
+        val act = activityRef.get()
         if (act != null) {
             info.performAction(act, null)
         }

@@ -1,7 +1,19 @@
 package com.jalvavo.newcleaner.applock.library.window;
 
 import android.content.Context;
+import android.support.v4.util.ArrayMap;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import com.jalvavo.newcleaner.applock.library.lock.service.PrivacyService;
 import com.jalvavo.newcleaner.applock.module.lock.locker.window.PatternUnlockWindow;
 import com.jalvavo.newcleaner.applock.module.lock.locker.window.PinUnlockWindow;
 
@@ -57,6 +69,7 @@ public class LockPreferences extends BasePreferences{
 
     public void setExitTime(long elapsed) {
         put("exitTime", elapsed);
+        PrivacyService.notifyConfigChange(context, "exitTime", String.valueOf(elapsed));
     }
 
     public long getExitTime() {
@@ -75,8 +88,8 @@ public class LockPreferences extends BasePreferences{
      * isPatternUnlock and isPinUnlock.
      */
     public static final String UNLOCK_TYPE_KEY = "UL";
-    public static final int UNLOCK_TYPE_PATTERN = 1;
-    public static final int UNLOCK_TYPE_PIN = 2;
+    public static final int UNLOCK_TYPE_PATTERN = 2;
+    public static final int UNLOCK_TYPE_PIN = 1;
 
     public void setJumpToSettingFlag(boolean open) {
         put("jumpToSettingFlag", open);
@@ -99,11 +112,13 @@ public class LockPreferences extends BasePreferences{
      */
     public boolean isOpen(){return get("bOpen", true);}
 
-    public void setOpen(boolean open){put("bOpen", open);}
+    public void setOpen(boolean open){put("bOpen", open);
+        PrivacyService.notifyConfigChange(context, "bOpen", String.valueOf(open));}
 
     public boolean isCheckOpen() { return get("bCheckOpen", false);}
 
-    public void setCheckOpen(boolean open){put("bCheckOpen", open);}
+    public void setCheckOpen(boolean open){put("bCheckOpen", open);
+        PrivacyService.notifyConfigChange(context, "bCheckOpen", String.valueOf(open));}
 
     public void setUnlockType(int type) {
         put(UNLOCK_TYPE_KEY, type);
@@ -471,5 +486,81 @@ public class LockPreferences extends BasePreferences{
 
     public void setFirstEnterApplock(boolean Applock) {
         put("first_enter_applock", Applock);
+    }
+
+    public boolean isAppLockOpen() { return isOpen(); }
+
+    public boolean isAppLockCheckOpen() { return isCheckOpen(); }
+
+    public String getLastLockPkgName() { return getLastLock(); }
+
+    public void saveLastLockPkgName(String pkg) { setLastLock(pkg); }
+
+    public String getLastUnlockPkgName() { return getLupn(); }
+
+    public void saveLastUnlockPkgName(String pkg) { setLupn(pkg); }
+
+    public long getRelockTime() { return getExitTime(); }
+
+    public void setRelockTime(long time) { setExitTime(time); }
+
+    public String getSecurityAnswer() { return getPasswordRecoveryAnswer(); }
+
+    public void setSecurityAnswer(String answer) { setPasswordRecoveryAnswer(answer); }
+
+    public boolean isLockRecentsEnabled() { return isRecentLock(); }
+
+    public boolean isLockUninstallEnabled() { return isUninstallLock(); }
+
+    public boolean isSettingsAllowed() { return isJumpToSettingFlag(); }
+
+    public void setSettingsAllowed(boolean allowed) { setJumpToSettingFlag(allowed); }
+
+    public long getLastCheckDay() { return get("last_check_day", 0L); }
+
+    public void setLastCheckDay(long day) { put("last_check_day", day); }
+
+    /** Packages unlocked since the last screen-off, kept as a JSON array; null clears them. */
+    public List<String> getScreenLockPkgs() {
+        List<String> pkgs = Collections.synchronizedList(new ArrayList<String>());
+        try {
+            JSONArray array = new JSONArray(get("screen_lock_pkgs", "[]"));
+            for (int i = 0; i < array.length(); i++) pkgs.add(array.getString(i));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return pkgs;
+    }
+
+    public void saveScreenLockPkgs(List<String> pkgs) {
+        put("screen_lock_pkgs", pkgs == null ? "[]" : new JSONArray(new ArrayList<>(pkgs)).toString());
+    }
+
+    /** Unlock stamps (elapsedRealtime) of the packages in their grace period; null clears them. */
+    public Map<String, Long> getAllowShortExitPkgs() {
+        Map<String, Long> pkgs = new ArrayMap<>();
+        try {
+            JSONObject object = new JSONObject(get("allow_short_exit_pkgs", "{}"));
+            Iterator<String> keys = object.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                pkgs.put(key, object.getLong(key));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return pkgs;
+    }
+
+    public void saveAllowShortExitPkgs(Map<String, Long> pkgs) {
+        put("allow_short_exit_pkgs", pkgs == null ? "{}" : new JSONObject(pkgs).toString());
+    }
+
+    /** True once a day for each package: the first call of a day records that day. */
+    public boolean shouldShowRecommend(String pkg, int year, int month, int day) {
+        String today = year + "-" + month + "-" + day;
+        if (today.equals(get("recommend_day:" + pkg, ""))) return false;
+        put("recommend_day:" + pkg, today);
+        return true;
     }
 }

@@ -58,6 +58,10 @@ public class BaseApplockActivity extends BaseActivity {
         setupViews();
     }
 
+    protected void initBaseViews() {
+        setupViews();
+    }
+
     private void setupViews() {
         setTranslucentStatus();
         setupToolbar();
@@ -132,7 +136,7 @@ public class BaseApplockActivity extends BaseActivity {
      * 获取返回按钮
      */
     public BackView getBackView() {
-        return null;
+        return (BackView) findViewById(com.jalvavo.newcleaner.R.id.back_view);
     }
 
 }

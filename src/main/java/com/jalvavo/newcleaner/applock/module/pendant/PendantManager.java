@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.jalvavo.basemodule.log.LogUtils;
+import com.jalvavo.newcleaner.applock.config.ServerSettings;
 import com.jalvavo.newcleaner.applock.library.window.LockPreferences;
 import com.jalvavo.newcleaner.applock.utils.AppLockInitializer;
 import com.jalvavo.newcleaner.applock.utils.FileUtil;
@@ -48,7 +49,7 @@ public class PendantManager {
     }
 
     public void fetchConfig(final Context context) {
-        HttpClient.getInstance().get(CONFIG_URL, new Callback() {
+        HttpClient.getInstance().get(ServerSettings.resolve(context, CONFIG_URL), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtils.e2(getTag(), "AdIcon load failed:" + e.getMessage());

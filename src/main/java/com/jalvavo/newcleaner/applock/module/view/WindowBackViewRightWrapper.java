@@ -65,7 +65,7 @@ public class WindowBackViewRightWrapper extends BackViewDefaultRightWrapper impl
         listItem1.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                appContext.startActivity(new Intent(appContext, SettingsActivity.class));
+                appContext.startActivity(new Intent(appContext, SettingsActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         });
         listItem2.setOnClickListener(new OnClickListener() {

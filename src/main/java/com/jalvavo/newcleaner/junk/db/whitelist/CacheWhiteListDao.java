@@ -21,7 +21,7 @@ public class CacheWhiteListDao {
 
     private JunkDatabase database;
 
-    CacheWhiteListDao(){
+    public CacheWhiteListDao(){
         // MyApplication.instance must already be set when this runs.
         this.database = JunkDatabase.getInstance(MyApplication.instance.getContext());
     }

@@ -21,7 +21,7 @@ public class JunkApkWhiteListDao {
 
     private JunkDatabase database;
 
-    JunkApkWhiteListDao(){
+    public JunkApkWhiteListDao(){
         // MyApplication.instance must already be set when this runs.
         this.database = JunkDatabase.getInstance(MyApplication.instance.getContext());
     }
@@ -138,7 +138,7 @@ public class JunkApkWhiteListDao {
             }
             columnId = cursor.getColumnIndex("checked");
             if(columnId > -1){
-                item.setId(cursor.getLong(columnId));
+                item.checked = cursor.getInt(columnId);
             }
             list.add(item);
         }

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.jalvavo.basemodule.log.Logger;
 import com.jalvavo.basemodule.util.SystemUtils;
 import com.jalvavo.newcleaner.MyApplication;
-import com.jalvavo.newcleaner.junk.db.store.JunkDatabase;
-import com.jalvavo.newcleaner.junk.db.store.WhiteListEntry;
+import com.jalvavo.newcleaner.junk.db.whitelist.JunkDatabase;
+import com.jalvavo.newcleaner.junk.db.whitelist.WhiteListEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ public class WhiteListDao {
 
     private JunkDatabase db;
 
-    WhiteListDao(){
+    public WhiteListDao(){
         db = JunkDatabase.getInstance(MyApplication.Companion.getCurrentInstance());
     }
 
@@ -109,7 +109,7 @@ public class WhiteListDao {
         List<WhiteListEntry> entries = new ArrayList<>();
         while (cursor.moveToNext()) {
             WhiteListEntry entry = new WhiteListEntry();
-            int idIndex = cursor.getColumnIndex("");
+            int idIndex = cursor.getColumnIndex("id");
             if (idIndex > -1) {
                 entry.setId((long) cursor.getInt(idIndex));
             }

@@ -6,7 +6,7 @@ import com.jalvavo.basemodule.log.Logger;
 import com.jalvavo.newcleaner.MyApplication;
 import com.jalvavo.newcleaner.junk.scan.JunkConfig;
 import com.jalvavo.newcleaner.junk.data.prefs.SizePreferences;
-import com.jalvavo.newcleaner.junk.engine.core.JunkEngine;
+import com.jalvavo.newcleaner.junk.engine.cache.JunkEngine;
 import com.jalvavo.newcleaner.junk.utils.system.SystemMonitor;
 
 /**

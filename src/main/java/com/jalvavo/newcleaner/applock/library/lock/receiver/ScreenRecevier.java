@@ -145,7 +145,7 @@ public class ScreenRecevier extends BroadcastReceiver {
                 .setContent(context.getString(R.string.guide_smartlock_content))
                 .setPositiveText(context.getString(R.string.guide_smartlock_button))
                 .setIconRes(R.drawable.ic_feature_guide_smartlock_icon)
-                .setButtonListener(new NotificationDialogActivity.ButtonListener() {
+                .setCallback(new NotificationDialogActivity.ButtonListener() {
                     @Override
                     public void onPositive() {
                         // Only the positive button enables smart lock; the negative button leaves

@@ -48,7 +48,7 @@ public class PrivacyService extends Service {
             startService(new Intent(this, NotificationService.class));
             setupReceivers();
             startForegroundIfLegacy();
-            NotificationController.INSTANCE.init(this);
+            NotificationController.Companion.sendOngoingNotify(this);
 
             monitor = MonitorImpl.getIns();
             // From here on the alarm scheduler reports to the monitor.
@@ -130,7 +130,7 @@ public class PrivacyService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        monitor.onDestory();
+        if (monitor != null) monitor.onDestory();
         unregisterReceivers();
     }
 
@@ -159,6 +159,18 @@ public class PrivacyService extends Service {
                 JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 jobScheduler.cancelAll();
             }
+        }
+    }
+
+    /** Hands a changed setting (bOpen, bCheckOpen, exitTime) to the running monitor. */
+    public static void notifyConfigChange(Context context, String key, String value) {
+        try {
+            Intent intent = new Intent(context, PrivacyService.class);
+            intent.putExtra("type_config_change_key", key);
+            intent.putExtra("type_config_change_value", value);
+            context.startService(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

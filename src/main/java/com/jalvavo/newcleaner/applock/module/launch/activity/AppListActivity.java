@@ -30,7 +30,7 @@ import com.jalvavo.basemodule.log.Logger;
 import com.jalvavo.basemodule.util.DialogUtils;
 import com.jalvavo.newcleaner.R;
 import com.jalvavo.newcleaner.UI.widget.LinearRecyclerView;
-import com.jalvavo.newcleaner.applock.settings.AppLockSettings;
+import com.jalvavo.newcleaner.applock.config.AppLockSettings;
 import com.jalvavo.newcleaner.applock.library.function.db.AppLockDatabase;
 import com.jalvavo.newcleaner.applock.library.function.db.model.AppInfo;
 import com.jalvavo.newcleaner.applock.library.function.db.model.ResourceAppItem;
@@ -44,8 +44,8 @@ import com.jalvavo.newcleaner.applock.module.launch.adapter.AppLockListAdapter;
 import com.jalvavo.newcleaner.applock.module.launch.receiver.HomeTabReceiver;
 import com.jalvavo.newcleaner.applock.module.launch.view.ItemAnimator;
 import com.jalvavo.newcleaner.applock.module.launch.view.ProcessMonitor;
-import com.jalvavo.newcleaner.applock.module.lock.manager.AppLoadCallback;
-import com.jalvavo.newcleaner.applock.module.lock.manager.LockManager;
+import com.jalvavo.newcleaner.applock.module.lock.core.AppLoadCallback;
+import com.jalvavo.newcleaner.applock.module.lock.core.LockManager;
 import com.jalvavo.newcleaner.applock.module.setting.activity.ApplockSettingActivity;
 
 import java.util.ArrayList;
@@ -155,7 +155,7 @@ public class AppListActivity extends BaseApplockActivity implements View.OnClick
                 finish();
                 break;
             case R.id.action_advanced:
-                ApplockSettingActivity.Companion.open(this);
+                ApplockSettingActivity.Companion.start(this);
                 break;
         }
 
@@ -186,7 +186,7 @@ public class AppListActivity extends BaseApplockActivity implements View.OnClick
         }
         // The adapter is created only by the first load callback, so it is null before then.
         if(adapter != null) {
-            adapter.notifyAppChanged(appStats);
+            adapter.updateLockCount(appStats);
         }
     }
 
@@ -605,9 +605,9 @@ public class AppListActivity extends BaseApplockActivity implements View.OnClick
         TextView submit = content.findViewById(R.id.tv_submit);
         TextView cancel = content.findViewById(R.id.tv_cancel);
         final EditText editText = content.findViewById(R.id.edit_question_recovery);
-        builder.b(content);
+        builder.setView(content);
 
-        final AlertDialog dialog =builder.b();
+        final AlertDialog dialog =builder.create();
         if (verify){
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.jalvavo.basemodule.stat.UltraAnalytics;
 import com.jalvavo.newcleaner.R;
-import com.jalvavo.newcleaner.applock.settings.AppLockSettings;
+import com.jalvavo.newcleaner.applock.config.AppLockSettings;
 import com.jalvavo.newcleaner.applock.common.PasswordManager;
 import com.jalvavo.newcleaner.applock.common.analytics.Analytics;
 import com.jalvavo.newcleaner.applock.common.analytics.AnalyticsSource;

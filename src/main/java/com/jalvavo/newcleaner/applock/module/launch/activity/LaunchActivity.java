@@ -25,9 +25,9 @@ import com.jalvavo.newcleaner.applock.module.launch.adapter.AnimationEndListener
 import com.jalvavo.newcleaner.applock.module.launch.view.PatternLockView;
 import com.jalvavo.newcleaner.applock.module.launch.view.NumberLockView;
 import com.jalvavo.newcleaner.applock.module.lock.locker.view.numberPwd.PswHandledListener;
-import com.jalvavo.newcleaner.applock.module.lock.manager.LockManager;
+import com.jalvavo.newcleaner.applock.module.lock.core.LockManager;
 import com.jalvavo.newcleaner.applock.module.view.FingerprintTipView;
-import com.jalvavo.newcleaner.applock.settings.AppLockSettings;
+import com.jalvavo.newcleaner.applock.config.AppLockSettings;
 import com.jalvavo.newcleaner.applock.utils.AppLockInitializer;
 import com.jalvavo.newcleaner.applock.utils.ClickGuard;
 import com.jalvavo.newcleaner.util.PreferenceHelper;
@@ -196,7 +196,7 @@ public class LaunchActivity extends BaseApplockActivity
 
         unlockPart.addView(patternView);
         boolean inStealthMode = AppLockSettings.getInstance(getApplicationContext()).isStealthMode();
-        patternView.setInStealthMode(!inStealthMode);
+        patternView.setInStealthMode(inStealthMode);
     }
 
     private void setupNumberUnlock()
@@ -231,7 +231,7 @@ public class LaunchActivity extends BaseApplockActivity
      */
     private void onUnlockSuccess()
     {
-        if (PermissionChecker.hasUsageAccess(this))
+        if (!PermissionChecker.hasPermission(this))
             startPermissionRequest();
         else
             startAppList();
@@ -422,7 +422,7 @@ public class LaunchActivity extends BaseApplockActivity
         super.onPause();
 
         if (isFingerprintReady())
-            fingerprintHelper.stopListening();
+            fingerprintHelper.stopVerify();
     }
 
     @Override
@@ -431,7 +431,7 @@ public class LaunchActivity extends BaseApplockActivity
         super.onResume();
 
         if (isFingerprintReady())
-            fingerprintHelper.startListening(this);
+            fingerprintHelper.startVerify(this);
     }
 
     private boolean isFingerprintReady()
@@ -479,7 +479,7 @@ public class LaunchActivity extends BaseApplockActivity
         {
             boolean isOn = patternView.isInStealthMode();
             patternView.setInStealthMode(!isOn);
-            AppLockSettings.getInstance(getApplicationContext()).setStealthMode(isOn);
+            AppLockSettings.getInstance(getApplicationContext()).setStealthMode(!isOn);
 
             UltraAnalytics.newEvent("unlock_invisible_pattern")
                 .put("status", !isOn ? "on" : "off")

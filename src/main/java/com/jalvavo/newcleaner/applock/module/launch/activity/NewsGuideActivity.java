@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.jalvavo.basemodule.stat.UltraAnalytics;
 import com.jalvavo.newcleaner.R;
 import com.jalvavo.newcleaner.applock.module.base.BaseApplockActivity;
-import com.jalvavo.newcleaner.applock.settings.AppLockSettings;
+import com.jalvavo.newcleaner.applock.config.AppLockSettings;
 
 /**
  * Yes/no prompt for beta news. Every exit path, including back and the toolbar back, ends in

@@ -33,7 +33,7 @@ import com.jalvavo.newcleaner.applock.module.launch.adapter.AnimationEndListener
 import com.jalvavo.newcleaner.applock.module.launch.receiver.HomeTabReceiver;
 import com.jalvavo.newcleaner.applock.module.launch.title.TitleSwitcher;
 import com.jalvavo.newcleaner.applock.module.launch.view.ProcessMonitor;
-import com.jalvavo.newcleaner.applock.settings.AppLockSettings;
+import com.jalvavo.newcleaner.applock.config.AppLockSettings;
 import com.jalvavo.newcleaner.applock.utils.ClickGuard;
 
 import java.util.LinkedList;
@@ -116,7 +116,7 @@ public class PermissionRequestActivity extends BaseApplockActivity implements Vi
     private boolean showNextPermissionStep()
     {
         steps = new LinkedList<>();
-        if (PermissionChecker.canDrawOverlays(PermissionRequestActivity.this))
+        if (!PermissionChecker.canDrawOverlays(PermissionRequestActivity.this))
         {
             showWindowStep();
             steps.add(PermissionStep.WINDOW);
@@ -179,7 +179,7 @@ public class PermissionRequestActivity extends BaseApplockActivity implements Vi
     {
         super.onStart();
         hideUsageGuide();
-        if (PermissionChecker.canDrawOverlays(this))
+        if (!PermissionChecker.canDrawOverlays(this))
         {
             showStep(PermissionStep.WINDOW, false);
         }
@@ -275,7 +275,7 @@ public class PermissionRequestActivity extends BaseApplockActivity implements Vi
     {
         if (step.name().equals(PermissionStep.WINDOW.name()))
         {
-            if (PermissionChecker.canDrawOverlays(PermissionRequestActivity.this))
+            if (!PermissionChecker.canDrawOverlays(PermissionRequestActivity.this))
                 showStep(PermissionStep.WINDOW, userRequested);
             else
                 advanceToStep(PermissionStep.USAGE, userRequested);
@@ -440,7 +440,7 @@ public class PermissionRequestActivity extends BaseApplockActivity implements Vi
         }
         else if (requestCode == 4)
         {
-            if (!PermissionChecker.canDrawOverlays(this))
+            if (PermissionChecker.canDrawOverlays(this))
                 advanceToStep(PermissionStep.USAGE, true);
         }
     }

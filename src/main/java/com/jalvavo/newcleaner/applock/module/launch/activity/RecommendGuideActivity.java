@@ -16,7 +16,7 @@ import com.jalvavo.basemodule.log.Logger;
 import com.jalvavo.newcleaner.R;
 import com.jalvavo.newcleaner.UI.activity.MainActivity;
 import com.jalvavo.newcleaner.applock.common.AppLockObservable;
-import com.jalvavo.newcleaner.applock.common.constant.AnalyticsSource;
+import com.jalvavo.newcleaner.applock.common.analytics.AnalyticsSource;
 import com.jalvavo.newcleaner.applock.library.function.db.AppLockDatabase;
 import com.jalvavo.newcleaner.applock.library.function.db.model.AppInfo;
 import com.jalvavo.newcleaner.applock.module.base.BaseApplockActivity;
@@ -148,7 +148,7 @@ public class RecommendGuideActivity extends BaseApplockActivity implements View.
             activity.moveTargetToTop();
             Logger.forTag("guide").error("====guide applist : %s",activity.allApps.toString());
             activity.appAdapter = new RecommendAdapter(activity.getBaseContext(),activity.allApps);
-            activity.appAdapter.setTargetPackage(activity.targetPackage);
+            activity.appAdapter.setSearchKey(activity.targetPackage);
             activity.appAdapter.setClickListener(activity);
             activity.recommendList.setAdapter(activity.appAdapter);
             activity.updateProtectButton();
@@ -280,8 +280,10 @@ public class RecommendGuideActivity extends BaseApplockActivity implements View.
                     break;
                 }
             }
-            allApps.remove(toTopApp);
-            allApps.add(0, toTopApp);
+            if (toTopApp != null) {
+                allApps.remove(toTopApp);
+                allApps.add(0, toTopApp);
+            }
         }
     }
 

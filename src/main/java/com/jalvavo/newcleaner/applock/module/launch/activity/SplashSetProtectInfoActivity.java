@@ -100,7 +100,7 @@ public class SplashSetProtectInfoActivity extends BaseApplockActivity {
         passwordPager.setAdapter(new PasswordPagerAdapter(getSupportFragmentManager()));
         //the text of bottom for pattern is use pin
         //the text of bottom for pin is use pattern
-        passwordPager.a(new ViewPager.OnPageChangeListener() {
+        passwordPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Page 0 is the pattern page, so it offers the PIN, and page 1 offers the pattern.
@@ -113,12 +113,12 @@ public class SplashSetProtectInfoActivity extends BaseApplockActivity {
             }
 
             @Override
-            public void a_(int position) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -148,9 +148,10 @@ public class SplashSetProtectInfoActivity extends BaseApplockActivity {
                 }  else {
                     if (AppLockHelper.hasUsageAccess(getBaseContext())) {
                         Intent intent = new Intent(this, AppListActivity.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                     } else {
+                        openPermissionRequest();
                         return;
                     }
                 }
@@ -226,9 +227,9 @@ public class SplashSetProtectInfoActivity extends BaseApplockActivity {
 
         final EditText editText = (EditText) view.findViewById(R.id.edit_question_recovery);
 
-        switch_builder.b(view);
+        switch_builder.setView(view);
 
-        final AlertDialog switchWalletDialog = switch_builder.b();
+        final AlertDialog switchWalletDialog = switch_builder.create();
 
         // In reset mode neither the back key nor an outside touch closes the dialog. Only a
         // correct answer or Cancel does.

@@ -14,7 +14,7 @@ import com.jalvavo.newcleaner.R;
 import com.jalvavo.newcleaner.applock.library.function.db.model.AppInfo;
 import com.jalvavo.newcleaner.applock.library.function.db.model.ResourceAppItem;
 import com.jalvavo.newcleaner.applock.module.stats.AppCountStats;
-import com.jalvavo.newcleaner.applock.settings.AppLockSettings;
+import com.jalvavo.newcleaner.applock.config.AppLockSettings;
 import com.jalvavo.newcleaner.applock.utils.IconLoader;
 
 import java.util.List;
@@ -93,14 +93,9 @@ public class AppLockListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         ((AppViewHolder) holder).appName.setText(app.getLabel());
         try {
-            if (fingerprintEnabled) {
-                if (app.isLocked()) {
-                    ((AppViewHolder) holder).lockIcon.setBackgroundResource(R.drawable.ic_applock_lock);
-                    ((AppViewHolder) holder).lockedLabel.setVisibility(View.VISIBLE);
-                } else {
-                    ((AppViewHolder) holder).lockIcon.setBackgroundResource(R.drawable.ic_applock_unlock);
-                    ((AppViewHolder) holder).lockedLabel.setVisibility(View.GONE);
-                }
+            if (app.isLocked()) {
+                ((AppViewHolder) holder).lockIcon.setBackgroundResource(R.drawable.ic_applock_lock);
+                ((AppViewHolder) holder).lockedLabel.setVisibility(View.VISIBLE);
             } else {
                 ((AppViewHolder) holder).lockIcon.setBackgroundResource(R.drawable.ic_applock_unlock);
                 ((AppViewHolder) holder).lockedLabel.setVisibility(View.GONE);

@@ -19,7 +19,7 @@ import java.util.List;
  * previous item's. The apps list is kept by reference, so it must stay in the same order and size
  * as the list shown, and later changes to it are read on the next pass.
  */
-public class LockedAppsHeaderDecoration extends RecyclerView.f {
+public class LockedAppsHeaderDecoration extends RecyclerView.ItemDecoration {
 
     private Context context;
     private int headerHeight;
@@ -49,9 +49,9 @@ public class LockedAppsHeaderDecoration extends RecyclerView.f {
 
     // Reserves header space above the first item of each group.
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
-        super.a(outRect, view, parent, state);
-        int position = ((RecyclerView.h) view.getLayoutParams()).h();
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
+        int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
         if (position >= 0) {
             // Position 0 is handled first so apps.get(position - 1) never reads index -1. A
             // negative position leaves outRect untouched.
@@ -69,16 +69,16 @@ public class LockedAppsHeaderDecoration extends RecyclerView.f {
 
     // Draws the group headers.
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.s state) {
-        super.a(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
 
         final int childCount = parent.getChildCount();
         for(int i = 0; i < childCount; i++){
             View view = parent.getChildAt(i);
-            RecyclerView.h params = (RecyclerView.h) view.getLayoutParams();
-            int position = params.h();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
+            int position = params.getViewLayoutPosition();
             // These conditions must match the offset method, or a band is painted over an item
             // with no space reserved for it.
             if(position >= 0){
@@ -93,7 +93,7 @@ public class LockedAppsHeaderDecoration extends RecyclerView.f {
         }
     }
 
-    private void drawHeader(Canvas c, int left, int right, View view, RecyclerView.h params, int position) {
+    private void drawHeader(Canvas c, int left, int right, View view, RecyclerView.LayoutParams params, int position) {
         // One Paint is shared by the band and the text, so the colour is set before each draw.
         paint.setColor(backgroundColor);
         c.drawRect(left, view.getTop() - params.topMargin - headerHeight, right, view.getTop() - params.topMargin, paint);

@@ -18,7 +18,7 @@ import java.util.List;
  * band, a divider and extraTopSpace of additional gap. The apps list is kept by reference and must
  * match the shown order and size.
  */
-public class SuggestedAppsHeaderDecoration extends RecyclerView.f {
+public class SuggestedAppsHeaderDecoration extends RecyclerView.ItemDecoration {
 
     private Context context;
     private int headerHeight;
@@ -49,9 +49,9 @@ public class SuggestedAppsHeaderDecoration extends RecyclerView.f {
 
     // Reserves header space above the first item of each group.
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
-        super.a(outRect, view, parent, state);
-        int position = ((RecyclerView.h) view.getLayoutParams()).h();
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
+        int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
         if (position >= 0) {
             // Position 0 is checked first so position - 1 is never -1. A negative position leaves
             // outRect untouched.
@@ -72,16 +72,16 @@ public class SuggestedAppsHeaderDecoration extends RecyclerView.f {
 
     // Draws the group headers.
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.s state) {
-        super.a(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
 
         final int childCount = parent.getChildCount();
         for(int i = 0; i < childCount; i++){
             View view = parent.getChildAt(i);
-            RecyclerView.h params = (RecyclerView.h) view.getLayoutParams();
-            int position = params.h();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
+            int position = params.getViewLayoutPosition();
             if(position >= 0){
                 // These conditions must match the offset method, or headers are painted where no
                 // space was reserved.
@@ -96,7 +96,7 @@ public class SuggestedAppsHeaderDecoration extends RecyclerView.f {
         }
     }
 
-    private void drawHeader(Canvas c, int left, int right, View view, RecyclerView.h params, int position) {
+    private void drawHeader(Canvas c, int left, int right, View view, RecyclerView.LayoutParams params, int position) {
         paint.setColor(backgroundColor);
         c.drawRect(left, view.getTop() - params.topMargin - headerHeight, right, view.getTop() - params.topMargin, paint);
 
@@ -113,7 +113,7 @@ public class SuggestedAppsHeaderDecoration extends RecyclerView.f {
                 view.getTop() - params.topMargin - (headerHeight / 2 - textBounds.height() / 2),paint);
     }
 
-    private void drawHeaderWithDivider(Canvas c, int left, int right, View view, RecyclerView.h params, int position) {
+    private void drawHeaderWithDivider(Canvas c, int left, int right, View view, RecyclerView.LayoutParams params, int position) {
         paint.setColor(backgroundColor);
         c.drawRect(left, view.getTop() - params.topMargin - headerHeight, right, view.getTop() - params.topMargin, paint);
 

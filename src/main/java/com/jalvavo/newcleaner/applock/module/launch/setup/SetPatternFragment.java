@@ -17,7 +17,7 @@ import com.jalvavo.newcleaner.applock.common.PasswordManager;
 import com.jalvavo.newcleaner.applock.module.event.PasswordSetEvent;
 import com.jalvavo.newcleaner.applock.module.launch.activity.SplashSetProtectInfoActivity;
 import com.jalvavo.newcleaner.applock.module.lock.locker.view.LockPatternView;
-import com.jalvavo.newcleaner.applock.settings.AppLockSettings;
+import com.jalvavo.newcleaner.applock.config.AppLockSettings;
 
 import de.greenrobot.event.EventBus;
 

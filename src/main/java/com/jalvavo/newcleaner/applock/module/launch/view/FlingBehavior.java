@@ -33,7 +33,7 @@ public class FlingBehavior extends AppBarLayout.Behavior {
         if (target instanceof RecyclerView && velocityY < 0) {
             final RecyclerView recyclerView = (RecyclerView) target;
             final View firstChild = recyclerView.getChildAt(0);
-            final int childAdapterPosition = recyclerView.g(firstChild);
+            final int childAdapterPosition = recyclerView.getChildAdapterPosition(firstChild);
             // For upward flings on a RecyclerView, consumed is passed as true only when g of the
             // first visible child is above FLING_POSITION_LIMIT (3).
             topEdge = childAdapterPosition > FLING_POSITION_LIMIT;

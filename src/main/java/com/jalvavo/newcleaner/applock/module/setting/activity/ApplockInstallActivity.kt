@@ -86,7 +86,7 @@ class ApplockInstallActivity: BaseApplockActivity() {
         // the current time in LockPreferences.
         dialog.setOnDismissListener { dialog ->
             if (isShowAgain()) {
-                LockPreferences.getInstance(MyApplication.getAppContext()).setDialogApplockInstall(TimeUtils.currentTime())
+                LockPreferences.getInstance(MyApplication.getAppContext()).setDialogApplockInstall(TimeUtils.getTodayDate())
             }
             finish()
         }

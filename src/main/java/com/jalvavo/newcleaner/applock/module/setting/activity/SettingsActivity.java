@@ -279,10 +279,10 @@ public class SettingsActivity extends BaseApplockActivity implements View.OnClic
         } else if (v.getId() == R.id.rl_email) {
             showSecurityEmailDialog();
         } else if (v.getId() == R.id.rl_secure_part_mode) {
-            // When isPinUnlock is true, the row flips the pattern-invisible flag. Otherwise it
-            // flips the random-keyboard flag. updateSecurePart must use the same condition for the
-            // title and the switch.
-            if (AppLockSettings.getInstance(this).isPinUnlock()) {
+            // With a pattern lock, the row flips the pattern-invisible flag. Otherwise it flips the
+            // random-keyboard flag. updateSecurePart must use the same condition for the title and
+            // the switch.
+            if (AppLockSettings.getInstance(this).isPatternLock()) {
                 boolean isPatternInvisible = AppLockSettings.getInstance(this).isPatternInvisible();
                 AppLockSettings.getInstance(this).setPatternInvisible(!isPatternInvisible);
 
@@ -385,7 +385,7 @@ public class SettingsActivity extends BaseApplockActivity implements View.OnClic
 
 
     private void updateSecurePart() {
-        final boolean isPinUnlock = AppLockSettings.getInstance(this).isPinUnlock();
+        final boolean isPinUnlock = AppLockSettings.getInstance(this).isPatternLock();
         securePartTitle.setText(getString(isPinUnlock ? R.string.make_pattern_invisible : R.string.Random_keyboard));
         securePartSwitch.setChecked(isPinUnlock ? AppLockSettings.getInstance(this).isPatternInvisible() : AppLockSettings.getInstance(this).isRandomKeyboard());
         tintSecurePartSwitch();
@@ -446,7 +446,7 @@ public class SettingsActivity extends BaseApplockActivity implements View.OnClic
     }
 
     private void showFingerprintSettingsDialog() {
-        FingerprintDialogs.showGoToSettingsDialog(SettingsActivity.this, new FingerprintDialogs.DefaultActionListener() {
+        FingerprintDialogs.showFingerprintNotifyDialog(SettingsActivity.this, new FingerprintDialogs.DefaultActionListener() {
             @Override
             public void onGiveAccess() {
                 openSystemSettings();

@@ -74,7 +74,7 @@ public class ThemeStoreActivity extends BaseApplockActivity implements View.OnCl
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int childPosition = parent.g(view);
+                int childPosition = parent.getChildAdapterPosition(view);
 
                 // Positions 0 and 1 form the first row, and only they get top spacing; later rows
                 // rely on the bottom spacing of the row above. Even positions are the left column.

@@ -29,6 +29,7 @@ import com.jalvavo.newcleaner.applock.library.unlock.control.helper.LockHelper;
 import com.jalvavo.newcleaner.applock.library.window.LockPreferences;
 import com.jalvavo.newcleaner.applock.library.window.RecommendNotifier;
 import com.jalvavo.newcleaner.applock.module.setting.activity.ForgetPassWordActivity;
+import com.jalvavo.newcleaner.applock.module.theme.store.ThemeStoreActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -263,11 +264,11 @@ public class MonitorImpl implements LockMonitor {
             mCurrentClassName = running.getClassName();
         }
         //Fingerprint
-        if ("com.tcl.applockpubliclibrary.library.module.fingerprint.FingerprintActivity".equals(mCurrentClassName)) {
+        if (FingerprintActivity.class.getName().equals(mCurrentClassName)) {
             return;
         }
         //in applock
-        if ("com.zalvilor.security".equals(pkgname)) {
+        if (mContext.getPackageName().equals(pkgname)) {
             return;
         }
         //parent to child, child in child
@@ -290,7 +291,7 @@ public class MonitorImpl implements LockMonitor {
         }
 
         //in app themes
-        if ("com.tcl.applock.module.theme.store.ThemeStoreActivity".equals(mCurrentClassName)
+        if (ThemeStoreActivity.class.getName().equals(mCurrentClassName)
                 || ForgetPassWordActivity.class.getName().equals(mCurrentClassName)) {
             if (mLockHelper.isShowing()) {
                 Intent i = new Intent("close_finger_print_activity");
@@ -461,7 +462,7 @@ public class MonitorImpl implements LockMonitor {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mLockHelper.show(intent, this, PasswordManager.getInstance(mContext));
+                    mLockHelper.show(intent, MonitorImpl.this, PasswordManager.getInstance(mContext));
                 }
             });
         }

@@ -167,9 +167,8 @@ public class PatternUnlockActivity extends UnlockActivity implements LockPattern
     }
 
     /**
-     * Wires the right-hand toggle to the stealth mode. The stored setting is the inverse of the
-     * view's stealth state. On load, a stored true turns stealth off, and a click stores the state
-     * from before the click.
+     * Wires the right-hand toggle to the stealth mode. The stored setting is the view's stealth
+     * state.
      */
     private void isFingerprintAvailable() {
         rightWrapper = (BackViewDefaultRightWrapper) findViewById(R.id.right_wrapper);
@@ -178,7 +177,7 @@ public class PatternUnlockActivity extends UnlockActivity implements LockPattern
             public void onClick(View v) {
                 boolean isMakeInvisible = lockPatternView.isInStealthMode();
                 lockPatternView.setInStealthMode(!isMakeInvisible);
-                AppLockSettings.getInstance(getApplicationContext()).setStealthMode(isMakeInvisible);
+                AppLockSettings.getInstance(getApplicationContext()).setStealthMode(!isMakeInvisible);
                 // Reports the state before the click: "off" when stealth was on and is now turned
                 // off.
                 UltraAnalytics.newEvent("unlock_invisible_pattern")
@@ -187,7 +186,7 @@ public class PatternUnlockActivity extends UnlockActivity implements LockPattern
         });
         boolean isMakeInvisible = AppLockSettings.getInstance(getApplicationContext()).isStealthMode();
         rightWrapper.getSecondItemTextView().setText(getApplicationContext().getResources().getString(R.string.make_pattern_invisible));
-        lockPatternView.setInStealthMode(!isMakeInvisible);
+        lockPatternView.setInStealthMode(isMakeInvisible);
     }
 
     /**

@@ -155,7 +155,7 @@ public class UnlockActivity extends BaseApplockActivity {
 
     private boolean startFingerprintListening() {
         if (isFingerprintAvailable()) {
-            fingerprintHelper.startListening(this);
+            fingerprintHelper.startVerify(this);
             return true;
         }
         return false;
@@ -163,7 +163,7 @@ public class UnlockActivity extends BaseApplockActivity {
 
     private boolean stopFingerprintListening() {
         if (isFingerprintAvailable()) {
-            fingerprintHelper.stopListening();
+            fingerprintHelper.stopVerify();
             return true;
         }
         return false;
@@ -331,6 +331,8 @@ public class UnlockActivity extends BaseApplockActivity {
 
 
     protected void onUnlockSucceeded(UnlockMethod unlockMethod) {
+        applyUnlockState();
+        exitWithAnimation(unlockMethod);
     }
 
     @Override

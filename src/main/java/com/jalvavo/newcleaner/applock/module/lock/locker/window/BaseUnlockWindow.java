@@ -36,7 +36,7 @@ import com.jalvavo.newcleaner.applock.module.view.BackView;
 import com.jalvavo.newcleaner.applock.module.view.BackViewDefaultRightWrapper;
 import com.jalvavo.newcleaner.applock.module.view.FingerprintTipView;
 import com.jalvavo.newcleaner.applock.module.view.WindowBackViewRightWrapper;
-import com.jalvavo.newcleaner.applock.settings.AppLockSettings;
+import com.jalvavo.newcleaner.applock.config.AppLockSettings;
 import com.jalvavo.newcleaner.applock.utils.AnimationUtil;
 import com.jalvavo.newcleaner.applock.utils.AppLockInitializer;
 import com.jalvavo.newcleaner.applock.utils.ClickGuard;
@@ -201,7 +201,7 @@ public abstract class BaseUnlockWindow extends AbstractLockWindow {
     private void prepareWindow() {
     }
 
-    abstract void animateDismiss(AnimationEndListener listener);
+    abstract void playUnlockAnimation(AnimationEndListener listener);
 
     abstract void animateOut(AnimationEndListener listener);
 
@@ -349,7 +349,7 @@ public abstract class BaseUnlockWindow extends AbstractLockWindow {
 
     private void dismissOnce() {
         if (animationRunning) return;
-        animateDismiss(new AnimationEndListener() {
+        playUnlockAnimation(new AnimationEndListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 animationRunning = true;

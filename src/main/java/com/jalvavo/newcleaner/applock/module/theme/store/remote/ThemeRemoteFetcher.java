@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.jalvavo.basemodule.log.Logger;
+import com.jalvavo.newcleaner.applock.config.ServerSettings;
 import com.jalvavo.newcleaner.applock.module.theme.ThemeManager;
 import com.jalvavo.newcleaner.applock.module.theme.store.bean.RequestThemesInfo;
 import com.jalvavo.newcleaner.applock.module.theme.store.bean.ThemeInfo;
@@ -31,7 +32,7 @@ public class ThemeRemoteFetcher {
             @Override
             public void run() {
                 // The device language code is appended as the last path segment, e.g. "en".
-                String url = THEMES_URL + Locale.getDefault().getLanguage();
+                String url = ServerSettings.resolve(context, THEMES_URL + Locale.getDefault().getLanguage());
                 HttpClient httpClient = HttpClient.getInstance(context);
 
                 if(httpClient != null ) {

@@ -1,0 +1,7 @@
+package com.jalvavo.newcleaner.applock.module.launch;
+
+/**
+ * Marks the first-setup guide screen.
+ */
+public interface GuideCallback {
+}

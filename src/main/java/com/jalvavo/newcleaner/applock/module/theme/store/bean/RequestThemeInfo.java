@@ -1,0 +1,114 @@
+package com.jalvavo.newcleaner.applock.module.theme.store.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * One theme of the store, as the server describes it: {"ID", "Name", "New", "BackgroundColor",
+ * "PatternColor", "ErrorColor", "Thumbnails": {"Color", "Url"}}. The zip of its files is fetched
+ * by id.
+ */
+public class RequestThemeInfo implements Parcelable {
+
+    public static class Thumbnails {
+        private transient int colorRes;
+        @SerializedName("Color")
+        private String colorHex;
+        @SerializedName("Url")
+        private String url;
+
+        public int getColorRes() { return colorRes; }
+        public void setColorRes(int colorRes) { this.colorRes = colorRes; }
+        public String getColorHex() { return colorHex; }
+        public String getUrl() { return url; }
+
+        /** The store shows the thumbnail colour; an image URL, when given, is fetched by the detail screen. */
+        public void prefetch() {
+        }
+    }
+
+    @SerializedName("ID")
+    private String id;
+    @SerializedName("Name")
+    private String name;
+    @SerializedName("New")
+    private boolean isNew;
+    @SerializedName("BackgroundColor")
+    private String backgroundColor;
+    @SerializedName("PatternColor")
+    private String patternColor;
+    @SerializedName("ErrorColor")
+    private String errorColor;
+    @SerializedName("Thumbnails")
+    protected Thumbnails thumbnails;
+
+    public RequestThemeInfo() {
+    }
+
+    protected RequestThemeInfo(String id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public String getId() { return id; }
+    public String getName() { return name; }
+    public boolean isNew() { return isNew; }
+    public String getBackgroundColor() { return backgroundColor; }
+    public String getPatternColor() { return patternColor; }
+    public String getErrorColor() { return errorColor; }
+    public Thumbnails getThumbnails() { return thumbnails; }
+
+    /** The bundled default theme: nothing to download. */
+    public boolean isLocal() { return false; }
+
+    protected RequestThemeInfo(Parcel in) {
+        id = in.readString();
+        name = in.readString();
+        isNew = in.readByte() != 0;
+        backgroundColor = in.readString();
+        patternColor = in.readString();
+        errorColor = in.readString();
+        if (in.readByte() != 0) {
+            thumbnails = new Thumbnails();
+            thumbnails.colorRes = in.readInt();
+            thumbnails.colorHex = in.readString();
+            thumbnails.url = in.readString();
+        }
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(name);
+        dest.writeByte((byte) (isNew ? 1 : 0));
+        dest.writeString(backgroundColor);
+        dest.writeString(patternColor);
+        dest.writeString(errorColor);
+        dest.writeByte((byte) (thumbnails != null ? 1 : 0));
+        if (thumbnails != null) {
+            dest.writeInt(thumbnails.colorRes);
+            dest.writeString(thumbnails.colorHex);
+            dest.writeString(thumbnails.url);
+        }
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<RequestThemeInfo> CREATOR = new Creator<RequestThemeInfo>() {
+        @Override
+        public RequestThemeInfo createFromParcel(Parcel in) {
+            RequestThemeInfo info = new RequestThemeInfo(in);
+            return "window_default".equals(info.id) ? new com.jalvavo.newcleaner.applock.module.theme.store.bean.local.ActivityLocalRequestThemeInfo() : info;
+        }
+
+        @Override
+        public RequestThemeInfo[] newArray(int size) {
+            return new RequestThemeInfo[size];
+        }
+    };
+}

@@ -1,0 +1,9 @@
+package com.jalvavo.newcleaner.virusengine.boost;
+
+import java.util.List;
+
+public interface ScanCallback {
+    void onAppScanned(AppProcessInfo info);
+
+    void onScanFinished(List<AppProcessInfo> infos);
+}

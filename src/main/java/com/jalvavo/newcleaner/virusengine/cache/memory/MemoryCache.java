@@ -1,0 +1,7 @@
+package com.jalvavo.newcleaner.virusengine.cache.memory;
+
+import com.jalvavo.newcleaner.virusengine.cache.CacheEntries;
+
+public interface MemoryCache extends CacheEntries {
+    void clear();
+}

@@ -1,0 +1,9 @@
+package com.zalvilor.ownadsdk;
+
+/**
+ * Why an ad request gave no ads.
+ */
+public enum AdLodeError {
+    NETWORK_NOT_ENABLE, UNKNOWN_ERROR, NOT_AD, SERVER_EXCEPTION, PARAMS_EXCEPTION, APP_NOT_EXIST,
+    AD_UNID_ERROR, NETWORK_TIMEOUT, NET_ILLEGAL_ERROR, NET_CONNECTION_ERROR, NET_RESPOND_ERROR
+}

@@ -1,0 +1,5 @@
+package com.zalvilor.ownadsdk;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,7 @@
+package com.zalvilor.ownadsdk.nativeview;
+
+public interface NativeAdViewListenter {
+    void onClick();
+
+    void onImpression();
+}
