@@ -21,6 +21,7 @@ import com.jalvavo.newcleaner.applock.daemon.DaemonStarter
 import com.jalvavo.newcleaner.applock.library.lock.receiver.ScreenRecevier
 import com.jalvavo.newcleaner.applock.utils.IconLoader
 import com.jalvavo.newcleaner.boost.AppInitializer
+import com.jalvavo.newcleaner.daily.AlarmHelper
 import com.jalvavo.newcleaner.junk.strategy.SecularService
 import com.jalvavo.newcleaner.notifyclean.NotifyCleanEngine
 import com.jalvavo.newcleaner.notifyclean.util.AppUtils
@@ -89,6 +90,8 @@ public class MyApplication() : MultiDexApplication() {
         if (cpn == packageName) {
             DaemonStarter.startDaemon(this)
             DensityUtil.init(this)
+            // The hourly alarm that runs the periodic tasks (daily notifications, dialogs, reports).
+            AlarmHelper.getInstance(this)
 
             // Registration is deferred 1000 ms on the main looper, so screen events before then
             // are missed.

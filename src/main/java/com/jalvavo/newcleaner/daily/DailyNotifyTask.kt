@@ -175,7 +175,7 @@ class DailyNotifyTask : BaseTclReceiver() {
                     10003  -> {
                         notifyIntent =  buildClickIntent(context, 10003, notifyIntent)
                         LockPreferences.getInstance(context).setNotifyCpu(3001)
-                        sendDailyNotify(context, type!!, R.drawable.notify_cpu_overheats_causing_damage, parseHtml(context.getString(R.string.notify_cpu_over,CpuDataUtils.convertTemperature(temperature)+" "+CpuDataUtils.getTemperatureUnit())), context.getString(R.string.notify_daily_button_cool), notifyIntent)
+                        sendDailyNotify(context, type!!, R.drawable.notify_cpu_overheats_causing_damage, parseHtml(context.getString(R.string.notify_cpu_over,CpuDataUtils.convertTemperature(temperature).toString()+" "+CpuDataUtils.getTemperatureUnit())), context.getString(R.string.notify_daily_button_cool), notifyIntent)
                         LockPreferences.getInstance(context).setValue(type.toString(), TimeUtils.getTodayDate())
                     }
                     10004  -> {

@@ -9,6 +9,9 @@ object TclReceiverRegistry {
         synchronized(TclReceiverRegistry::class.java){
             if(receivers.isNotEmpty()) return
         }
+        DailyNotifyTask()
+        DailyDialogReceiver()
+        SettingsReporter()
     }
 
     fun register(receiver: TclReceiver){

@@ -446,7 +446,12 @@ public class Tools {
                 }
             }
         }
-        return baseJson;
+        // Each caller adds its own "data" array, so each gets its own copy.
+        try {
+            return new JSONObject(baseJson.toString());
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
     }
 
     private static void initBaseJson(Context context) {

@@ -439,7 +439,7 @@ class MainActivity:BaseActivity(),
     fun handleIntent(intent:Intent){
         val from = intent.getStringExtra("smartlock_args") ?: return
         if (from == "smartlock_clean") {
-            CleanerActivity.LAUNCHER.start(this)
+            CleanerActivity.launch(this)
         } else if (from == "smartlock_cpu") {
             CpuCoolerActivity.launch(this)
         } else if (from == "smartlock_booster") {

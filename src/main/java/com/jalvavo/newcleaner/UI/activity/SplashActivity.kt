@@ -123,7 +123,7 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        NotificationController.refresh(this)
+        NotificationController.sendOngoingNotify(this)
     }
 
     override fun onPause() {
@@ -139,7 +139,7 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
                 // countdown path.
                 PreferenceHelper.put("more_use_day", System.currentTimeMillis())
                 PreferenceHelper.setAgreed()
-                NotificationController.refresh(this)
+                NotificationController.sendOngoingNotify(this)
             }
         }
     }
@@ -248,7 +248,7 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
                 if (smartLockOff
                         || CleanPreferences.isGuideShown(this, smartLockTag)
                         ) { //notification cleaner
-                    if (NotifyCleanChecker.isSupported() && (CleanPreferences.isGuideShown(this, notiCleanerTag) == false) && AppUtils.hasNotificationAccess(applicationContext) == false) {
+                    if (NotifyCleanChecker.isSupported() && (CleanPreferences.isGuideShown(this, notiCleanerTag) == false) && AppUtils.isNotificationListenerEnabled(applicationContext) == false) {
                         CleanPreferences.setGuideShown(this, notiCleanerTag)
                         NotifyGuideActivity.start(this, true)
                         isGuided = true

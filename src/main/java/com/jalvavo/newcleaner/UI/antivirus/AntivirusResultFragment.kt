@@ -25,7 +25,7 @@ import com.jalvavo.newcleaner.UI.adapter.VirusResultAdapter
 import com.jalvavo.newcleaner.UI.adapter.item.HeaderItem
 import com.jalvavo.newcleaner.UI.adapter.item.VirusAppItem
 import com.jalvavo.newcleaner.UI.adapter.item.VirusItemFactory
-import com.jalvavo.newcleaner.UI.font.FontHolder
+import com.jalvavo.newcleaner.UI.font.FontProvider
 import com.jalvavo.newcleaner.UI.util.ResultAnimator
 import com.jalvavo.newcleaner.UI.util.ResultAnimatorCompact
 import com.jalvavo.newcleaner.ViewMode.VirusStateMode
@@ -191,7 +191,7 @@ class AntivirusResultFragment: BaseFragment() {
         recyclerView.addItemDecoration(ResultAnimator.createFillDecoration())
         recyclerView.adapter = buildAdapter()
 
-        tv_temp.setTypeface(FontHolder.typeface)
+        tv_temp.setTypeface(FontProvider.FontHolder.getTypeface())
 
         ResultAnimator.bindScrollParallax(recyclerView, layout_top)
         // Creates the result helper on first use, before any observer can reach updateStatus.

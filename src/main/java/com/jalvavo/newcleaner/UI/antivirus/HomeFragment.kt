@@ -136,7 +136,7 @@ class HomeFragment: BaseFragment(), View.OnClickListener, HomeBoosterButton.OnAn
                 // While the booster collapse animation runs, every button is ignored until
                 // onAnimationFinished or onStop clears the flag.
                 if (boostInProgress) return
-                CleanerActivity.start(activity!!)
+                CleanerActivity.launch(activity!!)
                 EventLogger.logEvent("Clean_minor")
             }
             team.ultraapp.cleaner.booster.master.R.id.homeBooster -> {

@@ -176,7 +176,7 @@ class JunkDetailFragment : BaseFragment() {
             // 4001 and 4000 are the clean notification's on and off states
             val switchOn = if (enable) 4001 else 4000
             LockPreferences.getInstance(MyApplication.appContext).setNotifyClean(switchOn)
-            NotificationController.updateNotification(MyApplication.appContext)
+            NotificationController.sendOngoingNotify(MyApplication.appContext)
         }
 
         private fun formatCleanedSize(size: Long): String{

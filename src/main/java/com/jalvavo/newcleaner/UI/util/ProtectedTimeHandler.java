@@ -19,7 +19,7 @@ import com.jalvavo.newcleaner.UI.antivirus.BaseFragment;
 import com.jalvavo.newcleaner.UI.antivirus.BoostFragment;
 import com.jalvavo.newcleaner.UI.antivirus.CommonProcessingFragment;
 import com.jalvavo.newcleaner.UI.antivirus.CpuCoolerFragment;
-import com.jalvavo.newcleaner.UI.antivirus.JunkResultFragment;
+import com.jalvavo.newcleaner.UI.antivirus.JunkDetailFragment;
 import com.jalvavo.newcleaner.boost.BoostHistory;
 import com.jalvavo.newcleaner.boost.ProcessCondition;
 import com.jalvavo.newcleaner.junk.scan.JunkConfig;
@@ -160,7 +160,7 @@ public class ProtectedTimeHandler {
         if (activity instanceof BoostActvity) {
             BoostFragment.Companion.showBoostResult(activity, true, false, "");
         } else if (activity instanceof CleanerActivity) {
-            JunkResultFragment.Companion.show(activity, "");
+            JunkDetailFragment.Companion.showCleanResult(activity, "");
         } else if (activity instanceof CpuCoolerActivity) {
             CpuCoolerFragment.Actions.showResult(activity, true, false, 0);
         } else {
@@ -209,7 +209,7 @@ public class ProtectedTimeHandler {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    liveData.a("");
+                    liveData.setValue("");
                 }
             }, delayMillis);
         }

@@ -87,8 +87,8 @@ public class BackViewDefaultRightWrapper extends LinearLayout implements View.On
         settingView.setImageResource(resId);
     }
 
-    public void setSettingIconVisible(boolean visible) {
-        settingView.setVisibility(visible ? VISIBLE : GONE);
+    public void setSettingIconVisible(int visibility) {
+        settingView.setVisibility(visibility);
     }
 
     public void refresh() {

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * The locked-app store: one table, also read and written through LockAppDao. Each change is handed
- * to the running monitor.
+ * to the running monitor (which reads the whole table when it starts).
  */
 public class AppLockDatabase {
 
@@ -73,8 +73,10 @@ public class AppLockDatabase {
         if (db().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE) == -1) {
             return null;
         }
-        MonitorImpl.getIns().removeLock(app.getPackageName());
-        MonitorImpl.getIns().addLock(app.getPackageName());
+        if (MonitorImpl.getIns().isCreated()) {
+            MonitorImpl.getIns().removeLock(app.getPackageName());
+            MonitorImpl.getIns().addLock(app.getPackageName());
+        }
         return app;
     }
 
@@ -84,7 +86,7 @@ public class AppLockDatabase {
 
     public boolean deleteApp(String packageName) {
         boolean deleted = db().delete(TABLE, COL_PACKAGE + " = ?", new String[]{packageName}) > 0;
-        MonitorImpl.getIns().removeLock(packageName);
+        if (MonitorImpl.getIns().isCreated()) MonitorImpl.getIns().removeLock(packageName);
         return deleted;
     }
 

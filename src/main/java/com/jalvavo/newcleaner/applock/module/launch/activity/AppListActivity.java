@@ -374,6 +374,7 @@ public class AppListActivity extends BaseApplockActivity implements View.OnClick
             for(AppInfo groupApp : appGroup) {
                 if (!groupApp.isSelected()) {
                     appDatabase.insert(groupApp);
+                    LockPreferences.getInstance(this).setCheckOpen(true);
                 } else {
                     appDatabase.remove(groupApp.getPackageName());
                 }

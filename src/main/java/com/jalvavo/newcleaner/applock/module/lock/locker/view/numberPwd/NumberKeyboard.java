@@ -40,6 +40,7 @@ public class NumberKeyboard extends GridLayout implements View.OnClickListener {
         super(context, attrs);
         setColumnCount(3);
         setRowCount(4);
+        setClickable(true);
         buildKeys();
     }
 
