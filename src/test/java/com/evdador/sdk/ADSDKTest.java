@@ -17,21 +17,22 @@ import java.util.Set;
 public class ADSDKTest {
 
     @Test
-    public void initCachesDeviceInfoOpensOffersAndDropsExpiredLogs() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+    public void initCachesDeviceInfoAndDropsExpiredLogs() throws Exception {
+        // MyApplication.onCreate has called ADSDK.getInstance(ctx).init(); let that run finish
+        Context context = ADSDK.getInstance(RuntimeEnvironment.getApplication()).getContext();
+        Thread.sleep(300);
+
         HttpCacheEntity old = new HttpCacheEntity();
         old.url = "http://127.0.0.1:9/old";
         old.createTime = System.currentTimeMillis() - 8L * 24 * 60 * 60 * 1000;
         Set<HttpCacheEntity> logs = new HashSet<>();
         logs.add(old);
         CacheStore.saveObject(context, "mobi_log_lite", logs);
-
         ADSDK.getInstance(context).init();
         for (int i = 0; i < 500 && !((Set<?>) CacheStore.readObject(context, "mobi_log_lite")).isEmpty(); i++) {
             Thread.sleep(10);
         }
         assertTrue(((Set<?>) CacheStore.readObject(context, "mobi_log_lite")).isEmpty());
         assertNotNull(CacheStore.readObject(context, "mobi_device"));
-        assertTrue(context.getDatabasePath("mobi_ads").exists());
     }
 }

@@ -7,7 +7,7 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.functions.Consumer
 
-/** Handles one notification request when subscribed, then completes. */
+/** Handles one NotificationService intent off the main thread. */
 class NotificationIntentSubscriber(private val context: Context, private val intent: Intent?) : ObservableOnSubscribe<Any> {
     override fun subscribe(emitter: ObservableEmitter<Any>) {
         NotificationController.handleIntent(context, intent)
@@ -16,13 +16,11 @@ class NotificationIntentSubscriber(private val context: Context, private val int
 }
 
 object NotificationIntentSuccess : Consumer<Any> {
-    override fun accept(result: Any) {
-    }
+    override fun accept(t: Any) {}
 }
 
-/** A failed request is logged; the service keeps running. */
 object NotificationIntentError : Consumer<Throwable> {
-    override fun accept(error: Throwable) {
-        Logger.logStackTrace(error)
+    override fun accept(t: Throwable) {
+        Logger.logStackTrace(t)
     }
 }

@@ -3,12 +3,19 @@ package com.jalvavo.newcleaner.notification
 import android.app.Service
 import android.content.Intent
 import android.os.IBinder
+import com.jalvavo.newcleaner.daily.TclReceiverRegistry
 
 /**
- * Carries out the notification requests sent to it (extra NotificationController.typeKey): each
- * start hands its intent to NotificationController off the main thread.
+ * Runs NotificationController's intents: the ongoing toolbar (foreground id 10000), single
+ * notifications, the alarm's periodic dispatch and the remote config refresh.
  */
 class NotificationService : Service() {
+
+    override fun onCreate() {
+        super.onCreate()
+        // The periodic tasks live in this process, where the alarm's dispatch arrives.
+        TclReceiverRegistry.init()
+    }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         NotificationController.handleAsync(this, intent)

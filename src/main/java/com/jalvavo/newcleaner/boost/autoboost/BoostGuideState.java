@@ -1,7 +1,6 @@
 package com.jalvavo.newcleaner.boost.autoboost;
 
 import com.baron.MPSharedPreferences.e;
-import com.jalvavo.newcleaner.boost.BoostHistory;
 import com.jalvavo.newcleaner.util.PreferenceHelper;
 import com.jalvavo.newcleaner.util.PrefKeys;
 
@@ -12,6 +11,7 @@ import com.jalvavo.newcleaner.util.PrefKeys;
  */
 public class BoostGuideState {
 
+    private static final String PREFS_NAME = "boost_config";
     private static final String GUIDE_STATE_KEY = "auto_boost_guide_state";
     private static final int STATE_NEW = 1;
     private static final int STATE_LAST = 3;
@@ -25,11 +25,11 @@ public class BoostGuideState {
     }
 
     public static int getGuideState() {
-        return e.a(BoostHistory.PREFS_NAME, 0).a(GUIDE_STATE_KEY, STATE_NEW);
+        return e.a(PREFS_NAME, 0).a(GUIDE_STATE_KEY, STATE_NEW);
     }
 
     public static void onGuideShown() {
         int state = Math.min(getGuideState() + 1, STATE_LAST);
-        e.a(BoostHistory.PREFS_NAME, 0).a().a(GUIDE_STATE_KEY, state).c();
+        e.a(PREFS_NAME, 0).a().a(GUIDE_STATE_KEY, state).c();
     }
 }

@@ -174,7 +174,7 @@ public class ForgetPassWordActivity extends BaseApplockActivity implements View.
                 CountDownTimer countDownTimer = setupToolbar();
                 ResetEmailSender resetEmailSender = new ResetEmailSender();
                 disableResend();
-                resetEmailSender.request(this, email, new RequestCallback<String>() {
+                resetEmailSender.request(this, TextUtils.isEmpty(email) ? fallbackEmail : email, new RequestCallback<String>() {
                     @Override
                     public void onSuccess(String response) {
                         hideLoading();
@@ -193,6 +193,7 @@ public class ForgetPassWordActivity extends BaseApplockActivity implements View.
                 });
                 countDownTimer.start();
             } else {
+                hideLoading();
                 Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show();
             }
 

@@ -28,6 +28,7 @@ import com.jalvavo.newcleaner.applock.library.unlock.control.LockWindowManager;
 import com.jalvavo.newcleaner.applock.library.unlock.control.helper.LockHelper;
 import com.jalvavo.newcleaner.applock.library.window.LockPreferences;
 import com.jalvavo.newcleaner.applock.library.window.RecommendNotifier;
+import com.jalvavo.newcleaner.applock.module.receiver.ReLockAppsReceiver;
 import com.jalvavo.newcleaner.applock.module.setting.activity.ForgetPassWordActivity;
 import com.jalvavo.newcleaner.applock.module.theme.store.ThemeStoreActivity;
 
@@ -348,6 +349,7 @@ public class MonitorImpl implements LockMonitor {
                      */
                     Intent i = new Intent("com.applock.RE_LOCK_APPS_RECEIVER");
                     i.setPackage(mContext.getPackageName());
+                    i.setClass(mContext, ReLockAppsReceiver.class);
                     i.putExtra("className", mCurrentClassName);
                     mContext.sendBroadcast(i);
                     mLastLockName = pkgname;
@@ -399,6 +401,7 @@ public class MonitorImpl implements LockMonitor {
                              */
                             Intent i = new Intent("com.applock.RE_LOCK_APPS_RECEIVER");
                             i.setPackage(mContext.getPackageName());
+                            i.setClass(mContext, ReLockAppsReceiver.class);
                             i.putExtra("className", mCurrentClassName);
                             mContext.sendBroadcast(i);
                             mLastLockName = pkgname;

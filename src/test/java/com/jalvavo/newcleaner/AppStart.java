@@ -1,0 +1,146 @@
+package com.jalvavo.newcleaner;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app the way Android would, for a person to see it: the Application named in the
+ * manifest first, then the launcher activity (or -Dstart.activity=.UI.activity.X, with
+ * -Dstart.extras=key=value,...), following each activity it starts while the main looper runs
+ * for -Dstart.seconds (default 10). Prints the activity on screen with its visible texts and
+ * writes its picture to -Dstart.png (default start.png in the build folder).
+ * Not a test of its own: run it with -Dtest=AppStart.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    private static String property(String name, String fallback) {
+        String value = System.getProperty(name);
+        return value == null || value.isEmpty() || value.startsWith("${") ? fallback : value;
+    }
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("APP application: " + app.getClass().getName());
+        Intent intent = firstIntent(app);
+        ActivityController<? extends Activity> controller = launch(intent);
+
+        int seconds = Integer.parseInt(property("start.seconds", "10"));
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && app.getPackageName().equals(next.getComponent().getPackageName())) {
+                System.out.println("APP started: " + next.getComponent().getClassName() + " " + next.getExtras());
+                ActivityController<? extends Activity> previous = controller;
+                controller = launch(next);
+                previous.pause().stop();
+                if (previous.get().isFinishing()) {
+                    previous.destroy();
+                }
+            } else if (next != null) {
+                System.out.println("APP outside intent: " + next);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Activity shown = controller.get();
+        System.out.println("APP on screen: " + shown.getClass().getName()
+                + (shown.isFinishing() ? " (finishing)" : ""));
+        View decor = shown.getWindow().getDecorView();
+        printTexts(decor);
+        writePng(decor, new File(property("start.png", "start.png")));
+    }
+
+    private static Intent firstIntent(Application app) throws Exception {
+        String name = property("start.activity", "");
+        Intent intent;
+        if (name.isEmpty()) {
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(app.getPackageName());
+            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, PackageManager.MATCH_ALL);
+            if (found.isEmpty()) {
+                throw new IllegalStateException("the manifest names no launcher activity");
+            }
+            intent = main.setClassName(app, found.get(0).activityInfo.name);
+        } else {
+            intent = new Intent().setClassName(app, name.startsWith(".") ? app.getPackageName() + name : name);
+        }
+        for (String pair : property("start.extras", "").split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq <= 0) continue;
+            String key = pair.substring(0, eq), value = pair.substring(eq + 1);
+            if (value.equals("true") || value.equals("false")) {
+                intent.putExtra(key, Boolean.parseBoolean(value));
+            } else if (value.matches("-?\\d{1,9}")) {
+                intent.putExtra(key, Integer.parseInt(value));
+            } else {
+                intent.putExtra(key, value);
+            }
+        }
+        System.out.println("APP launch: " + intent.getComponent().getClassName() + " " + intent.getExtras());
+        return intent;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ActivityController<? extends Activity> launch(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                System.out.println("APP text: " + text.toString().replace('\n', ' '));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i));
+            }
+        }
+    }
+
+    private static void writePng(View decor, File file) throws Exception {
+        if (decor.getWidth() == 0 || decor.getHeight() == 0) {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+        }
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("APP picture: " + file.getAbsolutePath());
+    }
+}
