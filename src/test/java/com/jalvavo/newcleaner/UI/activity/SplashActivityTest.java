@@ -1,0 +1,64 @@
+package com.jalvavo.newcleaner.UI.activity;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.jalvavo.newcleaner.R;
+import com.jalvavo.newcleaner.UI.antivirus.HomeFragment;
+import com.jalvavo.newcleaner.UI.antivirus.MoreFragment;
+import com.jalvavo.newcleaner.UI.antivirus.ToolsFragment;
+import com.jalvavo.newcleaner.util.PreferenceHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    @Test
+    public void firstRunConsentOpensMainWithItsTabs() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        View start = splash.findViewById(R.id.splash_botton);
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.splash_frist_entry_bottom_layout).getVisibility());
+        assertFalse(start.isEnabled());
+
+        splash.findViewById(R.id.checkbox_parent).performClick();
+        assertTrue(start.isEnabled());
+        start.performClick();
+
+        assertTrue((Long) PreferenceHelper.get("more_use_day", -1L) > 0);
+        assertTrue(splash.isFinishing());
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = main.findViewById(R.id.tabContainer);
+        BottomNavigationView nav = main.findViewById(R.id.navigation);
+        assertEquals(3, nav.getMenu().size());
+        List<Class<?>> tabs = new ArrayList<>();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            tabs.add(fragment.getClass());
+        }
+        assertTrue(tabs.contains(HomeFragment.class));
+        assertTrue(tabs.contains(ToolsFragment.class));
+        assertTrue(tabs.contains(MoreFragment.class));
+
+        nav.setSelectedItemId(R.id.navigation_notifications);
+        assertEquals(2, pager.getCurrentItem());
+    }
+}
