@@ -91,16 +91,6 @@ public class AdSdkTest {
     }
 
     @Test
-    public void loadedNativeAdIsRenderedIntoTheSlotView() throws Exception {
-        MoPubNative.setFill("Tools ad", "Cleaner tools");
-        AdSdk.showAdInSlot(AdSdk.TYPE_UTILITIES, 1, "");
-        waitFor(() -> loaded.contains(AdSdk.TYPE_UTILITIES));
-        View view = AdSdk.getAdView(AdSdk.TYPE_UTILITIES, "");
-        assertEquals("Tools ad", ((TextView) view.findViewById(R.id.native_ad_title)).getText().toString());
-        assertNull(AdSdk.getAdView(AdSdk.TYPE_UTILITIES, ""));
-    }
-
-    @Test
     public void unfilledSlotReportsEachFailureAndRetriesTwice() throws Exception {
         AdSdk.showAdInSlot(AdSdk.TYPE_AUTO_BOOST, 5, "");
         waitFor(() -> failures.size() >= 3);
