@@ -22,6 +22,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -31,7 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app the way Android would, for a person to see it: the Application named in the
  * manifest first, then the launcher activity (or -Dstart.activity=.UI.activity.X, with
  * -Dstart.extras=key=value,...), following each activity it starts while the main looper runs
- * for -Dstart.seconds (default 10). Prints the activity on screen with its visible texts and
+ * for -Dstart.seconds (default 10). -Dstart.taps=id,id,... taps those views of the first screen, in
+ * turn, each on the screen shown a second after the one before, as a user would
+ * (policy_checkbox,splash_botton,feature_guide_new_close gives consent on the first run and closes the guide). Prints the activity on screen with its visible texts and
  * writes its picture to -Dstart.png (default start.png in the build folder).
  * Not a test of its own: run it with -Dtest=AppStart.
  */
@@ -50,24 +55,15 @@ public class AppStart {
         System.out.println("APP application: " + app.getClass().getName());
         Intent intent = firstIntent(app);
         ActivityController<? extends Activity> controller = launch(intent);
-
-        int seconds = Integer.parseInt(property("start.seconds", "10"));
-        for (int i = 0; i < seconds * 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && app.getPackageName().equals(next.getComponent().getPackageName())) {
-                System.out.println("APP started: " + next.getComponent().getClassName() + " " + next.getExtras());
-                ActivityController<? extends Activity> previous = controller;
-                controller = launch(next);
-                previous.pause().stop();
-                if (previous.get().isFinishing()) {
-                    previous.destroy();
-                }
-            } else if (next != null) {
-                System.out.println("APP outside intent: " + next);
-            }
+        for (String id : property("start.taps", "").split(",")) {
+            if (id.isEmpty()) continue;
+            controller = follow(app, controller, 1);
+            Activity current = controller.get();
+            View view = current.findViewById(current.getResources().getIdentifier(id, "id", app.getPackageName()));
+            System.out.println("APP tap: " + id + (view == null ? " (not on screen)" : ""));
+            if (view != null) view.performClick();
         }
+        controller = follow(app, controller, Integer.parseInt(property("start.seconds", "10")));
         shadowOf(Looper.getMainLooper()).idle();
 
         Activity shown = controller.get();
@@ -76,6 +72,44 @@ public class AppStart {
         View decor = shown.getWindow().getDecorView();
         printTexts(decor);
         writePng(decor, new File(property("start.png", "start.png")));
+    }
+
+    /** The activities started and not finished, the one on screen last. */
+    private static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+    /**
+     * Runs the main looper for the given seconds, launching each activity of this app that gets started and going
+     * back to the one below when the one on screen finishes.
+     */
+    private static ActivityController<? extends Activity> follow(Application app,
+            ActivityController<? extends Activity> controller, int seconds) throws Exception {
+        if (stack.isEmpty()) stack.push(controller);
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && app.getPackageName().equals(next.getComponent().getPackageName())) {
+                System.out.println("APP started: " + next.getComponent().getClassName() + " " + next.getExtras());
+                ActivityController<? extends Activity> previous = stack.peek();
+                stack.push(launch(next));
+                previous.pause().stop();
+            } else if (next != null) {
+                System.out.println("APP outside intent: " + next);
+            }
+            for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+                if (c.get().isFinishing() && stack.size() > 1) {
+                    boolean top = c == stack.peek();
+                    stack.remove(c);
+                    if (top) {
+                        c.pause().stop();
+                        stack.peek().restart().resume();
+                        System.out.println("APP back to: " + stack.peek().get().getClass().getName());
+                    }
+                    c.destroy();
+                }
+            }
+        }
+        return stack.peek();
     }
 
     private static Intent firstIntent(Application app) throws Exception {

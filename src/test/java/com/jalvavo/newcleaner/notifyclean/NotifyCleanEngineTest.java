@@ -57,6 +57,14 @@ public class NotifyCleanEngineTest {
     }
 
     @Test
+    public void boxCategoriesAreTheTaggedNotificationCategories() throws Exception {
+        NotifyCleanEngine engine = freshEngine();
+        assertTrue(engine.isBoxCategory(Notification.CATEGORY_MESSAGE));
+        assertFalse(engine.isBoxCategory(Notification.CATEGORY_SYSTEM));
+        assertFalse(engine.isBoxCategory(null));
+    }
+
+    @Test
     public void firstAllowedAppIsStoredWithColons() throws Exception {
         NotifyCleanEngine engine = freshEngine();
         NotifyCleanChecker.setSavedPkgs(context(), "");

@@ -1,6 +1,7 @@
 package com.jalvavo.newcleaner.UI.activity;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
@@ -11,13 +12,16 @@ import com.jalvavo.newcleaner.R;
 import com.jalvavo.newcleaner.UI.antivirus.HomeFragment;
 import com.jalvavo.newcleaner.UI.antivirus.MoreFragment;
 import com.jalvavo.newcleaner.UI.antivirus.ToolsFragment;
+import com.jalvavo.newcleaner.notifyclean.modle.CleanPreferences;
 import com.jalvavo.newcleaner.util.PreferenceHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,5 +64,24 @@ public class SplashActivityTest {
 
         nav.setSelectedItemId(R.id.navigation_notifications);
         assertEquals(2, pager.getCurrentItem());
+    }
+
+    private String countDown() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.splash_second_entry_bottom_layout).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertTrue(splash.isFinishing());
+        return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void laterRunsCountDownToOneGuideADayInOrderThenMain() {
+        PreferenceHelper.put("more_use_day", System.currentTimeMillis());
+        SharedPreferences prefs = RuntimeEnvironment.getApplication()
+                .getSharedPreferences(CleanPreferences.PREFS_NAME, 0);
+        assertEquals(AutomaticallyBoostGuideActivity.class.getName(), countDown());
+        assertEquals(MainActivity.class.getName(), countDown());
+        prefs.edit().putLong("last_guide_time", 0L).commit();
+        assertEquals(SmartLockGuideActivity.class.getName(), countDown());
     }
 }
