@@ -25,7 +25,9 @@ import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +78,8 @@ public class AppStart {
 
     /** The activities started and not finished, the one on screen last. */
     private static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** The activities that finished in onCreate, so were never started. */
+    private static final Set<ActivityController<? extends Activity>> createdOnly = new HashSet<>();
 
     /**
      * Runs the main looper for the given seconds, launching each activity of this app that gets started and going
@@ -92,7 +96,11 @@ public class AppStart {
                 System.out.println("APP started: " + next.getComponent().getClassName() + " " + next.getExtras());
                 ActivityController<? extends Activity> previous = stack.peek();
                 stack.push(launch(next));
-                previous.pause().stop();
+                if (!createdOnly.contains(previous)) previous.pause().stop();
+                if (previous.get().isFinishing()) {
+                    stack.remove(previous);
+                    previous.destroy();
+                }
             } else if (next != null) {
                 System.out.println("APP outside intent: " + next);
             }
@@ -101,7 +109,7 @@ public class AppStart {
                     boolean top = c == stack.peek();
                     stack.remove(c);
                     if (top) {
-                        c.pause().stop();
+                        if (!createdOnly.contains(c)) c.pause().stop();
                         stack.peek().restart().resume();
                         System.out.println("APP back to: " + stack.peek().get().getClass().getName());
                     }
@@ -145,7 +153,13 @@ public class AppStart {
     @SuppressWarnings("unchecked")
     private static ActivityController<? extends Activity> launch(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+        // As on Android, an activity that finishes in onCreate is not started.
+        if (controller.get().isFinishing()) {
+            createdOnly.add(controller);
+            return controller;
+        }
+        return controller.start().postCreate(null).resume().visible();
     }
 
     private static void printTexts(View view) {

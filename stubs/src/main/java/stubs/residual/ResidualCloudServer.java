@@ -2,17 +2,24 @@
 // a small local HTTP server that answers, for a package, the storage paths it leaves behind, from a
 // rule file with one "package<TAB>path<TAB>cleanType" line each (cleanType 1 cache, 2 data), in
 // the JSON of common.proto.CloudQuery. Point the app at it with the "residual_cloud_url" setting
-// (PreferenceHelper); its default is http://localhost:8627/query.
+// (PreferenceHelper); its default is http://localhost:8627/query. Beside it, POST
+// /packageResidual/query answers cleaner.residual.cloud.query.store.ResidualStore: for each MD5-hex
+// package name sent (with a CRC32 checksum of the digest), the folders of that package's rules
+// that no other package's rule names.
 package stubs.residual;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import cleaner.util.codec.Hex;
+import cleaner.util.digest.HashUtils;
 import common.hash.convert.HashConverter;
 import common.hash.digest.Digester;
 import common.proto.CloudQuery;
 
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -84,6 +91,7 @@ public class ResidualCloudServer {
     public String start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/query", this::handle);
+        server.createContext("/packageResidual/query", this::handleResidual);
         server.start();
         return "http://localhost:" + server.getAddress().getPort() + "/query";
     }
@@ -112,6 +120,70 @@ public class ResidualCloudServer {
         } catch (JSONException e) {
             body = new byte[0];
             code = 500;
+        }
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** The answer to a residual query: per hashed name whose checksum holds, its rules' folders. */
+    public String answerResidual(String request) throws JSONException {
+        JSONArray asked = new JSONArray(request);
+        JSONArray answers = new JSONArray();
+        for (int i = 0; i < asked.length(); i++) {
+            JSONObject entry = asked.getJSONObject(i);
+            String hex = entry.getString("hex");
+            if (!checksumHolds(hex, entry.getLong("checksum"))) {
+                continue;
+            }
+            JSONArray dirs = new JSONArray();
+            int cleanType = 0;
+            for (Rule rule : rules) {
+                if (Hex.encode(HashUtils.digest(HashUtils.createDigest(), rule.pkg)).equals(hex) && !shared(rule)) {
+                    dirs.put(rule.path);
+                    cleanType = rule.cleanType;
+                }
+            }
+            answers.put(new JSONObject().put("hex", hex).put("cleanType", cleanType).put("dirs", dirs));
+        }
+        return answers.toString();
+    }
+
+    /** True when another package's rule names the same path (this answer carries no related ids). */
+    private boolean shared(Rule rule) {
+        for (Rule other : rules) {
+            if (other.path.equals(rule.path) && !other.pkg.equals(rule.pkg)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean checksumHolds(String hex, long checksum) {
+        if (hex.length() % 2 != 0) {
+            return false;
+        }
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return HashUtils.checksum(bytes) == checksum;
+    }
+
+    private void handleResidual(HttpExchange exchange) throws IOException {
+        byte[] body;
+        int code = 200;
+        try (InputStream in = exchange.getRequestBody()) {
+            java.io.ByteArrayOutputStream request = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                request.write(buffer, 0, n);
+            }
+            body = answerResidual(request.toString("UTF-8")).getBytes(StandardCharsets.UTF_8);
+        } catch (JSONException | NumberFormatException e) {
+            body = new byte[0];
+            code = 400;
         }
         exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {

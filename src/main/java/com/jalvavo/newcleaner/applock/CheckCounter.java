@@ -1,15 +1,9 @@
 package com.jalvavo.newcleaner.applock;
 
+import com.jalvavo.newcleaner.applock.module.stats.AppCountStats;
+
 /**
- * Locked and lockable app counts.
+ * Locked and lockable app counts: the app list's AppCountStats under the name the status check uses.
  */
-public class CheckCounter {
-
-    private int totalCount;
-    private int lockedCount;
-
-    public int getTotalCount() { return totalCount; }
-    public void setTotalCount(int totalCount) { this.totalCount = totalCount; }
-    public int getLockedCount() { return lockedCount; }
-    public void setLockedCount(int lockedCount) { this.lockedCount = lockedCount; }
+public class CheckCounter extends AppCountStats {
 }

@@ -29,7 +29,7 @@ import java.util.zip.ZipFile;
  * Process filter table. It is unpacked once from a bundled archive into the database directory,
  * then loaded into a single shared instance.
  */
-class FilterDatabase {
+public class FilterDatabase {
 
     /**
      * Values compared against getProcessValue results. The fourth type is 6, not 4.

@@ -9,9 +9,9 @@ import java.util.List;
  * Memory in use by a group of processes, in bytes: the sum of their total PSS. 0 when the system
  * gives no figure.
  */
-class ProcessMemoryReader {
+public class ProcessMemoryReader {
 
-    static long getMemory(ActivityManager am, List<Integer> pids) {
+    public static long getMemory(ActivityManager am, List<Integer> pids) {
         if (am == null || pids == null || pids.isEmpty()) {
             return 0;
         }

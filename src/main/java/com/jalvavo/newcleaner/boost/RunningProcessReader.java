@@ -8,9 +8,9 @@ import java.util.List;
 /**
  * The running app processes as ActivityManager reports them; null when it reports none.
  */
-class RunningProcessReader {
+public class RunningProcessReader {
 
-    static List<ActivityManager.RunningAppProcessInfo> getRunningProcesses(Context context) {
+    public static List<ActivityManager.RunningAppProcessInfo> getRunningProcesses(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         return am == null ? null : am.getRunningAppProcesses();
     }

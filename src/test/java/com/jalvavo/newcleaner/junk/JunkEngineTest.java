@@ -2,13 +2,21 @@ package com.jalvavo.newcleaner.junk;
 
 import static com.jalvavo.newcleaner.junk.JunkTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.jalvavo.newcleaner.ViewMode.CleanScanViewMode;
 import com.jalvavo.newcleaner.junk.data.JunkSizeEvent;
+import com.jalvavo.newcleaner.junk.db.helper.ResidualDbHelper;
 import com.jalvavo.newcleaner.junk.db.whitelist.JunkDatabase;
 import com.jalvavo.newcleaner.junk.engine.bean.JunkChild;
+import com.jalvavo.newcleaner.junk.engine.cache.JunkEngine;
+import com.jalvavo.newcleaner.junk.engine.cache.JunkEngineCore;
 import com.jalvavo.newcleaner.junk.engine.cache.JunkSizeCache;
 import com.jalvavo.newcleaner.junk.scan.JunkConfig;
 import com.jalvavo.newcleaner.junk.strategy.SecularService;
@@ -22,7 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -105,6 +115,52 @@ public class JunkEngineTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void leftoversIncludeTheFoldersTheResidualQueryAndTheResidualDatabaseName() throws Exception {
+        // cleanType 3 is not one the package query (UninstallRemain) takes: only the residual query names GoneMedia.
+        ResidualCloudServer server = new ResidualCloudServer(new ByteArrayInputStream((GONE + "\tGoneMedia\t3\n").getBytes("UTF-8")));
+        PreferenceHelper.put("residual_cloud_url", server.start(0));
+        SQLiteDatabase db = ResidualDbHelper.getInstance().getDatabase();
+        db.execSQL("insert into regexrouteinquery values (?, 7, null)", new Object[]{"com\\.example\\.gone"});
+        db.execSQL("insert into routeinquery (routeid, resulttype, subroutes) values (7, 1, '8')");
+        db.execSQL("insert into routeinquery (routeid, dir2) values (8, ?)", new Object[]{"GoneDb".getBytes("UTF-8")});
+        try {
+            put("Android/data/" + GONE + "/files/b.bin", 3000);
+            put("GoneMedia/c.bin", 5000);
+            put("GoneDb/d.bin", 600);
+
+            assertEquals(8600, child(scan().getJunkGroups(), 1, GONE).size);
+        } finally {
+            server.stop();
+            db.execSQL("delete from regexrouteinquery");
+            db.execSQL("delete from routeinquery");
+        }
+    }
+
+    @Test
+    public void theMemoryScanGoesThroughTheRunningAppsTheProcessScanLetsGo() {
+        install(APP);
+        install(GONE);
+        shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(
+                process(APP, RunningAppProcessInfo.IMPORTANCE_CACHED),
+                process(GONE, RunningAppProcessInfo.IMPORTANCE_FOREGROUND)));
+        List<Object> scanned = new CopyOnWriteArrayList<>();
+        JunkEngineCore engine = JunkEngineCore.getInstance();
+        JunkEngine.EngineListener listener = (event, arg1, arg2, data) -> scanned.add(event == 0 ? data : event);
+        engine.addListener(listener);
+        engine.includeMemory = true;
+        engine.includeSystemCache = false;
+        try {
+            engine.startScan(1, true);
+            runUntil(() -> scanned.contains(28));
+        } finally {
+            engine.removeListener(listener);
+        }
+
+        assertTrue(scanned.contains(APP));
+        assertFalse(scanned.contains(GONE));
     }
 
     @Test

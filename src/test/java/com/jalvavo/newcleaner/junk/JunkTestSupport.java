@@ -3,6 +3,7 @@ package com.jalvavo.newcleaner.junk;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -36,6 +37,14 @@ final class JunkTestSupport {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         shadowOf(context().getPackageManager()).installPackage(info);
+    }
+
+    /** A running process of pkg (pid and uid from its name) of the given importance. */
+    static RunningAppProcessInfo process(String pkg, int importance) {
+        RunningAppProcessInfo info = new RunningAppProcessInfo(pkg, 20000 + Math.abs(pkg.hashCode() % 10000), new String[]{pkg});
+        info.uid = 10000 + info.pid % 1000;
+        info.importance = importance;
+        return info;
     }
 
     /** Writes a file of the given size under the primary storage volume. */

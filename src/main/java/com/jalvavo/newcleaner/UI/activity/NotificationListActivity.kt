@@ -8,7 +8,7 @@ import android.view.MenuItem
 import android.view.WindowManager
 import com.jalvavo.newcleaner.R
 import com.jalvavo.newcleaner.UI.antivirus.NotificationListFragment
-import com.jalvavo.newcleaner.UI.util.ActivityCloser
+import com.jalvavo.newcleaner.UI.util.FeatureActivities
 import com.jalvavo.newcleaner.UI.util.ActivityFragmentManager
 import com.jalvavo.newcleaner.notification.NotificationController
 import com.jalvavo.newcleaner.notifyclean.event.NotifyEvent
@@ -33,7 +33,7 @@ class NotificationListActivity : BaseActivity() {
                 or WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD)
         super.onCreate(savedInstanceState)
 
-        ActivityCloser.closeOthers(javaClass)
+        FeatureActivities.finishOthers(javaClass)
 
         setContentView(R.layout.activity_notificationlist)
 

@@ -92,7 +92,7 @@ class JunkDetailFragment : BaseFragment() {
             val params = CommonProcessingFragment.getTitleMetrics(activity)
 
             ActivityFragmentManager.getInstance().showFragment(activity, ResultFragment.newInstance(ScanType.CLEANER.ordinal, display as String, params[0].toInt(), params[1].toInt()))
-            ActivityFragmentManager.getInstance().unregisterActivity(CleanerActivity::class.java)
+            ActivityFragmentManager.getInstance().refreshActivity(CleanerActivity::class.java)
             UiUtils.setStatusBarColor2(activity, ResultAnimator.getHomeCircleColor())
         }
 
@@ -226,7 +226,7 @@ class JunkDetailFragment : BaseFragment() {
             val window = requireActivity().getWindow()
             window.statusBarColor = ResultAnimator.getScanVirusColor()
         }
-        ActivityFragmentManager.getInstance().unregisterActivity(CleanerActivity::class.java)
+        ActivityFragmentManager.getInstance().refreshActivity(CleanerActivity::class.java)
 
         view!!.findViewById<RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
 

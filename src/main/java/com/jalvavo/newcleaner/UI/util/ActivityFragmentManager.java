@@ -80,11 +80,6 @@ public class ActivityFragmentManager {
     /**
      * Keeps the record while its activity is alive; otherwise drops it.
      */
-    /** Forgets the activity's record, so later showFragment calls for it do nothing. */
-    public void unregisterActivity(Class activityClass) {
-        records.remove(activityClass.getCanonicalName());
-    }
-
     public void refreshActivity(Class activityClass) {
         String canonicalName = activityClass.getCanonicalName();
         ActivityRecord record = records.get(canonicalName);

@@ -5,4 +5,12 @@ public interface ScanController {
     boolean isCancelled();
 
     int getState();
+
+    /** Why the scan was stopped (0 while it runs). */
+    int getStopReason();
+
+    /** Returns the id to remove the listener with. */
+    int addEventListener(ScanEventListener listener);
+
+    void removeEventListener(int id);
 }

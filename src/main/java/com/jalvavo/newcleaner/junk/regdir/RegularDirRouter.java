@@ -11,7 +11,7 @@ import com.jalvavo.newcleaner.junk.db.SqlBuilder;
 import com.jalvavo.newcleaner.junk.db.helper.ResidualDbHelper;
 import com.jalvavo.newcleaner.junk.engine.EngineManager;
 import com.jalvavo.newcleaner.junk.engine.filter.RouteFilter;
-import com.jalvavo.newcleaner.junk.scan.ScanConfig;
+import com.jalvavo.newcleaner.junk.process.ScanConfig;
 
 import cleaner.data.entry.JunkEntry;
 import cleaner.data.entry.ResultChecker;
@@ -403,8 +403,8 @@ public class RegularDirRouter {
     private ArrayList<SubDir> queryLangNames(SQLiteDatabase database, Collection<String> ids) {
         ArrayList<SubDir> tempList = new ArrayList<>(ids.size());
         StringBuilder sql = new StringBuilder();
-        String querySubDir = SqlBuilder.select("routeinquery", new String[]{"dir2", "routeid"});
-        new StringBuffer().append(querySubDir + " where routeid in ");
+        String querySubDir = SqlBuilder.select("routeinquery", new String[]{"dir2", "routeid", "cleartype"});
+        sql.append(querySubDir + " where routeid in ");
         this.appendInClause(sql, ids);
         String queryDir1 = sql.toString();
         Cursor cursorDir = null;

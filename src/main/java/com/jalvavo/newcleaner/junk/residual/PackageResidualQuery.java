@@ -31,7 +31,7 @@ public class PackageResidualQuery extends BaseQuery {
         store.setQueryOptions(getQueryOptions());
         Collection<ResidualItem> entries = buildEntries(packages);
         Logger.info("queryData:",entries.toString());
-        store.save(entries, null);
+        store.query(entries, null);
         return entries;
     }
     @Override

@@ -60,7 +60,7 @@ public class JunkConfig {
         }
         for (JunkScanItem item : items) {
             for (JunkGroup group : groups) {
-                if (group.flag == item.getCategory()) {
+                if (group.flag == item.getFlag()) {
                     group.add(item);
                     break;
                 }

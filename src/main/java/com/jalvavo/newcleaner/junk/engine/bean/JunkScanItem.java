@@ -1,7 +1,6 @@
 package com.jalvavo.newcleaner.junk.engine.bean;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * One row of scan results: the junk of one app (or one kind of system junk) in one category
@@ -11,7 +10,7 @@ public class JunkScanItem extends JunkItem {
     private final int category;
     private final String name;
     private final String packageName;
-    private final List<String> paths = new ArrayList<>();
+    private final ArrayList<String> paths = new ArrayList<>();
     private boolean checked = true;
     private boolean expanded;
     public int iconResId;
@@ -32,7 +31,7 @@ public class JunkScanItem extends JunkItem {
         size += more;
     }
 
-    public int getCategory() {
+    public int getFlag() {
         return category;
     }
 
@@ -48,7 +47,7 @@ public class JunkScanItem extends JunkItem {
         return packageName;
     }
 
-    public List<String> getPaths() {
+    public ArrayList<String> getPaths() {
         return paths;
     }
 

@@ -10,5 +10,7 @@ public class CleanerConstants {
         public static final int APK = 5;
         public static final int TEMPFILE = 6;
         public static final int MEMORY = 7;
+        /** App cache found outside the app's own cache folder. */
+        public static final int SDCACHE_ADV = 8;
     }
 }

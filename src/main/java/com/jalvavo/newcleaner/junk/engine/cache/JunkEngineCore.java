@@ -4,20 +4,32 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Debug;
 import android.os.Environment;
 
+import com.jalvavo.basemodule.log.Logger;
 import com.jalvavo.newcleaner.MyApplication;
 import com.jalvavo.newcleaner.R;
+import com.jalvavo.newcleaner.junk.data.CacheItem;
+import com.jalvavo.newcleaner.junk.data.ScanSummary;
 import com.jalvavo.newcleaner.junk.db.whitelist.CacheWhiteListDao;
 import com.jalvavo.newcleaner.junk.db.whitelist.JunkApkWhiteListDao;
 import com.jalvavo.newcleaner.junk.db.whitelist.WhiteListDao;
+import com.jalvavo.newcleaner.junk.engine.bean.JunkItem;
 import com.jalvavo.newcleaner.junk.engine.bean.JunkItem3;
 import com.jalvavo.newcleaner.junk.engine.bean.JunkScanItem;
+import com.jalvavo.newcleaner.junk.engine.task.CacheScanTask;
 import com.jalvavo.newcleaner.junk.engine.task.ObsoleteThumbnailScanner;
 import com.jalvavo.newcleaner.junk.engine.task.ScanEvents;
+import com.jalvavo.newcleaner.junk.process.RunningProcessScanner;
+import com.jalvavo.newcleaner.junk.process.ScanConfig;
 import com.jalvavo.newcleaner.junk.process.ScanController;
+import com.jalvavo.newcleaner.junk.process.ScanEventListener;
 import com.jalvavo.newcleaner.junk.process.ScanProgressListener;
+import com.jalvavo.newcleaner.junk.process.ScanTask;
+import com.jalvavo.newcleaner.junk.regdir.EntryFactory;
+import com.jalvavo.newcleaner.junk.regdir.RegularDirRouter;
+import com.jalvavo.newcleaner.junk.regdir.ResidualItem.PackageData;
+import com.jalvavo.newcleaner.junk.residual.PackageResidualQuery;
 import com.jalvavo.newcleaner.junk.uninstall.UninstallRemain;
 import com.jalvavo.newcleaner.junk.utils.DeviceStateUtils;
 import com.jalvavo.newcleaner.junk.utils.system.SystemCacheManager;
@@ -34,6 +46,10 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import cleaner.data.entry.JunkEntry;
+import cleaner.data.entry.ResultChecker;
+import cleaner.residual.model.ResidualItem;
 
 /**
  * The junk engine: scans each junk category on a background thread, collects what it finds, and
@@ -71,6 +87,7 @@ public class JunkEngineCore implements JunkEngine {
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private volatile EngineState state = EngineState.IDLE;
     private volatile boolean stopRequested;
+    private final EngineController controller = new EngineController();
     private volatile boolean scanEnabled = true;
     private List<JunkScanItem> cleanItems = new ArrayList<>();
 
@@ -136,6 +153,7 @@ public class JunkEngineCore implements JunkEngine {
 
     public void stopScan() {
         stopRequested = true;
+        controller.stop();
     }
 
     /** Deletes the items given to setCleanItems; memory items stop their app. */
@@ -162,7 +180,7 @@ public class JunkEngineCore implements JunkEngine {
         List<JunkScanItem> result = new ArrayList<>();
         synchronized (scanResults) {
             for (JunkScanItem item : scanResults) {
-                if ((category == -1 || item.getCategory() == category) && (includeUnchecked || item.isChecked())) {
+                if ((category == -1 || item.getFlag() == category) && (includeUnchecked || item.isChecked())) {
                     result.add(item);
                 }
             }
@@ -246,7 +264,7 @@ public class JunkEngineCore implements JunkEngine {
             post(3, 0, 0, null);
             step();
             if (includeSystemCache && !stopRequested) {
-                scanAppCaches(roots);
+                scanAppCaches();
             }
             post(5, 0, 0, null);
             step();
@@ -293,79 +311,98 @@ public class JunkEngineCore implements JunkEngine {
         }
     }
 
-    /** One item per running app (not this one) with its memory; returns the memory total. */
+    /**
+     * One item per running app the process scan (RunningProcessScanner) lists, with its memory;
+     * apps it may not stop start unchecked. Returns the memory total.
+     */
     private long scanMemory(Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
-        if (processes == null) {
+        ScanConfig config = new ScanConfig();
+        config.scanType = 1;
+        config.fetchMemory = true;
+        final ScanSummary[] result = new ScanSummary[1];
+        new RunningProcessScanner(context, config).scan(new ScanTask.ScanListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onItem(CacheItem item) {
+                post(0, 0, 0, item.getPackageName());
+            }
+
+            @Override
+            public void onResult(ScanSummary summary) {
+            }
+
+            @Override
+            public void onFinish(ScanSummary summary) {
+                result[0] = summary;
+            }
+        });
+        if (result[0] == null) {
             return 0;
         }
-        Map<String, JunkScanItem> byPackage = new HashMap<>();
-        long total = 0;
-        for (ActivityManager.RunningAppProcessInfo info : processes) {
-            String pkg = info.pkgList != null && info.pkgList.length > 0 ? info.pkgList[0] : info.processName;
-            if (pkg == null || pkg.equals(context.getPackageName())) {
-                continue;
+        for (CacheItem app : result[0].getItems()) {
+            if (!app.ignored) {
+                JunkScanItem item = new JunkScanItem(CATEGORY_MEMORY, CleanerConstants.CacheType.MEMORY,
+                        appName(context, app.getPackageName()), app.getPackageName());
+                item.addSize(app.getMemory());
+                item.setChecked(app.isRemovable());
+                found(item);
             }
-            post(0, 0, 0, pkg);
-            long size = 0;
-            Debug.MemoryInfo[] infos = am.getProcessMemoryInfo(new int[]{info.pid});
-            if (infos != null && infos.length > 0 && infos[0] != null) {
-                size = infos[0].getTotalPss() * 1024L;
-            }
-            JunkScanItem item = byPackage.get(pkg);
-            if (item == null) {
-                item = new JunkScanItem(CATEGORY_MEMORY, CleanerConstants.CacheType.MEMORY, appName(context, pkg), pkg);
-                byPackage.put(pkg, item);
-            }
-            item.addSize(size);
-            total += size;
         }
-        for (JunkScanItem item : byPackage.values()) {
-            found(item);
-        }
-        return total;
+        return result[0].getTotalMemory();
     }
 
-    /** The external cache folder of each installed app not on the cache white list. */
-    private void scanAppCaches(List<File> roots) {
+    /** The app caches (CacheScanTask) of the installed apps not on the cache white list. */
+    private void scanAppCaches() {
         List<PackageInfo> packages = SystemPackages.getInstance().getInstalledPackages();
         if (packages == null) {
             return;
         }
-        Context context = MyApplication.Companion.getContext();
+        final Context context = MyApplication.Companion.getContext();
         CacheWhiteListDao whiteList = new CacheWhiteListDao();
+        List<PackageInfo> asked = new ArrayList<>();
         for (PackageInfo info : packages) {
-            if (stopRequested) {
-                return;
+            if (!whiteList.isWhiteListed(info.packageName)) {
+                asked.add(info);
             }
-            post(0, 0, 0, info.packageName);
-            if (whiteList.isWhiteListed(info.packageName)) {
-                continue;
-            }
-            JunkScanItem item = null;
-            for (File root : roots) {
-                File cache = new File(root, "Android/data/" + info.packageName + "/cache");
-                long size = sizeOf(cache);
-                if (size > 0) {
+        }
+        final Map<String, JunkScanItem> byPackage = new HashMap<>();
+        CacheScanTask task = new CacheScanTask();
+        task.setPackages(asked);
+        task.setFlags(CacheScanTask.FLAG_FILE_CACHE | CacheScanTask.FLAG_EMPTY_DIRS);
+        task.setListener(new ScanProgressListener() {
+            @Override
+            public void onEvent(int event, int arg1, int arg2, Object data) {
+                if (event == 2) {
+                    post(0, 0, 0, data);
+                } else if (event == 3 && ((JunkItem) data).isChecked()) {
+                    JunkItem cache = (JunkItem) data;
+                    JunkScanItem item = byPackage.get(cache.getPackageName());
                     if (item == null) {
-                        item = new JunkScanItem(CATEGORY_APP_CACHE, CleanerConstants.CacheType.SDCACHE, appName(context, info.packageName), info.packageName);
+                        item = new JunkScanItem(CATEGORY_APP_CACHE, CleanerConstants.CacheType.SDCACHE,
+                                appName(context, cache.getPackageName()), cache.getPackageName());
+                        byPackage.put(cache.getPackageName(), item);
                     }
-                    item.addPath(cache.getAbsolutePath(), size);
+                    item.addPath(cache.getPath(), cache.getSize());
                 }
             }
-            if (item != null) {
-                found(item);
-            }
+        });
+        task.start(controller);
+        for (JunkScanItem item : byPackage.values()) {
+            found(item);
         }
     }
 
     /**
      * Folders under Android/data and Android/obb of apps no longer installed, with the other
-     * folders the residual cloud (UninstallRemain) names for them.
+     * folders the residual cloud (UninstallRemain, PackageResidualQuery) and the local residual
+     * database (RegularDirRouter) name for them.
      */
     private void scanResiduals(List<File> roots) {
         WhiteListDao whiteList = new WhiteListDao();
+        Map<String, JunkScanItem> removed = new HashMap<>();
         for (File root : roots) {
             for (String area : new String[]{"Android/data", "Android/obb"}) {
                 File[] dirs = new File(root, area).listFiles();
@@ -380,18 +417,60 @@ public class JunkEngineCore implements JunkEngine {
                     if (!dir.isDirectory() || SystemPackages.getInstance().isInstalled(pkg) || whiteList.containsProcess(pkg)) {
                         continue;
                     }
-                    JunkScanItem item = new JunkScanItem(CATEGORY_RESIDUAL, CleanerConstants.CacheType.RESIDUAL, pkg, pkg);
+                    JunkScanItem item = removed.get(pkg);
+                    if (item == null) {
+                        item = new JunkScanItem(CATEGORY_RESIDUAL, CleanerConstants.CacheType.RESIDUAL, pkg, pkg);
+                        removed.put(pkg, item);
+                    }
                     item.addPath(dir.getAbsolutePath(), sizeOf(dir));
                     // The residual cloud knows the package's other folders on storage.
                     UninstallRemain remain = new UninstallRemain(pkg, MyApplication.Companion.getContext());
                     if (remain.fetchRemainFromCloud()) {
                         for (String path : remain.paths) {
-                            item.addPath(path, remain.pathSizes.get(path));
+                            addResidualPath(item, new File(path));
                         }
                     }
-                    found(item);
                 }
             }
+        }
+        if (removed.isEmpty() || stopRequested) {
+            return;
+        }
+        try {
+            for (ResidualItem answer : PackageResidualQuery.create().queryPackages(new ArrayList<>(removed.keySet()))) {
+                for (int i = 0; answer.details != null && i < answer.details.dirs.size(); i++) {
+                    addResidualDir(roots, removed.get(answer.packageName), answer.details.dirs.get(i));
+                }
+            }
+        } catch (Exception e) {
+            Logger.logStackTrace(e);
+        }
+        List<JunkEntry> entries = new ArrayList<>();
+        for (String pkg : removed.keySet()) {
+            entries.add(EntryFactory.create(pkg, "en"));
+        }
+        new RegularDirRouter(MyApplication.Companion.getContext(), new ScanConfig()).loadRegularDirs(0, entries);
+        for (JunkEntry entry : entries) {
+            PackageData data = (PackageData) entry.extra;
+            for (int i = 0; ResultChecker.isValid(entry.detail) && data.subDirs != null && i < data.subDirs.size(); i++) {
+                addResidualDir(roots, removed.get(data.packageName), data.subDirs.get(i).dir);
+            }
+        }
+        for (JunkScanItem item : removed.values()) {
+            found(item);
+        }
+    }
+
+    /** Adds dir (relative to a storage root) on each root where it exists. */
+    private void addResidualDir(List<File> roots, JunkScanItem item, String dir) {
+        for (File root : roots) {
+            addResidualPath(item, new File(root, dir));
+        }
+    }
+
+    private void addResidualPath(JunkScanItem item, File file) {
+        if (file.exists() && !item.getPaths().contains(file.getAbsolutePath())) {
+            item.addPath(file.getAbsolutePath(), sizeOf(file));
         }
     }
 
@@ -428,17 +507,7 @@ public class JunkEngineCore implements JunkEngine {
                     }
                 }
             });
-            scanner.scan(new ScanController() {
-                @Override
-                public boolean isCancelled() {
-                    return stopRequested;
-                }
-
-                @Override
-                public int getState() {
-                    return 0;
-                }
-            });
+            scanner.scan(controller);
             if (thumbnails[0] != null) {
                 JunkScanItem item = new JunkScanItem(CATEGORY_SYSTEM_CACHE, CleanerConstants.CacheType.USELESSTHUMBNAIL,
                         thumbnails[0].getTitle(), null);
@@ -492,7 +561,7 @@ public class JunkEngineCore implements JunkEngine {
         Context context = MyApplication.Companion.getContext();
         try {
             for (JunkScanItem item : items) {
-                if (item.getCategory() == CATEGORY_MEMORY) {
+                if (item.getFlag() == CATEGORY_MEMORY) {
                     ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                     am.killBackgroundProcesses(item.getPackageName());
                 } else {
@@ -541,6 +610,47 @@ public class JunkEngineCore implements JunkEngine {
             return pm.getApplicationLabel(pm.getApplicationInfo(pkg, 0)).toString();
         } catch (Exception e) {
             return pkg;
+        }
+    }
+
+    /** What the scan tasks ask the engine: stopped by stopScan (stop reason 2). */
+    private class EngineController implements ScanController {
+        private final List<ScanEventListener> eventListeners = new ArrayList<>();
+
+        @Override
+        public boolean isCancelled() {
+            return stopRequested;
+        }
+
+        @Override
+        public int getState() {
+            return 0;
+        }
+
+        @Override
+        public int getStopReason() {
+            return stopRequested ? 2 : 0;
+        }
+
+        @Override
+        public synchronized int addEventListener(ScanEventListener listener) {
+            eventListeners.add(listener);
+            return eventListeners.size() - 1;
+        }
+
+        @Override
+        public synchronized void removeEventListener(int id) {
+            if (id >= 0 && id < eventListeners.size()) {
+                eventListeners.set(id, null);
+            }
+        }
+
+        synchronized void stop() {
+            for (ScanEventListener listener : eventListeners) {
+                if (listener != null) {
+                    listener.onStop();
+                }
+            }
         }
     }
 }

@@ -8,15 +8,15 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import com.jalvavo.basemodule.log.Logger;
 import com.jalvavo.newcleaner.MyApplication;
 import com.jalvavo.newcleaner.junk.core.JunkEngineFactory;
-import com.jalvavo.newcleaner.junk.core.prefs.SizePreferences;
-import com.jalvavo.newcleaner.junk.data.CacheItem;
-import com.jalvavo.newcleaner.junk.db.cache.CacheRecordEntity;
-import com.jalvavo.newcleaner.junk.db.whitelist.CacheDao;
+import com.jalvavo.newcleaner.junk.data.prefs.SizePreferences;
+import com.jalvavo.newcleaner.junk.db.whitelist.CacheRecordEntity;
+import com.jalvavo.newcleaner.junk.db.whitelist.CacheWhiteListDao;
 import com.jalvavo.newcleaner.junk.db.whitelist.RecordManager;
 import com.jalvavo.newcleaner.junk.engine.CancelChecker;
 import com.jalvavo.newcleaner.junk.engine.PathSelector;
@@ -30,7 +30,7 @@ import com.jalvavo.newcleaner.junk.engine.bean.ParcelablePathInfo;
 import com.jalvavo.newcleaner.junk.engine.cache.CleanerConstants;
 import com.jalvavo.newcleaner.junk.engine.util.FileCacheFinder;
 import com.jalvavo.newcleaner.junk.engine.util.FileSizeUtils;
-import com.jalvavo.newcleaner.junk.engine.util.PathUtils;
+import com.jalvavo.newcleaner.junk.utils.PathUtils;
 import com.jalvavo.newcleaner.junk.process.ScanController;
 import com.jalvavo.newcleaner.junk.process.ScanEventListener;
 import com.jalvavo.newcleaner.junk.process.ScanOptions;
@@ -94,7 +94,7 @@ public class CacheScanTask extends ScanProgressListener.BaseScanTask
    private              ScanOptions                    scanOptions      = null;
    private final        HashMap<String, PackageInfo>   packageInfoMap   = new HashMap<>();
    private              int                            cachedRecordCount= 0;
-   private              android.support.v4.h.a_2<String, CacheItem> cachedRecordMap = new android.support.v4.h.a_2<>();
+   private              ArrayMap<String, CacheRecordEntity> cachedRecordMap = new ArrayMap<>();
    private              Map<String, List<ParcelablePathInfo>> cachedPathMap    = null;
    private              SpecialCacheHelper             specialHelper     = new SpecialCacheHelper();
    private final List<JunkItem>  resultItems   = Collections.synchronizedList(new LinkedList<JunkItem>());
@@ -245,14 +245,14 @@ public class CacheScanTask extends ScanProgressListener.BaseScanTask
    {
       this.cachedRecordCount = 0;
       this.cachedRecordMap.clear();
-      List<CacheRecordEntity> records = CacheDao.getInstance().getAll();
+      List<CacheRecordEntity> records = new CacheWhiteListDao().getAll();
       if (records != null)
       {
          Iterator iterator = records.iterator();
 
          while (iterator.hasNext())
          {
-            CacheItem record = (CacheItem) iterator.next();
+            CacheRecordEntity record = (CacheRecordEntity) iterator.next();
             if (!TextUtils.isEmpty(record.getKey()))
             {
                this.cachedRecordMap.put(record.getKey(), record);
@@ -320,7 +320,7 @@ public class CacheScanTask extends ScanProgressListener.BaseScanTask
             });
          }
          // the callback follows the child controller, which reacts to the caller's events
-         this.scanCallback = new ScanResultListener(statsCollector);
+         this.scanCallback = new ScanResultListener(controller);
       }
       else
       {

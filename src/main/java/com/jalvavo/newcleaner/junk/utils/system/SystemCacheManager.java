@@ -34,7 +34,7 @@ public class SystemCacheManager {
     /** Deletes the files of the system cache items among items. */
     public static void cleanSystemCache(List<JunkScanItem> items) {
         for (JunkScanItem item : items) {
-            if (item.getCategory() == JunkEngineCore.CATEGORY_SYSTEM_CACHE) {
+            if (item.getFlag() == JunkEngineCore.CATEGORY_SYSTEM_CACHE) {
                 for (String path : item.getPaths()) {
                     JunkEngineCore.delete(new File(path));
                 }

@@ -234,12 +234,16 @@ public class LockPatternView extends View {
         animateOut(listener);
     }
 
-    /** Fades out, then tells the listener (a property animation, so it ends even when not drawn). */
-    public void animateOut(final Animation.AnimationListener listener) {
-        animate().alpha(0f).setDuration(200).setListener(null).withEndAction(new Runnable() {
+    public void animateOut(Animation.AnimationListener listener) {
+        fadeOut(this, listener);
+    }
+
+    /** Fades the view out, then tells the listener (a property animation, so it ends even when not drawn). */
+    public static void fadeOut(final View view, final Animation.AnimationListener listener) {
+        view.animate().alpha(0f).setDuration(200).setListener(null).withEndAction(new Runnable() {
             @Override
             public void run() {
-                setAlpha(1f);
+                view.setAlpha(1f);
                 if (listener != null) listener.onAnimationEnd(null);
             }
         }).start();

@@ -10,6 +10,7 @@ import android.view.animation.Animation;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
+import com.jalvavo.newcleaner.applock.module.lock.locker.view.LockPatternView;
 import com.jalvavo.newcleaner.applock.module.theme.store.bean.PinThemeInfo;
 
 import java.util.ArrayList;
@@ -163,14 +164,7 @@ public class NumberKeyboard extends GridLayout implements View.OnClickListener {
         animateOut(listener);
     }
 
-    /** Fades out, then tells the listener (a property animation, so it ends even when not drawn). */
-    public void animateOut(final Animation.AnimationListener listener) {
-        animate().alpha(0f).setDuration(200).setListener(null).withEndAction(new Runnable() {
-            @Override
-            public void run() {
-                setAlpha(1f);
-                if (listener != null) listener.onAnimationEnd(null);
-            }
-        }).start();
+    public void animateOut(Animation.AnimationListener listener) {
+        LockPatternView.fadeOut(this, listener);
     }
 }

@@ -1,0 +1,5 @@
+package com.jalvavo.newcleaner.junk.engine;
+
+/** Watches a native storage-root scan (NativeCleaner). */
+public interface ScanWatcher {
+}

@@ -1,0 +1,5 @@
+package com.jalvavo.newcleaner.junk.natv;
+
+/** Keeps paths out of a native clean (NativeCleaner). */
+public interface CleanFilter {
+}
