@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,10 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app the way Android would, for a person to see it: the Application named in the
  * manifest first, then the launcher activity (or -Dstart.activity=.UI.activity.X, with
  * -Dstart.extras=key=value,...), following each activity it starts while the main looper runs
- * for -Dstart.seconds (default 10). -Dstart.taps=id,id,... taps those views of the first screen, in
- * turn, each on the screen shown a second after the one before, as a user would
- * (policy_checkbox,splash_botton,feature_guide_new_close gives consent on the first run and closes the guide). Prints the activity on screen with its visible texts and
- * writes its picture to -Dstart.png (default start.png in the build folder).
+ * in step with real time for -Dstart.seconds (default 10), allowing each permission asked for.
+ * -Dstart.taps=id,id,... taps those views in turn, each on the screen shown a second after the
+ * tap before, as a user would (policy_checkbox,splash_botton,feature_guide_new_close gives
+ * consent on the first run and closes the guide). Prints the activity on screen with its visible
+ * texts and writes its picture to -Dstart.png (default start.png in the build folder).
  * Not a test of its own: run it with -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +91,8 @@ public class AppStart {
             ActivityController<? extends Activity> controller, int seconds) throws Exception {
         if (stack.isEmpty()) stack.push(controller);
         for (int i = 0; i < seconds * 10; i++) {
+            // Background threads run in real time, so the clock of the main looper keeps pace with it.
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null
@@ -101,6 +105,14 @@ public class AppStart {
                     stack.remove(previous);
                     previous.destroy();
                 }
+            } else if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                // The user allows what the screen asks for.
+                Activity asking = stack.peek().get();
+                ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+                shadowOf(app).grantPermissions(request.requestedPermissions);
+                int[] results = new int[request.requestedPermissions.length];
+                System.out.println("APP permission allowed: " + String.join(",", request.requestedPermissions));
+                asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             } else if (next != null) {
                 System.out.println("APP outside intent: " + next);
             }
