@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jalvavo.newcleaner.MyApplication;
 import com.jalvavo.newcleaner.R;
 import com.jalvavo.newcleaner.UI.activity.CpuCoolerActivity;
 import com.jalvavo.newcleaner.UI.activity.MainActivity;
@@ -99,8 +100,14 @@ public class AdSdkTest {
     }
 
     @Test
-    public void adIdsFallBackToPlaceholdersWhenTheSourceHasNoRemoteJson() {
-        AdKey.loadAdIds("tc_none_organic", true);
+    public void installSourceIsStoredAndAdIdsFallBackToPlaceholdersWithoutRemoteJson() {
+        java.util.Map<String, String> conversion = new java.util.HashMap<>();
+        conversion.put("agency", "Ad Co");
+        conversion.put("media_source", "my source");
+        new MyApplication.ConversionListener().a(conversion);
+        assertEquals("tc_AdCo_mysource", PreferenceHelper.get("agency_media_source", ""));
+
+        AdKey.loadAdIds((String) PreferenceHelper.get("agency_media_source", ""), true);
         assertEquals("YOUR_RESULT_AD_ID", AdKey.RESULT_AD_KEY.getAdId());
         assertEquals("YOUR_PRE_RESULT_INTERSTITIAL_AD_ID", AdKey.fromType(AdSdk.TYPE_PRE_RESULT_INTERSTITIAL).getAdId());
     }
