@@ -16,6 +16,7 @@ import com.jalvavo.newcleaner.R;
 import com.jalvavo.newcleaner.UI.antivirus.ToolsFragment;
 import com.jalvavo.newcleaner.applock.module.launch.activity.LaunchActivity;
 import com.jalvavo.newcleaner.boost.autoboost.BoostGuideState;
+import com.jalvavo.newcleaner.junk.data.JunkSizeEvent;
 import com.jalvavo.newcleaner.notifyclean.modle.CleanPreferences;
 import com.jalvavo.newcleaner.util.PreferenceHelper;
 
@@ -26,11 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import de.greenrobot.event.EventBus;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Screens 1-4: the Home, Tools and More tabs, the deep links and the back-button proposal. */
+/** Screens 1-4: the Home tab and its badges, the Tools and More tabs, the deep links and the back-button proposal. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -155,5 +158,22 @@ public class MainScreensTest {
         shown.findViewById(R.id.dialog_positive_button).performClick();
         assertTrue(BoostGuideState.isEnabled());
         assertTrue(!main.isFinishing());
+    }
+
+    @Test
+    public void homeBadgesShowTheVirusCountAndJunkSizeUntilTheirScreensOpen() {
+        PreferenceHelper.setVirusNum(2);
+        MainActivity main = main(new Intent(app, MainActivity.class));
+        TextView viruses = main.findViewById(R.id.antivirusCount), junk = main.findViewById(R.id.cleanerCount);
+        assertEquals("2", viruses.getText().toString());
+        EventBus.getDefault().post(new JunkSizeEvent("120 MB"));
+        assertEquals(View.VISIBLE, junk.getVisibility());
+        assertEquals("120 MB", junk.getText().toString());
+
+        Robolectric.buildActivity(CleanerActivity.class).create();
+        assertEquals(View.GONE, junk.getVisibility());
+        assertEquals(View.VISIBLE, viruses.getVisibility());
+        Robolectric.buildActivity(AntivriusActivity.class).create();
+        assertEquals(View.GONE, viruses.getVisibility());
     }
 }
