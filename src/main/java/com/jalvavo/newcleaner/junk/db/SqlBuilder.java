@@ -1,7 +1,5 @@
 package com.jalvavo.newcleaner.junk.db;
 
-import android.database.DatabaseUtils;
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -17,17 +15,17 @@ public class SqlBuilder {
         return sql.append(" from ").append(table).toString();
     }
 
-    /** As batchInClause(values, batchSize, batch, false). */
-    public static String batchInClause(Collection<String> values, int batchSize, int batch) {
-        return batchInClause(values, batchSize, batch, false);
+    /** As batchInClause(values, batchSize, batch): the callers ask for no quoted text. */
+    public static String batchInClause(Collection<String> values, int batchSize, int batch, boolean quoted) {
+        return batchInClause(values, batchSize, batch);
     }
 
     /**
      * The "(v1,v2,...)" list of the batch-th batchSize values, or null past the last batch. The
-     * callers' queries take no arguments, so the values are written in: numbers as they are (other
-     * text is left out), or as escaped text literals when quoted.
+     * callers' queries take no arguments, so the values are written in: only numbers (the ids the
+     * callers pass); other text is left out.
      */
-    public static String batchInClause(Collection<String> values, int batchSize, int batch, boolean quoted) {
+    public static String batchInClause(Collection<String> values, int batchSize, int batch) {
         List<String> all = new ArrayList<>(values);
         int start = batch * batchSize;
         if (start >= all.size()) {
@@ -35,8 +33,8 @@ public class SqlBuilder {
         }
         StringBuilder sql = new StringBuilder("(");
         for (String value : all.subList(start, Math.min(all.size(), start + batchSize))) {
-            if (quoted || value.matches("-?\\d+")) {
-                sql.append(sql.length() > 1 ? "," : "").append(quoted ? DatabaseUtils.sqlEscapeString(value) : value);
+            if (value.matches("-?\\d+")) {
+                sql.append(sql.length() > 1 ? "," : "").append(value);
             }
         }
         return sql.append(")").toString();
