@@ -1,5 +1,5 @@
 // Stand-in for the own ad SDK's ad server (POST /getAd) and log server (POST /api/log), run on
-// this machine (127.0.0.1, a free port). The app reaches it through the settings
+// this machine (the loopback interface, a free port). The app reaches it through the settings
 // ownadsdk.ad_server and ownadsdk.log_server (see UrlPath). /getAd answers "no ad" (81001)
 // unless a test's own call to setFill makes it deliver one ad; /api/log keeps the event names.
 package standin;
@@ -29,7 +29,7 @@ public class OwnAdServer {
     private int nextAdId = 1;
 
     public OwnAdServer() throws IOException {
-        socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -47,7 +47,7 @@ public class OwnAdServer {
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + socket.getLocalPort();
+        return "http://localhost:" + socket.getLocalPort();
     }
 
     /** Later ad requests get one ad with this title; null means "no ad". */

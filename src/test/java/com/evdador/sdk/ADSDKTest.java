@@ -23,7 +23,7 @@ public class ADSDKTest {
         Thread.sleep(300);
 
         HttpCacheEntity old = new HttpCacheEntity();
-        old.url = "http://127.0.0.1:9/old";
+        old.url = "http://localhost:9/old";
         old.createTime = System.currentTimeMillis() - 8L * 24 * 60 * 60 * 1000;
         Set<HttpCacheEntity> logs = new HashSet<>();
         logs.add(old);

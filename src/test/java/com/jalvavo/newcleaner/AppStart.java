@@ -2,16 +2,23 @@ package com.jalvavo.newcleaner;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalvavo.newcleaner.applock.config.ServerSettings;
+import com.jalvavo.newcleaner.util.PreferenceHelper;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,8 +28,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -30,6 +40,14 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import standin.OwnAdServer;
+import stubs.applock.AppLockServer;
+import stubs.residual.ResidualCloudServer;
+import stubs.virus.VirusCloudServer;
+import stubs.weather.WeatherServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
  * tap before, as a user would (policy_checkbox,splash_botton,feature_guide_new_close gives
  * consent on the first run and closes the guide). Prints the activity on screen with its visible
  * texts and writes its picture to -Dstart.png (default start.png in the build folder).
+ * The stand-in servers of stubs/ run on this machine, and the app's settings point at them.
  * Not a test of its own: run it with -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,10 +72,58 @@ public class AppStart {
         return value == null || value.isEmpty() || value.startsWith("${") ? fallback : value;
     }
 
+    /** The own ad SDK reads its servers once, so they are set before the app starts. */
+    @BeforeClass
+    public static void startAdServer() throws Exception {
+        OwnAdServer ads = new OwnAdServer();
+        System.setProperty("ownadsdk.ad_server", ads.baseUrl());
+        System.setProperty("ownadsdk.log_server", ads.baseUrl());
+    }
+
+    /** The virus verdicts, the leftovers, the weather and the app lock's themes and reset email. */
+    private static void startServers(Application app) throws Exception {
+        PreferenceHelper.put("virus_cloud_url", VirusCloudServer.withBundledSignatures().start(0));
+        PreferenceHelper.put("residual_cloud_url", new ResidualCloudServer(
+                ResidualCloudServer.class.getResourceAsStream("/stubs/residual/rules.txt")).start(0));
+        PreferenceHelper.put("weather_server_url", WeatherServer.withBundledData().start(0));
+        File folder = Files.createTempDirectory("applock-server").toFile();
+        new File(folder, "themes").mkdirs();
+        StringBuilder themes = new StringBuilder();
+        String[][] colors = {{"blue", "Blue", "#FF1565C0"}, {"green", "Green", "#FF2E7D32"}};
+        for (String[] theme : colors) {
+            themes.append(themes.length() == 0 ? "" : ",").append("{\"ID\":\"").append(theme[0]).append("\",\"Name\":\"")
+                    .append(theme[1]).append("\",\"BackgroundColor\":\"").append(theme[2]).append("\",\"PatternColor\":\"#FFFFFFFF\"}");
+            Bitmap background = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+            background.eraseColor(android.graphics.Color.parseColor(theme[2]));
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            background.compress(Bitmap.CompressFormat.PNG, 100, png);
+            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder, "themes/" + theme[0] + ".zip")))) {
+                zip.putNextEntry(new ZipEntry(theme[0] + "/background.png"));
+                zip.write(png.toByteArray());
+            }
+        }
+        Files.write(new File(folder, "themes.json").toPath(),
+                ("{\"Themes\":[" + themes + "]}").getBytes(StandardCharsets.UTF_8));
+        String appLock = new AppLockServer(folder).start(0);
+        ServerSettings.setServerBase(app, appLock);
+        System.out.println("APP servers: virus " + PreferenceHelper.get("virus_cloud_url", "") + ", residual "
+                + PreferenceHelper.get("residual_cloud_url", "") + ", weather " + PreferenceHelper.get("weather_server_url", "")
+                + ", app lock " + appLock + ", ads " + System.getProperty("ownadsdk.ad_server"));
+    }
+
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("APP application: " + app.getClass().getName());
+        startServers(app);
+        // The device has a network location fix (London, a city the weather server knows).
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(51.507);
+        here.setLongitude(-0.128);
+        here.setTime(System.currentTimeMillis());
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locations).simulateLocation(here);
         Intent intent = firstIntent(app);
         ActivityController<? extends Activity> controller = launch(intent);
         for (String id : property("start.taps", "").split(",")) {
@@ -106,13 +173,15 @@ public class AppStart {
                     previous.destroy();
                 }
             } else if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
-                // The user allows what the screen asks for.
+                // The user allows what the screen asks for, in the system's dialog over it.
+                stack.peek().pause();
                 Activity asking = stack.peek().get();
                 ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
                 shadowOf(app).grantPermissions(request.requestedPermissions);
                 int[] results = new int[request.requestedPermissions.length];
                 System.out.println("APP permission allowed: " + String.join(",", request.requestedPermissions));
                 asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                stack.peek().resume();
             } else if (next != null) {
                 System.out.println("APP outside intent: " + next);
             }

@@ -142,7 +142,7 @@ public class FilterDatabase {
                     tempOut.close();
 
                     ZipFile zipFile = new ZipFile(tempFile);
-                    ZipEntry entry = zipFile.getEntry("databases/" + FILTER_FILE_NAME);
+                    ZipEntry entry = zipFile.getEntry(FILTER_FILE_NAME);
                     dataStream = zipFile.getInputStream(entry);
 
                     byte[] dbBuffer = new byte[dataStream.available()];

@@ -199,7 +199,7 @@ class NotificationController
         {
 
             Observable.create( NotificationIntentSubscriber( context, intent ) )
-                    .subscribeOn( Schedulers.io() )
+                    .subscribeOn( Schedulers.computation() )
                     .subscribe( NotificationIntentSuccess, NotificationIntentError )
         }
 

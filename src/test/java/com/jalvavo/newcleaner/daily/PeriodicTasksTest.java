@@ -39,7 +39,7 @@ public class PeriodicTasksTest {
 
     @Before
     public void setUp() {
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        RxJavaPlugins.setComputationSchedulerHandler(s -> Schedulers.trampoline());
         app = RuntimeEnvironment.getApplication();
         // Noon local time, inside the 07-23 window the tasks keep to.
         zone = TimeZone.getDefault();

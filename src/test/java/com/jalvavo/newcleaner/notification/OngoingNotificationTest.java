@@ -38,7 +38,7 @@ public class OngoingNotificationTest {
 
     @Before
     public void setUp() {
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        RxJavaPlugins.setComputationSchedulerHandler(s -> Schedulers.trampoline());
         app = RuntimeEnvironment.getApplication();
     }
 

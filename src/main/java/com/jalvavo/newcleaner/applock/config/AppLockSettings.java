@@ -25,7 +25,7 @@ public class AppLockSettings extends BasePreferences {
         return instance;
     }
 
-    // unlock type: LockPreferences.UNLOCK_TYPE_PATTERN (1) or UNLOCK_TYPE_PIN (2)
+    // unlock type: LockPreferences.UNLOCK_TYPE_PATTERN (2) or UNLOCK_TYPE_PIN (1)
     public int getUnlockType() { return get(LockPreferences.UNLOCK_TYPE_KEY, LockPreferences.UNLOCK_TYPE_PATTERN); }
     public void setUnlockType(int type) { put(LockPreferences.UNLOCK_TYPE_KEY, type); }
     public int getLockType() { return getUnlockType(); }

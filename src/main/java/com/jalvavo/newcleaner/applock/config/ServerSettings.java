@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.jalvavo.newcleaner.applock.library.window.LockPreferences;
 
 /**
- * The setting "applock_server_base" (for example http://127.0.0.1:8080) points the theme store,
+ * The setting "applock_server_base" (for example http://localhost:8080) points the theme store,
  * the pendant icons and the reset email at a local replacement server: the scheme, host and port
  * of their URLs are replaced by it. Unset, the URLs stay as written.
  */

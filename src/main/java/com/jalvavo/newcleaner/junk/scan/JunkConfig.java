@@ -27,10 +27,11 @@ public class JunkConfig {
     }
 
     /**
-     * Records a clean of size bytes: adds it to the cleaned total and, when updateCache is set,
-     * deducts it from the stored junk size.
+     * Records a clean of size bytes: starts the 15-minute window, adds it to the cleaned total and,
+     * when updateCache is set, deducts it from the stored junk size.
      */
     public static void clean(Context context, long size, boolean updateCache) {
+        PreferenceHelper.put("last_clean_time", System.currentTimeMillis());
         SizePreferences prefs = SizePreferences.getInstance(context);
         prefs.putLong(KEY_CLEANED_TOTAL, prefs.getLong(KEY_CLEANED_TOTAL, 0L) + size);
         if (updateCache) {

@@ -288,7 +288,7 @@ public class UninstallRemain implements Serializable {
 
 		Logger.debug(TAG, "getUninstallRemainInfoFromCloud db pkgQueryData = " + query);
 
-		boolean result = query != null && loadFromQuery(query);
+		boolean result = loadFromQuery(query);
 
 		Logger.debug(TAG, "getUninstallRemainInfoFromCloud dalive cache pkgQueryData = " + query);
 

@@ -1,6 +1,9 @@
 package com.jalvavo.newcleaner.smartLock.screenlock;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,15 +12,23 @@ import android.widget.TextView;
 import java.util.Date;
 
 /**
- * The clock card above the weather: the time and the date, refreshed each time the page shows.
+ * The clock card above the weather: the time and the date, refreshed each minute while the page
+ * lives and each time it shows.
  */
 public class WeatherCard extends ScreenLockModule {
 
     private TextView timeText;
     private TextView dateText;
+    private final BroadcastReceiver minuteReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadData();
+        }
+    };
 
     public WeatherCard(Context context, ViewGroup holder) {
         super(context, holder);
+        context.registerReceiver(minuteReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
     }
 
     @Override
@@ -40,6 +51,7 @@ public class WeatherCard extends ScreenLockModule {
 
     @Override
     public void release() {
+        context.unregisterReceiver(minuteReceiver);
     }
 
     @Override

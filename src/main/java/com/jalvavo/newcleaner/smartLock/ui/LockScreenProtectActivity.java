@@ -222,6 +222,7 @@ public class LockScreenProtectActivity extends AppCompatActivity implements Acti
 	 */
 	@Override protected void onResume() {
 		super.onResume();
+		if (weatherCard != null) weatherCard.onResume();
 		if (cityCard != null) cityCard.onResume();
 		if (lockCard != null) lockCard.onResume();
 	}

@@ -198,7 +198,7 @@ public class SlideBottomLayout extends LinearLayout {
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
-		if (slideListener != null) slideListener.onSlideStateChanged(!collapsed);
+		slideListener.onSlideStateChanged(!collapsed);
 	}
 
 	/**

@@ -6,8 +6,8 @@ import com.jalvavo.newcleaner.R;
 import com.jalvavo.newcleaner.util.PreferenceHelper;
 
 /**
- * Where the engine asks for verdicts: the URL given to setup, or else the "virus_cloud_url"
- * setting, whose default is the local verdict server on this machine.
+ * Where the engine asks the cloud for verdicts: the URL given to setup, or else the
+ * "virus_cloud_url" setting (default R.string.virus_cloud_url).
  */
 public class InitHelper {
     private static final InitHelper instance = new InitHelper();

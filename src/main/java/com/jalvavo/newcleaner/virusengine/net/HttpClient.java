@@ -45,40 +45,45 @@ public class HttpClient {
         return lastError;
     }
 
-    /** Downloads url into file, on the calling thread, reporting progress in percent. */
-    public void download(String url, File file, DownloadListener listener) {
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            if (connection.getResponseCode() / 100 != 2) {
-                listener.onError("HTTP " + connection.getResponseCode());
-                return;
-            }
-            long total = connection.getContentLength();
-            if (file.getParentFile() != null) {
-                file.getParentFile().mkdirs();
-            }
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            long done = 0;
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-                done += n;
-                if (total > 0) {
-                    listener.onProgress((int) (done * 100 / total));
+    /** Downloads url into file on a worker thread, reporting progress in percent from there. */
+    public void download(final String url, final File file, final DownloadListener listener) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                HttpURLConnection connection = null;
+                try {
+                    connection = (HttpURLConnection) new URL(url).openConnection();
+                    if (connection.getResponseCode() / 100 != 2) {
+                        listener.onError("HTTP " + connection.getResponseCode());
+                        return;
+                    }
+                    long total = connection.getContentLength();
+                    if (file.getParentFile() != null) {
+                        file.getParentFile().mkdirs();
+                    }
+                    InputStream in = connection.getInputStream();
+                    OutputStream out = new FileOutputStream(file);
+                    byte[] buffer = new byte[8192];
+                    long done = 0;
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                        done += n;
+                        if (total > 0) {
+                            listener.onProgress((int) (done * 100 / total));
+                        }
+                    }
+                    out.close();
+                    in.close();
+                    listener.onSuccess();
+                } catch (Exception e) {
+                    listener.onError(e.getMessage());
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
-            out.close();
-            in.close();
-            listener.onSuccess();
-        } catch (Exception e) {
-            listener.onError(e.getMessage());
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
+        }).start();
     }
 
     public enum HttpMethod {

@@ -1,6 +1,9 @@
 package com.jalvavo.newcleaner.applock.library.function;
 
 import android.content.Context;
+import android.text.TextUtils;
+
+import com.jalvavo.newcleaner.MyApplication;
 
 /**
  * Checks of the recovery email card.
@@ -11,9 +14,10 @@ public class FunctionUtil {
         return AccountUtil.isValidEmail(email);
     }
 
-    /** An email other than the device's Google account. */
+    /** An email other than the device's Google account, when the device has one. */
     public static boolean isAlternateEmail(String email) {
-        return false;
+        String account = AccountUtil.getGoogleAccount(MyApplication.Companion.getContext());
+        return !TextUtils.isEmpty(account) && !account.equalsIgnoreCase(email);
     }
 
     /** The lock has no way back: no account on the device to confirm with. */

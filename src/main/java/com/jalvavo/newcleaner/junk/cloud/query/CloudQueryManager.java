@@ -35,10 +35,12 @@ public class CloudQueryManager {
         /**
          * @param useCache  unused: every query asks the service
          * @param timeoutMs connect and read timeout
-         * @return the answer, or null when the service cannot be reached or answers badly
+         * @return the answer, or one with no result when the service cannot be reached or answers badly
          */
         public CloudQuery.PkgQueryData queryPackage(String packageName, boolean useCache, long timeoutMs) {
             Context context = MyApplication.Companion.getContext();
+            CloudQuery.PkgQueryData none = new CloudQuery.PkgQueryData();
+            none.packageName = packageName;
             String base = (String) PreferenceHelper.get("residual_cloud_url", context.getString(R.string.residual_cloud_url));
             HttpURLConnection connection = null;
             try {
@@ -46,7 +48,7 @@ public class CloudQueryManager {
                 connection.setConnectTimeout((int) timeoutMs);
                 connection.setReadTimeout((int) timeoutMs);
                 if (connection.getResponseCode() != 200) {
-                    return null;
+                    return none;
                 }
                 InputStream in = connection.getInputStream();
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -57,7 +59,7 @@ public class CloudQueryManager {
                 return CloudQuery.parsePkgQuery(body.toString("UTF-8"));
             } catch (Exception e) {
                 Logger.debug("CloudQueryManager", "residual query failed: " + e);
-                return null;
+                return none;
             } finally {
                 if (connection != null) {
                     connection.disconnect();

@@ -622,9 +622,11 @@ public class JunkEngineCore implements JunkEngine {
             return stopRequested;
         }
 
+        /** The engine's state in the scan tasks' numbers: idle, scanning, or done scanning (cleaning). */
         @Override
         public int getState() {
-            return 0;
+            return state == EngineState.IDLE ? ObsoleteThumbnailScanner.STATE_IDLE
+                    : state == EngineState.SCANNING ? ObsoleteThumbnailScanner.STATE_SCANNING : ObsoleteThumbnailScanner.STATE_DONE;
         }
 
         @Override

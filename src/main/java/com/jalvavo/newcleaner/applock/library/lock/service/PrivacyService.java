@@ -130,7 +130,7 @@ public class PrivacyService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (monitor != null) monitor.onDestory();
+        monitor.onDestory();
         unregisterReceivers();
     }
 
@@ -164,14 +164,10 @@ public class PrivacyService extends Service {
 
     /** Hands a changed setting (bOpen, bCheckOpen, exitTime) to the running monitor. */
     public static void notifyConfigChange(Context context, String key, String value) {
-        try {
-            Intent intent = new Intent(context, PrivacyService.class);
-            intent.putExtra("type_config_change_key", key);
-            intent.putExtra("type_config_change_value", value);
-            context.startService(intent);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        Intent intent = new Intent(context, PrivacyService.class);
+        intent.putExtra("type_config_change_key", key);
+        intent.putExtra("type_config_change_value", value);
+        context.startService(intent);
     }
 
     private static final int NOTIFY_ID = 1220;

@@ -26,6 +26,7 @@ import com.jalvavo.newcleaner.applock.module.launch.view.PatternLockView;
 import com.jalvavo.newcleaner.applock.module.launch.view.NumberLockView;
 import com.jalvavo.newcleaner.applock.module.lock.locker.view.numberPwd.PswHandledListener;
 import com.jalvavo.newcleaner.applock.module.lock.core.LockManager;
+import com.jalvavo.newcleaner.applock.module.setting.activity.ForgetPassWordActivity;
 import com.jalvavo.newcleaner.applock.module.view.FingerprintTipView;
 import com.jalvavo.newcleaner.applock.config.AppLockSettings;
 import com.jalvavo.newcleaner.applock.utils.AppLockInitializer;
@@ -97,6 +98,9 @@ public class LaunchActivity extends BaseApplockActivity
             case R.id.action_forget_password:
                 SplashSetProtectInfoActivity.start(this);
                 finish();
+                break;
+            case R.id.action_reset_email:
+                startActivity(new Intent(this, ForgetPassWordActivity.class));
                 break;
         }
         return super.onOptionsItemSelected(item);

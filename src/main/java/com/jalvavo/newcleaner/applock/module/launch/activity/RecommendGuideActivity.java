@@ -280,10 +280,8 @@ public class RecommendGuideActivity extends BaseApplockActivity implements View.
                     break;
                 }
             }
-            if (toTopApp != null) {
-                allApps.remove(toTopApp);
-                allApps.add(0, toTopApp);
-            }
+            allApps.remove(toTopApp);
+            allApps.add(0, toTopApp);
         }
     }
 

@@ -74,7 +74,9 @@ public class LockManager implements AppLockLoader {
         load(withResourceItems);
     }
 
-    public void update(Activity activity, boolean withResourceItems) {
+    /** Loads again after a screen changed the locks; that screen is done, so it gets no new list. */
+    public synchronized void update(Activity activity, boolean withResourceItems) {
+        callback = null;
         start(activity, withResourceItems);
     }
 

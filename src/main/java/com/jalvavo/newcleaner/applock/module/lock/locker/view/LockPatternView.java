@@ -119,13 +119,6 @@ public class LockPatternView extends View {
         clearPattern();
     }
 
-    /** Draws the given pattern as entered (used by tests and by replays). */
-    public void setPattern(List<Cell> cells) {
-        clearPattern();
-        for (Cell cell : cells) addCell(cell);
-        invalidate();
-    }
-
     private void addCell(Cell cell) {
         drawn[cell.row][cell.column] = true;
         pattern.add(cell);

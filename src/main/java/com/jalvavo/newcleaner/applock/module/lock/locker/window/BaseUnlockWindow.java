@@ -377,6 +377,7 @@ public abstract class BaseUnlockWindow extends AbstractLockWindow {
                     lp.gravity = Gravity.CENTER;
                     adContainer.removeAllViews();
                     adContainer.addView(adView, lp);
+                    adContainer.setVisibility(View.VISIBLE);
                 }
             }
         }

@@ -1,9 +1,15 @@
 package com.jalvavo.newcleaner.applock.module.theme.store.bean;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
+import com.jalvavo.newcleaner.MyApplication;
+import com.jalvavo.newcleaner.virusengine.net.HttpClient;
+
+import java.io.File;
 
 /**
  * One theme of the store, as the server describes it: {"ID", "Name", "New", "BackgroundColor",
@@ -24,8 +30,30 @@ public class RequestThemeInfo implements Parcelable {
         public String getColorHex() { return colorHex; }
         public String getUrl() { return url; }
 
-        /** The store shows the thumbnail colour; an image URL, when given, is fetched by the detail screen. */
+        /** Fetches the thumbnail image into the cache when the server gives its Url, as the detail screen fetches the theme. */
         public void prefetch() {
+            if (TextUtils.isEmpty(url)) {
+                return;
+            }
+            Context context = MyApplication.Companion.getContext();
+            final File file = new File(context.getCacheDir(), "theme_thumbnails/" + Integer.toHexString(url.hashCode()));
+            if (file.exists()) {
+                return;
+            }
+            HttpClient.getInstance(context).download(url, file, new HttpClient.DownloadListener() {
+                @Override
+                public void onError(String message) {
+                    file.delete();
+                }
+
+                @Override
+                public void onProgress(int progress) {
+                }
+
+                @Override
+                public void onSuccess() {
+                }
+            });
         }
     }
 
