@@ -26,6 +26,8 @@ import com.jalvavo.newcleaner.applock.module.launch.view.NumberLockView;
 import com.jalvavo.newcleaner.applock.module.lock.locker.activity.PatternUnlockActivity;
 import com.jalvavo.newcleaner.applock.module.lock.locker.activity.PinUnlockActivity;
 import com.jalvavo.newcleaner.applock.module.lock.locker.view.numberPwd.NumberKeyboard;
+import com.jalvavo.newcleaner.applock.module.setting.activity.ForgetPassWordActivity;
+import com.jalvavo.newcleaner.applock.module.theme.store.ThemeStoreActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -176,5 +180,57 @@ public class AppLockScreensTest {
             lock = shadowOf(app).getNextStartedActivity();
         }
         assertEquals(PatternUnlockActivity.class.getName(), lock.getComponent().getClassName());
+    }
+
+    private void launcherApp(String pkg) {
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = pkg;
+        info.activityInfo.name = pkg + ".Main";
+        info.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = pkg;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
+    }
+
+    @Test
+    public void theGuidesPicksStayLockedAfterProtect() throws Exception {
+        for (String pkg : new String[]{"com.whatsapp", "com.google.android.gm", "com.example.bank"}) launcherApp(pkg);
+        RecommendGuideActivity guide = Robolectric.buildActivity(RecommendGuideActivity.class).setup().get();
+        android.support.v7.widget.RecyclerView rows = guide.findViewById(R.id.recommend_app_list);
+        for (int i = 0; i < 200 && rows.getAdapter() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AppLockDatabase database = new AppLockDatabase(app);
+        assertEquals(new HashSet<>(Arrays.asList("com.whatsapp", "com.google.android.gm")), new HashSet<>(database.getLockedPackages()));
+        java.util.List<com.jalvavo.newcleaner.applock.library.function.db.model.AppInfo> apps =
+                ((com.jalvavo.newcleaner.applock.module.launch.adapter.RecommendAdapter) rows.getAdapter()).getApps();
+        for (int i = apps.size() - 1; i >= 0; i--) {
+            if (!apps.get(i).getPackageName().equals("com.whatsapp")) guide.onItemClick(null, i);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        guide.findViewById(R.id.accept_btn).performClick();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(new HashSet<>(Arrays.asList("com.whatsapp", "com.example.bank")), new HashSet<>(database.getLockedPackages()));
+    }
+
+    @Test
+    public void theAppLockMenusOpenTheThemeStoreAndTheResetEmail() {
+        PasswordManager.getInstance(app).setPinPwd("1234");
+        LockPreferences.getInstance(app).setUnlockType(LockPreferences.UNLOCK_TYPE_PIN);
+        LockPreferences.getInstance(app).setPasswordRecoveryAnswer("blue");
+        Activity list = Robolectric.buildActivity(AppListActivity.class).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(list).clickMenuItem(R.id.action_theme_store);
+        assertEquals(ThemeStoreActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(launch).clickMenuItem(R.id.action_reset_email);
+        assertEquals(ForgetPassWordActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }

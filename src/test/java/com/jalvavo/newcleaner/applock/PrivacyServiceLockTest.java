@@ -178,4 +178,11 @@ public class PrivacyServiceLockTest {
         open("com.example.notes");
         assertTrue(lockHelper().isShowing());
     }
+
+    @Test
+    public void theOverlayKeepsNoRoomForAnAdUntilOneLoads() {
+        startService();
+        open(CHAT);
+        assertEquals(android.view.View.GONE, UnlockRegistry.getInstance(app).getCurrent().findViewById(R.id.ad_container).getVisibility());
+    }
 }

@@ -94,4 +94,21 @@ public class CleanerJobTest {
         CleanerActivity activity = Robolectric.buildActivity(CleanerActivity.class).setup().get();
         runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("result_fragment") instanceof ResultFragment);
     }
+
+    @Test
+    public void aCleanStartsTheFifteenMinuteWindow() throws Exception {
+        put("Download/old.apk", 2000);
+        CleanerActivity first = Robolectric.buildActivity(CleanerActivity.class).setup().get();
+        runUntil(() -> page(first) instanceof JunkDetailFragment && first.findViewById(R.id.start_clean).hasOnClickListeners());
+        first.findViewById(R.id.start_clean).performClick();
+        runUntil(() -> first.getSupportFragmentManager().findFragmentByTag("result_fragment") instanceof ResultFragment);
+
+        put("Download/new.apk", 2000);
+        CleanerActivity second = Robolectric.buildActivity(CleanerActivity.class).setup().get();
+        runUntil(() -> second.getSupportFragmentManager().findFragmentByTag("result_fragment") instanceof ResultFragment);
+        // The scanner keeps its own copy of a clean that left nothing; other tests scan again.
+        java.lang.reflect.Field scannerCopy = com.jalvavo.newcleaner.junk.scan.JunkCacheScanner.class.getDeclaredField("lastCleanTime");
+        scannerCopy.setAccessible(true);
+        scannerCopy.set(null, 0L);
+    }
 }

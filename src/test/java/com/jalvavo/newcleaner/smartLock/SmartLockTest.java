@@ -136,4 +136,19 @@ public class SmartLockTest {
         assertEquals("20°C", waitForText(stale, R.id.screenlock_weather_temperture, "20"));
         PreferenceHelper.put("temperture_unit_c", false);
     }
+
+    @Test
+    public void theClockKeepsTheTimeEachMinuteAndWhenTheScreenComesBack() {
+        org.robolectric.android.controller.ActivityController<LockScreenProtectActivity> controller =
+                Robolectric.buildActivity(LockScreenProtectActivity.class).setup();
+        TextView clock = controller.get().findViewById(R.id.screenlock_time);
+        clock.setText("12:12");
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        ShadowLooper.idleMainLooper();
+        assertEquals(android.text.format.DateFormat.getTimeFormat(app).format(new java.util.Date()), clock.getText().toString());
+
+        clock.setText("12:12");
+        controller.pause().stop().restart().start().resume();
+        assertEquals(android.text.format.DateFormat.getTimeFormat(app).format(new java.util.Date()), clock.getText().toString());
+    }
 }

@@ -20,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.jalvavo.newcleaner.R;
 import com.jalvavo.newcleaner.UI.antivirus.ResultFragment;
@@ -142,5 +143,19 @@ public class NotifyCleanScreensTest {
         assertFalse(engine.isPkgAllowed(CHAT));
         assertTrue(engine.isPkgAllowed(SPAM));
         assertTrue(NotifyCleanChecker.getSavedPkgs(context()).contains(":" + SPAM + ":"));
+    }
+
+    @Test
+    public void rowsSpanTheListAndShowTheirTitle() {
+        grantAccess();
+        engine.addItem(engine.parseNotification(sbn(SPAM, 1, notification("Sale", "now"))));
+        NotificationListActivity activity = Robolectric.buildActivity(NotificationListActivity.class).setup().get();
+        idle(300);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.notiList);
+        View row = list.getChildAt(0);
+        TextView title = row.findViewById(R.id.notiTitle);
+        assertEquals(list.getWidth(), row.getWidth());
+        assertTrue(title.getWidth() > 0);
+        assertEquals("Sale", title.getText().toString());
     }
 }

@@ -87,4 +87,18 @@ public class NotificationMonitorTest {
         }
         assertNotNull(shadowOf(nm).getNotification(NotifyCleanEngine.NOISY_NOTIFY_ID));
     }
+
+    @Test
+    public void theSummaryCountsTheJunkNotifications() throws Exception {
+        NotifyTestSupport.freshEngine();
+        NotificationMonitor monitor = Robolectric.setupService(NotificationMonitor.class);
+        ShadowNotificationListenerService shadow = (ShadowNotificationListenerService) org.robolectric.shadow.api.Shadow.extract(monitor);
+        for (int i = 1; i <= 2; i++) {
+            shadow.addActiveNotification(NotifyTestSupport.sbn(NotifyTestSupport.SPAM, i, NotifyTestSupport.notification("Sale " + i, "now")));
+        }
+        monitor.onBind(new Intent());
+        idle(600);
+        android.view.View summary = shadowOf(monitor).getLastForegroundNotification().contentView.apply(monitor, new android.widget.FrameLayout(monitor));
+        assertEquals("2 junk notifications", ((android.widget.TextView) summary.findViewById(R.id.noti_count)).getText().toString());
+    }
 }
