@@ -87,16 +87,22 @@ public class AppStart {
                 ResidualCloudServer.class.getResourceAsStream("/stubs/residual/rules.txt")).start(0));
         PreferenceHelper.put("weather_server_url", WeatherServer.withBundledData().start(0));
         File folder = Files.createTempDirectory("applock-server").toFile();
+        String appLock = new AppLockServer(folder).start(0);
+        ServerSettings.setServerBase(app, appLock);
+        // Two themes, each with its thumbnail image and its zip holding the background.
         new File(folder, "themes").mkdirs();
         StringBuilder themes = new StringBuilder();
         String[][] colors = {{"blue", "Blue", "#FF1565C0"}, {"green", "Green", "#FF2E7D32"}};
         for (String[] theme : colors) {
             themes.append(themes.length() == 0 ? "" : ",").append("{\"ID\":\"").append(theme[0]).append("\",\"Name\":\"")
-                    .append(theme[1]).append("\",\"BackgroundColor\":\"").append(theme[2]).append("\",\"PatternColor\":\"#FFFFFFFF\"}");
+                    .append(theme[1]).append("\",\"BackgroundColor\":\"").append(theme[2]).append("\",\"PatternColor\":\"#FFFFFFFF\",")
+                    .append("\"Thumbnails\":{\"Color\":\"").append(theme[2]).append("\",\"Url\":\"").append(appLock)
+                    .append("/themes/").append(theme[0]).append(".png\"}}");
             Bitmap background = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
             background.eraseColor(android.graphics.Color.parseColor(theme[2]));
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             background.compress(Bitmap.CompressFormat.PNG, 100, png);
+            Files.write(new File(folder, "themes/" + theme[0] + ".png").toPath(), png.toByteArray());
             try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder, "themes/" + theme[0] + ".zip")))) {
                 zip.putNextEntry(new ZipEntry(theme[0] + "/background.png"));
                 zip.write(png.toByteArray());
@@ -104,8 +110,6 @@ public class AppStart {
         }
         Files.write(new File(folder, "themes.json").toPath(),
                 ("{\"Themes\":[" + themes + "]}").getBytes(StandardCharsets.UTF_8));
-        String appLock = new AppLockServer(folder).start(0);
-        ServerSettings.setServerBase(app, appLock);
         System.out.println("APP servers: virus " + PreferenceHelper.get("virus_cloud_url", "") + ", residual "
                 + PreferenceHelper.get("residual_cloud_url", "") + ", weather " + PreferenceHelper.get("weather_server_url", "")
                 + ", app lock " + appLock + ", ads " + System.getProperty("ownadsdk.ad_server"));
