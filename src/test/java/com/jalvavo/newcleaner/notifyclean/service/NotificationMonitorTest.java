@@ -81,6 +81,7 @@ public class NotificationMonitorTest {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         int max = NotifyCleanChecker.getMaxCount(context);
         for (int i = 0; i < max; i++) {
+            Thread.sleep(2); // each post at its own time: a (package, post time) pair is counted once
             monitor.onNotificationPosted(NotifyTestSupport.sbn(NotifyTestSupport.CHAT, i, NotifyTestSupport.notification("Bob", "msg " + i)));
             idle(150);
             if (i < max - 1) assertNull(shadowOf(nm).getNotification(NotifyCleanEngine.NOISY_NOTIFY_ID));
