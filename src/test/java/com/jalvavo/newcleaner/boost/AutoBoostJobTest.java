@@ -1,5 +1,6 @@
 package com.jalvavo.newcleaner.boost;
 
+import static com.jalvavo.newcleaner.virusengine.AntivirusTestSupport.runUntil;
 import static com.jalvavo.newcleaner.boost.BoostTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,21 +1,17 @@
 package com.jalvavo.newcleaner.boost;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
-import android.os.Looper;
 import android.os.Process;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivityManager;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Running apps and memory set on the shadow ActivityManager, and a clock that runs until done. */
 final class BoostTestSupport {
@@ -58,17 +54,5 @@ final class BoostTestSupport {
         long time = System.currentTimeMillis() - minutesAgo * 60 * 1000;
         com.baron.MPSharedPreferences.e.a(BoostHistory.PREFS_NAME, 0).a()
                 .a("boosted_info_" + flag, time + "_0_1_" + flag).c();
-    }
-
-    static void runUntil(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException ignore) {
-            }
-        }
     }
 }

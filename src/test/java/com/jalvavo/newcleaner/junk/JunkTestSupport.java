@@ -1,6 +1,5 @@
 package com.jalvavo.newcleaner.junk;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager.RunningAppProcessInfo;
@@ -8,7 +7,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.jalvavo.newcleaner.junk.engine.bean.JunkChild;
 import com.jalvavo.newcleaner.junk.engine.bean.JunkGroup;
@@ -18,9 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Installed apps and files on the emulated storage, and a clock that runs until done. */
 final class JunkTestSupport {
@@ -65,17 +61,5 @@ final class JunkTestSupport {
             }
         }
         return null;
-    }
-
-    static void runUntil(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException ignore) {
-            }
-        }
     }
 }
