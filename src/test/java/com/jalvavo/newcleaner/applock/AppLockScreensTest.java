@@ -27,6 +27,7 @@ import com.jalvavo.newcleaner.applock.module.lock.locker.activity.PatternUnlockA
 import com.jalvavo.newcleaner.applock.module.lock.locker.activity.PinUnlockActivity;
 import com.jalvavo.newcleaner.applock.module.lock.locker.view.numberPwd.NumberKeyboard;
 import com.jalvavo.newcleaner.applock.module.setting.activity.ForgetPassWordActivity;
+import com.jalvavo.newcleaner.applock.module.setting.activity.SettingsActivity;
 import com.jalvavo.newcleaner.applock.module.theme.store.ThemeStoreActivity;
 
 import org.junit.Before;
@@ -219,7 +220,7 @@ public class AppLockScreensTest {
     }
 
     @Test
-    public void theAppLockMenusOpenTheThemeStoreAndTheResetEmail() {
+    public void theAppLockMenusOpenTheThemeStoreTheSettingsAndTheResetEmail() {
         PasswordManager.getInstance(app).setPinPwd("1234");
         LockPreferences.getInstance(app).setUnlockType(LockPreferences.UNLOCK_TYPE_PIN);
         LockPreferences.getInstance(app).setPasswordRecoveryAnswer("blue");
@@ -227,6 +228,8 @@ public class AppLockScreensTest {
         shadowOf(app).clearNextStartedActivities();
         shadowOf(list).clickMenuItem(R.id.action_theme_store);
         assertEquals(ThemeStoreActivity.class.getName(), nextStarted().getComponent().getClassName());
+        shadowOf(list).clickMenuItem(R.id.action_settings);
+        assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         shadowOf(app).clearNextStartedActivities();

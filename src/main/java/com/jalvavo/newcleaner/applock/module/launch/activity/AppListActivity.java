@@ -47,6 +47,7 @@ import com.jalvavo.newcleaner.applock.module.launch.view.ProcessMonitor;
 import com.jalvavo.newcleaner.applock.module.lock.core.AppLoadCallback;
 import com.jalvavo.newcleaner.applock.module.lock.core.LockManager;
 import com.jalvavo.newcleaner.applock.module.setting.activity.ApplockSettingActivity;
+import com.jalvavo.newcleaner.applock.module.setting.activity.SettingsActivity;
 import com.jalvavo.newcleaner.applock.module.theme.store.ThemeStoreActivity;
 
 import java.util.ArrayList;
@@ -160,6 +161,9 @@ public class AppListActivity extends BaseApplockActivity implements View.OnClick
                 break;
             case R.id.action_theme_store:
                 startActivity(new Intent(this, ThemeStoreActivity.class));
+                break;
+            case R.id.action_settings:
+                startActivity(new Intent(this, SettingsActivity.class));
                 break;
         }
 
