@@ -34,7 +34,7 @@ public class FacebookInterstitialWrapper implements AdWrapper, InterstitialAdLis
     private String placementId;
     private String trackingId;
     /**
-     * Set when a load is requested so that later loadAd() calls do not ask the SDK again. Volatile
+     * Set while a load is pending so that later loadAd() calls do not ask the SDK again. Volatile
      * so the flag is seen across threads.
      */
     private volatile boolean loading = false;
@@ -111,7 +111,7 @@ public class FacebookInterstitialWrapper implements AdWrapper, InterstitialAdLis
                 try {
                     interstitialAd.loadAd();
                 } catch (Exception e) {
-
+                    loading = false;
                 }
             }
         }
@@ -127,6 +127,7 @@ public class FacebookInterstitialWrapper implements AdWrapper, InterstitialAdLis
 
     @Override
     public void onError(Ad ad, AdError adError) {
+        loading = false;
         listener.onAdError(FacebookInterstitialWrapper.this, new AdErrorInfo(adError.getErrorCode(), adError.getErrorMessage()));
     }
 
@@ -135,6 +136,7 @@ public class FacebookInterstitialWrapper implements AdWrapper, InterstitialAdLis
         // The timestamp is set before forwarding, so a listener that calls isValid2 inside
         // onAdLoaded sees the new load time.
         loadedTime = System.currentTimeMillis();
+        loading = false;
         listener.onAdLoaded(FacebookInterstitialWrapper.this);
     }
 
