@@ -116,10 +116,10 @@ public class CommonLogger {
             StackTraceElement[] arrayOfStackTraceElement = localThrowable.getStackTrace();
             String tempTag = "<unknown>";
             // Frames 0 and 1 are formatMessage and the CommonLogger method that called it, so the
-            // search starts at 2.
+            // search starts at 2; frames of the static Logger front and of CommonLogger are skipped.
             for (int i = 2; i < arrayOfStackTraceElement.length; i++) {
-                if (!arrayOfStackTraceElement[i].getClass().equals(LogUtils.class)) {
-                    String className = arrayOfStackTraceElement[i].getClassName();
+                String className = arrayOfStackTraceElement[i].getClassName();
+                if (!className.equals(Logger.class.getName()) && !className.equals(CommonLogger.class.getName())) {
                     className = className.substring(className.lastIndexOf('.') + 1);
                     // Package and outer class are stripped. For example, com.x.Foo$Bar in run()
                     // gives "Bar.run".
