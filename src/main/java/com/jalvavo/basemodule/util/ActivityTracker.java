@@ -120,8 +120,12 @@ public class ActivityTracker {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                // Drops every record whose activity is finishing instead of looking up the
-                // destroyed one.
+                // Drops the destroyed activity's record and every record whose activity is
+                // finishing.
+                final ActivityRecord record = findRecord(activity);
+                if (record != null) {
+                    activityRecords.remove(record);
+                }
                 removeFinished();
             }
         });
