@@ -64,7 +64,7 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
 
     var iconSize: Int = 0
 
-    // Set once the splash is paused or left; the splash ad is then no longer shown.
+    // Set while the splash is paused or left; the splash ad is then not shown.
     var hasResumed: Boolean = false
 
     lateinit var privacyPolicyText: TextView
@@ -123,6 +123,7 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
+        hasResumed = false
         NotificationController.sendOngoingNotify(this)
     }
 
@@ -198,7 +199,7 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun showAdOrNavigate() {
-        if (AdSdk.hasCachedAd(1)) {
+        if (AdSdk.hasCachedAd(1) && !hasResumed) {
             showSplashAd()
         } else {
             if (showGuideIfNeeded().not()) {
