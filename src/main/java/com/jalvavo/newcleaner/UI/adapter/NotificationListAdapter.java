@@ -331,8 +331,8 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 }
                             });
 
-                            // Unlike the placeholder, ACTION_CANCEL is only logged here. Offset
-                            // and alpha stay until the next touch-up or bind.
+                            // Unlike the placeholder, ACTION_CANCEL never removes the row here;
+                            // it puts the row back and re-enables setData.
                             holder1.touchLayout.setOnTouchListener(new View.OnTouchListener() {
                                 @Override
                                 public boolean onTouch(View v, MotionEvent event) {
@@ -345,6 +345,12 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                                             break;
                                         case MotionEvent.ACTION_CANCEL:
                                             LogUtils.log("notify_box", "ACTION_CANCEL");
+                                            if (swiping) {
+                                                swipeCallback.onSwipe(false);
+                                                touchView.setTranslationX(0);
+                                                touchView.setAlpha(1f);
+                                            }
+                                            updatesEnabled = true;
                                             break;
                                         case MotionEvent.ACTION_UP:
                                             lastTouchTime = System.currentTimeMillis();
