@@ -1,6 +1,7 @@
 package com.jalvavo.newcleaner.UI.adapter.viewholder
 
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -46,7 +47,11 @@ class IgnoreListViewHolder(activity:WeakReference<Activity>, itemView: View) : B
         if(item.data!!.type == VirusInfo.AppInfoType.installedAppType ){
             roundBgImageView.setColor(0)
             val packageManager = MyApplication.currentInstance.packageManager
-            roundBgImageView.setImageDrawable(packageManager.getPackageInfo(item.data!!.packageName, 0).applicationInfo.loadIcon(packageManager))
+            try {
+                roundBgImageView.setImageDrawable(packageManager.getPackageInfo(item.data!!.packageName, 0).applicationInfo.loadIcon(packageManager))
+            } catch (e: PackageManager.NameNotFoundException) {
+                roundBgImageView.setImageDrawable(packageManager.defaultActivityIcon)
+            }
             roundBgImageView.setPadding(0, 0, 0, 0)
         }else{
             // An iconResource of -1 means none, and the icon view is not updated.
