@@ -262,11 +262,14 @@ public class CpuResultFragment extends BaseFragment {
                 // The ViewModel is scoped to the activity, so its LiveData and observers outlive
                 // this fragment and the processing fragment.
                 final CPUCoolingViewModel cleanViewModel = ViewModelProviders.of(activity).get(CPUCoolingViewModel.class);
+                // Values held from an earlier run are delivered while observing and are ignored.
+                final boolean[] armed = new boolean[1];
 
                 cleanViewModel.doneLiveData.observe(activity, new Observer<String>() {
                     @Override
                     public void onChanged(@Nullable String param) {
-                        if (activity.isFinishing()) return;
+                        if (!armed[0] || activity.isFinishing()) return;
+                        cleanViewModel.doneLiveData.removeObserver(this);
                         BoostHistory.saveBoostInfo(BoostHistory.BoostRecorderHelper.fromListWithType(selectedItems, selectSize), 2);
                     }
                 });
@@ -274,7 +277,8 @@ public class CpuResultFragment extends BaseFragment {
                 cleanViewModel.stateLiveData.observe(activity, new Observer<Integer>() {
                     @Override
                     public void onChanged(@Nullable Integer temp) {
-                        if (activity.isFinishing() || temp == null) return;
+                        if (!armed[0] || activity.isFinishing() || temp == null) return;
+                        cleanViewModel.stateLiveData.removeObserver(this);
                         // Each state value triggers done, and done saves the boost history with
                         // type 2. postValue delivers later on the main thread.
                         cleanViewModel.doneLiveData.postValue("");
@@ -294,6 +298,7 @@ public class CpuResultFragment extends BaseFragment {
                     }
                 });
 
+                armed[0] = true;
                 cleanViewModel.startCooling(selectedItems, new ProcessCondition() {
                     @Override
                     public boolean isSatisfied() {
