@@ -85,10 +85,11 @@ class HomeFragment: BaseFragment(), View.OnClickListener, HomeBoosterButton.OnAn
         if (!BoostHistory.isAnyBoostActive()) {
             BoostLoader.scan(object : ResultCallback<List<JunkItem>> {
                 override fun onResult(value: List<JunkItem>?) {
-                    // The scan result can arrive after the fragment is detached or its activity is
-                    // finishing; the badge is not touched then.
+                    // The scan result can arrive after the fragment is detached, its activity is
+                    // finishing or its view is gone; the badge is not touched then.
                     val activity = this@HomeFragment.activity ?: return
                     if (activity.isFinishing) return
+                    if (this@HomeFragment.view == null) return
 
                     // A null or empty result leaves the badge as the layout defines it.
                     if (value == null || value.isEmpty()) {
@@ -237,6 +238,7 @@ class HomeFragment: BaseFragment(), View.OnClickListener, HomeBoosterButton.OnAn
     fun onGetCleanJunkSize(event: JunkSizeEvent) {
         // Only the first non-empty size is shown; later sizes are ignored until an empty one hides
         // the badge and resets the flag.
+        if (view == null) return
         if (!TextUtils.isEmpty(event.sizeText) && !cleanerCountShown) {
             cleanerCountShown = true
             cleanerIcon.setBackgroundResource(R.drawable.ic_home_circle_red)
@@ -251,6 +253,7 @@ class HomeFragment: BaseFragment(), View.OnClickListener, HomeBoosterButton.OnAn
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     fun updateView(event: NotifyEvent) {
+        if (view == null) return
         // Each event type clears one badge and turns its icon back to blue, but only if that badge
         // is currently visible.
         when (event.type) {
