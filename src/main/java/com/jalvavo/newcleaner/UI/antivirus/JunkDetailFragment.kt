@@ -70,11 +70,12 @@ class JunkDetailFragment : BaseFragment() {
             }
 
             setAdManager(CleanResultAdHolder(activity, display))
-            AdSdk.addInterstitialCallback(getAdManager() as AdSdk.InterstitialCallback?)
 
             // The result page is opened here only when the interstitial is not ready. Otherwise
             // this method opens nothing itself and leaves it to the registered callback.
-            if (!AdSdk.isAdReady(101, ""))
+            if (AdSdk.isAdReady(101, ""))
+                AdSdk.addInterstitialCallback(getAdManager() as AdSdk.InterstitialCallback?)
+            else
                 showResultPage(activity, display)
 
             EventLogger.logEvent("Clean_result")
@@ -130,7 +131,10 @@ class JunkDetailFragment : BaseFragment() {
                 // The observer and startTime are set up before setReservedSize and startScan, so
                 // the 3.2-second floor counts from when the cleaning screen is prepared, not from
                 // the end of the scan.
-                viewMode.finishLiveData.observe(activity, Observer<Any> { o ->
+                var armed = false
+                viewMode.finishLiveData.observe(activity, object : Observer<Any> { override fun onChanged(o: Any?) {
+                    if (!armed) return
+                    viewMode.finishLiveData.removeObserver(this)
                     setNotificationEnabled(false)
                     // the cleaning screen stays visible for at least 3.2 seconds
                     val leftTime: Long = (3200 - (System.currentTimeMillis() - startTime))
@@ -165,7 +169,8 @@ class JunkDetailFragment : BaseFragment() {
                     // If the finish signal arrives after 1,000 ms, the result runs 2,200 ms later;
                     // after 4,000 ms, leftTime is -800 and it runs at once.
                     if (leftTime > 0L) Handler().postDelayed(showResultAction, leftTime) else showResultAction()
-                })
+                }})
+                armed = true
                 viewMode.reservedSize = size
                 viewMode.clean()
                 JunkConfig.clean(MyApplication.appContext, size, true)
