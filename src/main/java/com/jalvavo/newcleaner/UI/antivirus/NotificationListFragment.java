@@ -286,6 +286,7 @@ public class NotificationListFragment extends BaseFragment implements EmptyState
         if (intent == null) return;
         entrance = intent.getIntExtra("entrance", -1);
         if (entrance == 10001) {
+            handler.removeMessages(3);
             if (firstLaunch) {
                 handler.sendEmptyMessageDelayed(3, 1000);
             } else {
@@ -776,6 +777,8 @@ public class NotificationListFragment extends BaseFragment implements EmptyState
         AdSdk.addInterstitialCallback(adCallback);
         // With no ad ready, the result is shown at once instead of waiting for a close.
         if (!AdSdk.isAdReady(101, "")) {
+            AdSdk.removeInterstitialCallback(adCallback);
+            adCallback = null;
             ActivityFragmentManager.getInstance().showFragment(getActivity(), ResultFragment.newInstance(
                     ScanType.NOTIFICATIONCLEANER.ordinal(),
                     "",
