@@ -310,6 +310,9 @@ class ScanFragment: BaseFragment(){
 
     }
     override fun onDestroyView() {
+        processAnimator.removeAllUpdateListeners()
+        processAnimator.removeAllListeners()
+        processAnimator.cancel()
         super.onDestroyView()
     }
 
