@@ -103,7 +103,7 @@ class VirusSafeFragment : BaseFragment() {
             }
 
             override fun onAnimationEnd(animation: Animator?) {
-                if (isActivityFinished) return
+                if (isActivityFinished || iv_icon_scale == null) return
                 iv_icon_scale.visibility = View.GONE
                 // count holds completed pulses. Timeline: first pulse ends at 1000 ms, the second
                 // starts after a 500 ms delay and ends at 2500 ms, then the result appears 900 ms
@@ -139,7 +139,7 @@ class VirusSafeFragment : BaseFragment() {
 
             override fun run() {
                 // The activity may have gone in the 900 ms since posting.
-                if (activity == null || activity?.isFinishing!!) return
+                if (activity == null || activity?.isFinishing!! || tv_big == null) return
                 // Show the result once the interstitial at position 101 is closed
                 adListener = object : AdHolder() {
                     override fun onAdClosed(posType: Int) {
@@ -170,6 +170,8 @@ class VirusSafeFragment : BaseFragment() {
                                     tv_big.getTextSize().toInt(),
                                     tv_big.getTop())
                     )
+                    AdSdk.removeInterstitialCallback(adListener)
+                    adListener = null
                 }
                 EventLogger.logEvent("Antivirus_result")
 
