@@ -106,6 +106,7 @@ class ArcProgressView @JvmOverloads constructor(
         // The dashed circle sits a further full stroke width inside. With a 300 px view and 90 px
         // stroke, arcRect spans 45..255 and pathRect spans 135..165.
         pathRect.set(arcRect.left+1.0f*strokeWidth,arcRect.top+1.0f*strokeWidth,arcRect.right - 1.0f*strokeWidth,arcRect.bottom - 1.0f*strokeWidth)
+        arcPath!!.reset()
         arcPath!!.addArc(pathRect,0f,360f)
 
 
