@@ -55,9 +55,9 @@ public class CommonProcessingView extends View {
 
         // Cancels any running animator so only one writes angle.
         stop();
-        // Resumes from the current angle, and the duration drops by 6 ms per degree. Angle 0 gives
-        // 2500 ms; angle 180 gives 1420 ms.
-        animator = ValueAnimator.ofInt(angle, 360).setDuration(2500 - angle * 6);
+        // Each cycle runs from 0 to 360 in 2500 ms; the first one resumes from the current angle.
+        int startAngle = angle % 360;
+        animator = ValueAnimator.ofInt(0, 360).setDuration(2500);
         animator.setInterpolator(new LinearInterpolator());
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -71,6 +71,7 @@ public class CommonProcessingView extends View {
             }
         });
         animator.start();
+        animator.setCurrentPlayTime(startAngle * 2500L / 360);
     }
 
     public void stop() {
