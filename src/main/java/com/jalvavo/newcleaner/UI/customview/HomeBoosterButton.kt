@@ -64,6 +64,7 @@ class HomeBoosterButton : RelativeLayout {
      * width of 720 the radius runs from 200 to 360.
      */
     fun startRingAnimation(){
+        animatorSet.cancel()
         animatorSet = AnimatorSet()
         val anim1 = ValueAnimator()
         anim1.duration = 1000L
