@@ -390,12 +390,12 @@ public class VirusScanArcProgessView extends View {
     Runnable progressRunnable = new Runnable() {
         @Override
         public void run() {
-            if (smoothProgress != 0) {
+            if (smoothProgress != progress) {
                 setProgress(smoothProgress);
             }
-            if (smoothProgress < targetProgress) {
+            if (smoothProgress != targetProgress) {
                 float increase = targetProgress - smoothProgress;
-                if(increase > 0){
+                if(increase != 0){
                     smoothProgress += increase;
                 }
                 postDelayed(this, 16l);
