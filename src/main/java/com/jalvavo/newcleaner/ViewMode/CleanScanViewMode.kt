@@ -46,6 +46,8 @@ class CleanScanViewMode(application: Application): CleanOrVirusScanBaseViewMode(
     }
 
     override fun onCleared() {
+        cleanManager?.destroy()
+        cleanManager = null
         super.onCleared()
     }
 
