@@ -61,8 +61,8 @@ class VirusScanViewMode(application: Application)
     override fun onScanOneComplete(current: Int, info: ScanInfo?) {
         if (null != info) {
             // getPackageInfo throws NameNotFoundException if the package is no longer installed
-            // when the callback arrives.
-            val applicationInfo = packageManager.getPackageInfo(info.packageName, 0).applicationInfo
+            // when the callback arrives; such a package is skipped.
+            val applicationInfo = try { packageManager.getPackageInfo(info.packageName, 0).applicationInfo } catch (e: android.content.pm.PackageManager.NameNotFoundException) { return }
             var appName: String = applicationInfo.loadLabel(packageManager).toString()
             var virusInfo = VirusInfo.factory.fromScanInfo(info)
             if (!virusInfo.isUnsupported) {
