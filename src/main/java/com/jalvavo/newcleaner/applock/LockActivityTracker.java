@@ -92,6 +92,7 @@ public class LockActivityTracker implements Application.ActivityLifecycleCallbac
                     visibleCount = 1;
                 }
             }
+            return;
         }
         // Needs a lock to be due, a saved password and an activity from lockableActivities. Other
         // activities never reach this branch.
