@@ -35,6 +35,7 @@ public class SamsungFingerPrintVerifier implements b_2.a_2, FingerprintHelper{
 
     @Override
     public boolean startVerify(Context context) {
+        identifySucceeded = false;
         try {
             spassManager.a(this);
             return true;
