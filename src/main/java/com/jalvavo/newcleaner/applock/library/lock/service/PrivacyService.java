@@ -130,7 +130,9 @@ public class PrivacyService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        monitor.onDestory();
+        if (monitor != null) {
+            monitor.onDestory();
+        }
         unregisterReceivers();
     }
 
