@@ -394,7 +394,8 @@ public class MonitorImpl implements LockMonitor {
                 if (mWaitTime > 0 && mAllowShortExitPkg != null && mAllowShortExitPkg.size() > 0) {
                     if (mAllowShortExitPkg.containsKey(pkgname)) {
                         Long last = mAllowShortExitPkg.get(pkgname);
-                        if (mWaitTime > (SystemClock.elapsedRealtime() - last)) {
+                        long elapsed = SystemClock.elapsedRealtime() - last;
+                        if (elapsed >= 0 && mWaitTime > elapsed) {
                             bInExitTime = true;
                             /**
                              * in the protect time, won't lock this app
