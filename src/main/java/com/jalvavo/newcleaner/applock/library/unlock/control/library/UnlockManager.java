@@ -42,6 +42,9 @@ public class UnlockManager implements UnlockSession {
 				// A controller is reused only when the requested window class matches, compared by
 				// canonical name.
 				if (!windowClass.getCanonicalName().equals(controller.getClass().getCanonicalName())) {
+					if (!controller.isHidden()) {
+						controller.hide();
+					}
 					controller = null;
 				}
 			}
