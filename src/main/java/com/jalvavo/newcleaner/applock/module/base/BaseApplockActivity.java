@@ -111,6 +111,8 @@ public class BaseApplockActivity extends BaseActivity {
                 } else {
                     this.callback.onPermissionResult(requestCode, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
                 }
+            } else {
+                this.callback.onPermissionResult(requestCode, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
             }
         } catch (Exception e) {
             this.callback.onPermissionResult(requestCode, permissions, new int[]{PackageManager.PERMISSION_DENIED});
