@@ -352,10 +352,12 @@ public class AppListActivity extends BaseApplockActivity implements View.OnClick
             if(!checkOnly) {
                 applyLockSetting(item, false);
                 item.setLocked(false);
+                item.setSelected(false);
             }
         } else {
             applyLockSetting(item, true);
             item.setLocked(true);
+            item.setSelected(true);
         }
 
         // The animator is turned off so the changed row updates without animation.
@@ -387,6 +389,7 @@ public class AppListActivity extends BaseApplockActivity implements View.OnClick
                     appDatabase.remove(groupApp.getPackageName());
                 }
                 groupApp.setLocked(!groupApp.isLocked());
+                groupApp.setSelected(!groupApp.isSelected());
             }
 
             disableItemAnimator();
