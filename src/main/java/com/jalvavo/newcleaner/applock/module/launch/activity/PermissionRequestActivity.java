@@ -185,6 +185,8 @@ public class PermissionRequestActivity extends BaseApplockActivity implements Vi
         }
         else if (!PermissionChecker.hasUsageAccess(this))
         {
+            if (steps.isEmpty() || steps.getLast() != PermissionStep.USAGE)
+                steps.addLast(PermissionStep.USAGE);
             showStep(PermissionStep.USAGE, false);
         }
         else
@@ -290,13 +292,14 @@ public class PermissionRequestActivity extends BaseApplockActivity implements Vi
     }
 
     /**
-     * A user-requested step is pushed onto the stack and animated in three stages: the button
-     * fades out over 500 ms, the title switches, and the button fades back in after 600 ms.
+     * A user-requested step is pushed onto the stack, unless it is already on top, and animated
+     * in three stages: the button fades out over 500 ms, the title switches, and the button
+     * fades back in after 600 ms.
      * Otherwise the title is shown at once and the stack is left untouched.
      */
     private void showStep(final PermissionStep step, boolean userRequested)
     {
-        if (userRequested)
+        if (userRequested && (steps.isEmpty() || steps.getLast() != step))
             steps.addLast(step);
         if (userRequested)
             fadeOutButton(new AnimationEndListener()
@@ -405,6 +408,13 @@ public class PermissionRequestActivity extends BaseApplockActivity implements Vi
         catch (Exception e)
         {
             e.printStackTrace();
+            try
+            {
+                startActivityForResult(new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS), 3);
+            }
+            catch (Exception ignored)
+            {
+            }
         }
     }
 
@@ -440,7 +450,7 @@ public class PermissionRequestActivity extends BaseApplockActivity implements Vi
         }
         else if (requestCode == 4)
         {
-            if (PermissionChecker.canDrawOverlays(this))
+            if (PermissionChecker.canDrawOverlays(this) && !PermissionChecker.hasUsageAccess(this))
                 advanceToStep(PermissionStep.USAGE, true);
         }
     }
