@@ -123,6 +123,7 @@ public class RecommendGuideActivity extends BaseApplockActivity implements View.
                     if(app.isRecommended()) {
                         app.setLocked(true);
                         activity.appLockDatabase.insertApp(app);
+                        activity.selectedApps.add(app);
                     } else {
                         app.setLocked(false);
                         activity.appLockDatabase.deleteApp(app.getPackageName());
@@ -280,8 +281,10 @@ public class RecommendGuideActivity extends BaseApplockActivity implements View.
                     break;
                 }
             }
-            allApps.remove(toTopApp);
-            allApps.add(0, toTopApp);
+            if (toTopApp != null) {
+                allApps.remove(toTopApp);
+                allApps.add(0, toTopApp);
+            }
         }
     }
 
