@@ -115,8 +115,8 @@ public class AppLockAdapter extends RecyclerView.Adapter {
             if(itemClickListener!=null){
                 itemClickListener.onItemClick(position);
             }
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Returning true consumes the long press, so no tap follows it.
+            return true;
         }
     }
 
