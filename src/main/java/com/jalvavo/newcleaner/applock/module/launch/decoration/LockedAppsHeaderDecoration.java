@@ -99,7 +99,7 @@ public class LockedAppsHeaderDecoration extends RecyclerView.ItemDecoration {
         c.drawRect(left, view.getTop() - params.topMargin - headerHeight, right, view.getTop() - params.topMargin, paint);
 
         String text = context.getString(R.string.locked_apps);
-        if(!apps.get(position).isLocked()){
+        if(!apps.get(position).isInLockedGroup()){
             text = context.getString(R.string.applock_recommend_all_other_apps);
         }
 
