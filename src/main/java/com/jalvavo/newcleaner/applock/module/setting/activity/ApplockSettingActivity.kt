@@ -54,7 +54,7 @@ class ApplockSettingActivity : BaseApplockActivity(), View.OnClickListener {
         var byTV = findViewById<TextView>(R.id.setting_automatically_lock_desp)
         // lock_screen_mode_value and lock_screen_mode_time are read as parallel arrays in the same
         // order.
-        byTV.setText(resources.getStringArray(R.array.lock_screen_mode_value)[relockModeIndex])
+        resources.getStringArray(R.array.lock_screen_mode_value).getOrNull(relockModeIndex)?.let { byTV.setText(it) }
         var questionTV = findViewById<TextView>(R.id.setting_password_recover_desp)
         var lockPreferences = LockPreferences.getInstance(this)
         // "-1" marks a recovery answer that has not been set.
