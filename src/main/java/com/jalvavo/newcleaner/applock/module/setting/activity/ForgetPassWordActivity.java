@@ -80,10 +80,9 @@ public class ForgetPassWordActivity extends BaseApplockActivity implements View.
         email = AppLockSettings.getInstance(this).getEmail();
         fallbackEmail = AppLockSettings.getInstance(this).getFallbackEmail();
 
-        // The Google path is taken when there is no security email and either no fallback email or
-        // a Google account is present. Every other case shows the email stub.
-        if (TextUtils.isEmpty(email) && (TextUtils.isEmpty(fallbackEmail) ||
-                !TextUtils.isEmpty(AccountUtil.getGoogleAccount(this)))) {
+        // The Google path is taken when there is no security email and a Google account is
+        // present. Every other case shows the email stub.
+        if (TextUtils.isEmpty(email) && !TextUtils.isEmpty(AccountUtil.getGoogleAccount(this))) {
             // This replaces any stored fallback email with the current Google account name.
             AppLockSettings.getInstance(getBaseContext()).setFallbackEmail(AccountUtil.getGoogleAccount(getBaseContext()));
             (((ViewStub) findViewById(R.id.view_stub_google))).inflate();
