@@ -110,7 +110,10 @@ public class SettingsActivity extends BaseApplockActivity implements View.OnClic
         relockModeText = (TextView) findViewById(R.id.relock_app_mode_tv);
         // The stored relock time is matched against lock_screen_mode_time, and that index is used
         // in lock_screen_mode_value, so both arrays must keep the same order and length.
-        relockModeText.setText(getResources().getStringArray(R.array.lock_screen_mode_value)[getRelockModeIndex()]);
+        String[] relockModes = getResources().getStringArray(R.array.lock_screen_mode_value);
+        if (getRelockModeIndex() < relockModes.length) {
+            relockModeText.setText(relockModes[getRelockModeIndex()]);
+        }
 
         changePasswordLayout = (RelativeLayout) findViewById(R.id.setting_change_password_rl); //更改密码
         emailLayout = (RelativeLayout) findViewById(R.id.rl_email);                          //重设密码
@@ -200,6 +203,7 @@ public class SettingsActivity extends BaseApplockActivity implements View.OnClic
         super.onStart();
         updateFingerprint();
         updateSecurePart();
+        updateShowNews();
         // This must come last. updateSecurePart and updateFingerprint colour their switches from
         // the checked state, and only updateAppLockSwitch greys them again when the lock is off.
         updateAppLockSwitch();
