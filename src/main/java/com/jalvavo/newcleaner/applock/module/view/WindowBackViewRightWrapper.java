@@ -21,7 +21,6 @@ public class WindowBackViewRightWrapper extends BackViewDefaultRightWrapper impl
     private Context appContext;
     private boolean needsRefresh;
     private DropdownPopup settingsPopup;
-    private DropdownPopup popupWindow;
     private ViewGroup popRootView;
 
     public WindowBackViewRightWrapper(Context context) {
@@ -111,7 +110,6 @@ public class WindowBackViewRightWrapper extends BackViewDefaultRightWrapper impl
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        dismissPopup();
     }
 
     public void setPopRootView(ViewGroup popRootView) {
@@ -122,9 +120,9 @@ public class WindowBackViewRightWrapper extends BackViewDefaultRightWrapper impl
      * Nulling the field after closing makes repeated calls do nothing.
      */
     public void dismissPopup() {
-        if (popupWindow != null) {
-            popupWindow.close();
-            popupWindow = null;
+        if (settingsPopup != null) {
+            settingsPopup.close();
+            settingsPopup = null;
         }
     }
 
