@@ -14,6 +14,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -145,10 +146,13 @@ public class FilterDatabase {
                     ZipEntry entry = zipFile.getEntry(FILTER_FILE_NAME);
                     dataStream = zipFile.getInputStream(entry);
 
-                    byte[] dbBuffer = new byte[dataStream.available()];
-                    if (dataStream.read(dbBuffer) == -1) {
-                        return;
+                    ByteArrayOutputStream dbBytes = new ByteArrayOutputStream();
+                    byte[] chunk = new byte[8192];
+                    int n;
+                    while ((n = dataStream.read(chunk)) != -1) {
+                        dbBytes.write(chunk, 0, n);
                     }
+                    byte[] dbBuffer = dbBytes.toByteArray();
                     dataStream.close();
 
                     if (!dbFile.getParentFile().exists() && !dbFile.getParentFile().mkdirs()) {
