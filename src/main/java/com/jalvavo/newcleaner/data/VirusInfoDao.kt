@@ -145,14 +145,13 @@ class VirusInfoDao(private val mContext: Context) : ItemSource {
 
     @Synchronized
     fun queryByLevel(level: Int): List<VirusInfo> {
-        // The level is passed as the type argument, so this matches on the type column with no
-        // risk-level or ignore filter.
-        return queryByLevelAndTypes(level, null, null)
+        // Matches on the risk-level column with no type or ignore filter.
+        return queryRecordsByFlag(null).filter { it.riskLevel == level }
     }
 
     @Synchronized
     fun queryByLevelAndFlag(level: Int, isIgnore: Boolean?): List<VirusInfo> {
-        return queryByLevelAndTypes(level, null, isIgnore)
+        return queryRecordsByFlag(isIgnore).filter { it.riskLevel == level }
     }
 
     @Synchronized
