@@ -319,13 +319,13 @@ public class CacheScanTask extends ScanProgressListener.BaseScanTask
                }
             });
          }
-         // the callback follows the child controller, which reacts to the caller's events
-         this.scanCallback = new ScanResultListener(controller);
       }
       else
       {
          statsCollector = null;
       }
+      // the callback follows the child controller, which reacts to the caller's events
+      this.scanCallback = new ScanResultListener(controller);
       // scanLevel starts at 2, so quick scan stays off unless scanLevel becomes 1.
       this.scanEngine.setQuickScan(this.scanLevel == 1);
       if (this.scanOptions != null)
@@ -906,7 +906,7 @@ public class CacheScanTask extends ScanProgressListener.BaseScanTask
                   @Override
                   public boolean isCancelled()
                   {
-                     return controller.isCancelled();
+                     return controller != null && controller.isCancelled();
                   }
                }, null, null);
                if (hasContent)
