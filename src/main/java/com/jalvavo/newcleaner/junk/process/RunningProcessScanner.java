@@ -421,9 +421,9 @@ public class RunningProcessScanner extends ScanTask<ScanConfig> {
      * Get Process info object by ProcessItem.packageNames
      */
     private CacheItem getOrCreateAppInfo(ArrayMap<String, CacheItem> appMap, ProcessItem process) {
-        // The first package name keys the map, so processes sharing it merge into one item. Below
-        // API 21, a process without package names yields null.
-        if ((Build.VERSION.SDK_INT < 21) && (appMap == null || process == null || process.packageNames == null || process.packageNames.size() <= 0))
+        // The first package name keys the map, so processes sharing it merge into one item. A
+        // process without package names yields null.
+        if (appMap == null || process == null || process.packageNames == null || process.packageNames.size() <= 0)
             return null;
 
         String packageName = process.packageNames.get(0);
