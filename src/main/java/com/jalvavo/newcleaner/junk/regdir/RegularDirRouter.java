@@ -150,6 +150,8 @@ public class RegularDirRouter {
             // The table is read at most once. A bad row or an uncompilable regex clears the whole
             // map, and because the map is then non-null it is not read again, so later calls
             // return false.
+            this.routeLock.lock();
+            try {
             if(this.regexRoutes == null) {
                 this.regexRoutes = new HashMap<>();
                 String sql = String.format("select %s, %s, %s from %s", new Object[]{"regexroute", "routeid", "regexpackages", "regexrouteinquery"});
@@ -182,6 +184,9 @@ public class RegularDirRouter {
             }
 
             return !this.regexRoutes.isEmpty();
+            } finally {
+                this.routeLock.unlock();
+            }
         }
     }
 
