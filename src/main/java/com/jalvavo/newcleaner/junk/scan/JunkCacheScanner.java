@@ -384,10 +384,15 @@ public class JunkCacheScanner implements CacheScanController {
                 callback.onInCacheTime();
             }
 
+            stopped = true;
             return;
         }
 
         scanRound = 0;
+        hitCount = 0;
+        summary = null;
+        cacheSize = 0L;
+        state = -1;
 
         // Drops the previous run's results so they don't mix with this scan.
         if (engine.getScanResults() != null) {
