@@ -89,7 +89,7 @@ public class UninstallRemain implements Serializable {
 	 */
 	public boolean hasDataRemain = false;
 	/// ==================== private fields ====================/
-	Context context = null;
+	transient Context context = null;
 	private boolean externalAllowed = true;
 	private String storageRoot = null;
 	boolean active = true;
@@ -105,7 +105,7 @@ public class UninstallRemain implements Serializable {
 		public int count;
 	}
 
-	public class SizeInfo {
+	public class SizeInfo implements Serializable {
 		public long size;
 		public long dirCount;
 		public long fileCount;
@@ -287,6 +287,8 @@ public class UninstallRemain implements Serializable {
 			= CloudQueryManager.getInstance().getPackageQuery().queryPackage(this.packageName, false, 7000L);
 
 		Logger.debug(TAG, "getUninstallRemainInfoFromCloud db pkgQueryData = " + query);
+
+		if (query == null) return false;
 
 		boolean result = loadFromQuery(query);
 
