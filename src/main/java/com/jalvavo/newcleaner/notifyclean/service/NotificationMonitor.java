@@ -70,6 +70,11 @@ public class NotificationMonitor extends NotificationListenerService {
     public void onDestroy() {
         // Passing false leaves the foreground notification on screen.
         stopForeground(false);
+        mainHandler.removeCallbacksAndMessages(null);
+        if (instance == this) {
+            handler.removeCallbacksAndMessages(null);
+            instance = null;
+        }
         super.onDestroy();
     }
 
