@@ -609,7 +609,7 @@ public class AppUtils {
         intent.setPackage(info.packageName);
         List<ResolveInfo> resolveInfoList = context.getPackageManager().queryIntentActivities(intent, 0);
         Iterator<ResolveInfo> iterator = resolveInfoList.iterator();
-        ResolveInfo resolveInfo = iterator.next();
+        ResolveInfo resolveInfo = iterator.hasNext() ? iterator.next() : null;
         if (resolveInfo != null) {
             String packagename = resolveInfo.activityInfo.packageName;
             String className = resolveInfo.activityInfo.name;
