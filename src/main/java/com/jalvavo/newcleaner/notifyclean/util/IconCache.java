@@ -53,7 +53,7 @@ public class IconCache {
         return instance;
     }
 
-    public Drawable getIcon(String pkg) {
+    public synchronized Drawable getIcon(String pkg) {
         Drawable icon = null;
 
         // A key whose reference was cleared yields null and is reloaded; an entry holding no
