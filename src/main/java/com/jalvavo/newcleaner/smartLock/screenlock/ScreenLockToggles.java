@@ -304,6 +304,16 @@ public class ScreenLockToggles extends ScreenLockModule {
             context.unregisterReceiver(airplaneReceiver);
         } catch (Exception e) {
         }
+        if (camera != null) {
+            try {
+                camera.stopPreview();
+                camera.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            camera = null;
+            torchOn = false;
+        }
     }
 
     /**
