@@ -198,7 +198,8 @@ public class SlideBottomLayout extends LinearLayout {
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
-		slideListener.onSlideStateChanged(!collapsed);
+		if (slideListener != null)
+			slideListener.onSlideStateChanged(!collapsed);
 	}
 
 	/**
