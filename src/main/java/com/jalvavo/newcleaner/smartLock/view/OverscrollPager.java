@@ -103,8 +103,8 @@ public class OverscrollPager extends FrameLayout {
 
     private float limit(float dx) {
         float max = getWidth();
-        // Without the third page the page can be pulled only a little way to the left.
-        float minTranslation = thirdPageEnabled ? -max : -max / 2;
+        // Without the third page the page cannot be pulled to the left at all.
+        float minTranslation = thirdPageEnabled ? -max : 0;
         return Math.max(minTranslation, Math.min(max, dx));
     }
 
