@@ -96,6 +96,9 @@ public class WeatherApi {
                     T result;
                     try {
                         result = gson.fromJson(response.body().string(), type);
+                    } catch (IOException e) {
+                        callback.onFailure(ERROR_NETWORK);
+                        return;
                     } catch (RuntimeException e) {
                         callback.onFailure(ERROR_DATA);
                         return;
