@@ -84,7 +84,7 @@ public class CountingAnimator extends ValueCounter implements Animator.AnimatorL
                 listener.onFinished();
             }
         } else {
-            if (animator == null) {
+            if (animator == null || !animator.isStarted()) {
                 if (listener != null) {
                     currentValue = target;
                     listener.onValue(currentValue);
