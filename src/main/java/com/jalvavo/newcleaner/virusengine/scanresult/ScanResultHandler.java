@@ -244,7 +244,7 @@ public class ScanResultHandler {
             String type_key = ScanLabelUtils.getTypeKey(type_value);
             String des = responseresult.VirusDesc;
             // VirusDesc is the lookup key for the description text.
-            String descrption = ScanResultHandler.getDescription(context, des);
+            String descrption = ScanResultHandler.getDescriptionByKey(context, des);
             String des2 = ScanLabelUtils.getTypeLabel(context, type_key);
             scanResultDelivery.postScanInfo(1, new
                     ScanInfo(1, state.key,
