@@ -115,8 +115,10 @@ public class AdController {
 
             }
 
-            RepoRequest repoRequest = new RepoRequest(spaceCode, advertInfo.getAdCount());
-            RepoUtil.repo(context, repoRequest);
+            if (advertInfo != null) {
+                RepoRequest repoRequest = new RepoRequest(spaceCode, advertInfo.getAdCount());
+                RepoUtil.repo(context, repoRequest);
+            }
         } else {
             // Offline, the listener fails only when no cached ad was delivered.
             if (mHkAdListener != null && cacheData == null){//如果本地没有
@@ -245,7 +247,7 @@ public class AdController {
             }
             // With cache == 1 the raw body replaces the stored entry for this space code.
             // Otherwise the entry is removed only if one was used this load.
-            if (cacheUtil != null) {
+            if (cacheUtil != null && advertInfo != null) {
                 if (adRespondBean.getCache() == 1) {
                     cacheUtil.put(advertInfo.getSpaceCode(), responBody);
                 } else {
@@ -279,7 +281,7 @@ public class AdController {
                     }
                 }
                 // An empty list is still delivered through loaded().
-                final List<HkOwnNativeAd> hkAds = AdTransform.transForm(mAdObjs,advertInfo.getSpaceCode());
+                final List<HkOwnNativeAd> hkAds = AdTransform.transForm(mAdObjs, advertInfo == null ? null : advertInfo.getSpaceCode());
                 Runnable runnable = new Runnable(){
                     @Override
                     public void run() {
