@@ -55,7 +55,7 @@ public class HttpImageRequest extends HttpANSYNetClient {
             conn = (HttpURLConnection) url.openConnection();
             //设置连接的属性
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             // Both timeouts are 5000 ms, so a stalled connect or read gives up after about 5
             // seconds each.
             conn.setReadTimeout(5000);
