@@ -448,7 +448,15 @@ public class Tools {
         }
         // Each caller adds its own "data" array, so each gets its own copy.
         try {
-            return new JSONObject(baseJson.toString());
+            JSONObject copy = new JSONObject(baseJson.toString());
+            if (NULL_STR.equals(copy.optString("gaid"))) {
+                String gaid = SharedPreferenceUtils.getValueOfSharedPreferences(context, "GAID", "");
+                if (!TextUtils.isEmpty(gaid)) {
+                    copy.put("gaid", gaid);
+                    baseJson = new JSONObject(copy.toString());
+                }
+            }
+            return copy;
         } catch (JSONException e) {
             return new JSONObject();
         }
