@@ -117,6 +117,7 @@ class CPUArcProgessView : View {
         outerRect.set(0f, 0f, MeasureSpec.getSize(widthMeasureSpec).toFloat(), MeasureSpec.getSize(heightMeasureSpec).toFloat())
         val arcWidth = strokeWidth * 1.5f
         innerRect.set(outerRect.left + arcWidth, outerRect.top + arcWidth, outerRect.right - arcWidth, outerRect.bottom - arcWidth)
+        arcPath!!.reset()
         arcPath!!.addArc(innerRect, 0f, 360f)
 
         setMeasuredDimension(widthMeasureSpec, heightMeasureSpec)
