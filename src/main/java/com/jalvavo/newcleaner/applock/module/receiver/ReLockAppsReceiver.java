@@ -23,8 +23,8 @@ public class ReLockAppsReceiver extends BroadcastReceiver {
             // The index equals the array length when the stored time matches no entry, and is 0
             // when the time array resource is missing.
             int lockModeIndex = findLockModeIndex(context);
-            // Index 1 produces no toast at all.
-            if (lockModeIndex != 1) {
+            // Index 1, and an index past the end, produce no toast at all.
+            if (lockModeIndex != 1 && lockModeIndex < context.getResources().getStringArray(R.array.lock_screen_mode_value).length) {
                 boolean recentsLocked = false;
                 boolean uninstallLocked = false;
                 // A null or unknown "className" leaves both flags false, which selects the plain
