@@ -111,14 +111,17 @@ class CpuCoolerFragment : BaseFragment(){
                 return
 
             val holder = object : AdHolder() {
-                override fun onAdClosed(type: Int) = showResultPage(activity, isHasJunk, isJunkCleaned, junkSize)
+                override fun onAdClosed(type: Int) {
+                    AdSdk.removeInterstitialCallback(this)
+                    showResultPage(activity, isHasJunk, isJunkCleaned, junkSize)
+                }
             }
             getAdHolderOf(holder)
-            // The callback is registered before the readiness check, so it is in place whichever
-            // branch runs.
-            AdSdk.addInterstitialCallback(getAdHolder())
-            // Without a ready interstitial the result page is shown right away
-            if (!AdSdk.isAdReady(101,"")) {
+            // The callback is registered only when the interstitial is shown, and removes itself
+            // when it closes. Without a ready interstitial the result page is shown right away
+            if (AdSdk.isAdReady(101,"")) {
+                AdSdk.addInterstitialCallback(getAdHolder())
+            } else {
                 showResultPage(activity, isHasJunk, isJunkCleaned, junkSize)
             }
 
