@@ -205,6 +205,7 @@ class BoostFragment : BaseFragment() {
          */
         private class BoostResultAd(private val activity: FragmentActivity, private val isMemoryClean: Boolean, private val isJustScan: Boolean, private val boostedSizeDesc: String) : AdHolder() {
             override fun onAdClosed(type: Int) {
+                AdSdk.removeInterstitialCallback(this)
                 if (!activity.isFinishing) showResultPage(activity, isMemoryClean, isJustScan, boostedSizeDesc)
             }
         }
@@ -217,10 +218,11 @@ class BoostFragment : BaseFragment() {
             interstitialAd = BoostResultAd(activity, isMemoryClean, isJustScan, boostedSizeDesc)
 
             // When an ad is ready, showResultPage is not called here; the result page then depends
-            // on the registered callback.
-            AdSdk.addInterstitialCallback(interstitialAd as AdSdk.InterstitialCallback)
-            // Without an interstitial the result page is shown right away
-            if (!AdSdk.isAdReady(101, "")) {
+            // on the callback, registered only then.
+            if (AdSdk.isAdReady(101, "")) {
+                AdSdk.addInterstitialCallback(interstitialAd as AdSdk.InterstitialCallback)
+            } else {
+                // Without an interstitial the result page is shown right away
                 showResultPage(activity, isMemoryClean, isJustScan, boostedSizeDesc)
             }
 
