@@ -133,6 +133,8 @@ public class AppLockScreensTest {
         ((AppLockListAdapter.OnItemClickListener) list).onItemClick(null, chatRow);
         assertTrue(new AppLockDatabase(app).getLockedPackages().contains("com.example.chat"));
         assertTrue(LockPreferences.getInstance(app).isCheckOpen());
+        ((AppLockListAdapter.OnItemClickListener) list).onItemClick(null, chatRow);
+        assertFalse(new AppLockDatabase(app).getLockedPackages().contains("com.example.chat"));
 
         int wifiRow = -1;
         for (int i = 0; i < adapter.getItemCount(); i++) {
@@ -140,6 +142,8 @@ public class AppLockScreensTest {
         }
         ((AppLockListAdapter.OnItemClickListener) list).onItemClick(null, wifiRow);
         assertTrue(LockPreferences.getInstance(app).isWifiLock());
+        ((AppLockListAdapter.OnItemClickListener) list).onItemClick(null, wifiRow);
+        assertFalse(LockPreferences.getInstance(app).isWifiLock());
     }
 
     @Test

@@ -100,6 +100,12 @@ public class AppLockServersTest {
     }
 
     @Test
+    public void withoutAnEmailOrAGoogleAccountTheSecurityAnswerIsAsked() {
+        Activity forget = Robolectric.buildActivity(ForgetPassWordActivity.class).setup().get();
+        assertNotNull(forget.findViewById(R.id.edit_text));
+    }
+
+    @Test
     public void themeFromTheStoreIsDownloadedAndApplied() throws Exception {
         Files.write(new File(folder.getRoot(), "themes.json").toPath(),
                 "{\"Themes\":[{\"ID\":\"blue\",\"Name\":\"Blue\",\"BackgroundColor\":\"#FF0000FF\",\"PatternColor\":\"#FFFFFFFF\"}]}".getBytes(StandardCharsets.UTF_8));

@@ -18,6 +18,7 @@ import com.jalvavo.newcleaner.applock.library.lock.service.PrivacyService;
 import com.jalvavo.newcleaner.applock.library.window.LockPreferences;
 import com.jalvavo.newcleaner.applock.module.launch.activity.AppListActivity;
 import com.jalvavo.newcleaner.applock.module.launch.activity.LaunchActivity;
+import com.jalvavo.newcleaner.applock.module.setting.activity.ApplockSettingActivity;
 import com.jalvavo.newcleaner.applock.module.setting.activity.SettingsActivity;
 import com.jalvavo.newcleaner.applock.utils.AppInstallNotifyUtils;
 
@@ -83,6 +84,13 @@ public class AppLockSettingsTest {
         Intent change = shadowOf(app).getNextStartedService();
         assertEquals(PrivacyService.class.getName(), change.getComponent().getClassName());
         assertEquals("bOpen", change.getStringExtra("type_config_change_key"));
+    }
+
+    @Test
+    public void settingsScreensOpenWithARelockTimeThatIsNotInTheList() {
+        LockPreferences.getInstance(app).setExitTime(12345);
+        Robolectric.buildActivity(SettingsActivity.class).setup();
+        Robolectric.buildActivity(ApplockSettingActivity.class).setup();
     }
 
     @Test

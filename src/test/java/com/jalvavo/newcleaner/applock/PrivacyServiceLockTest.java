@@ -3,6 +3,7 @@ package com.jalvavo.newcleaner.applock;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.jalvavo.newcleaner.R;
 import com.jalvavo.newcleaner.applock.common.PasswordManager;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,6 +133,17 @@ public class PrivacyServiceLockTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         open("com.example.notes");
+        open(CHAT);
+        assertTrue(lockHelper().isShowing());
+    }
+
+    @Test
+    public void anUnlockStampFromBeforeARebootGivesNoGracePeriod() {
+        LockPreferences.getInstance(app).setExitTime(30000);
+        // stamped on the uptime clock of the last boot, which ran ahead of this one
+        LockPreferences.getInstance(app).saveAllowShortExitPkgs(
+                Collections.singletonMap(CHAT, SystemClock.elapsedRealtime() + 3_600_000L));
+        startService();
         open(CHAT);
         assertTrue(lockHelper().isShowing());
     }

@@ -85,6 +85,20 @@ public class AdControllerTest {
     }
 
     @Test
+    public void aLoadWithoutAdInfoLeavesTheControllerFreeForTheNextLoad() throws Exception {
+        server.setFill(null, false);
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        AdController controller = new AdController("unit");
+        results.clear();
+        controller.loadAd(RuntimeEnvironment.getApplication(), null, listener);
+        waitFor(() -> !results.isEmpty());
+        results.clear();
+        controller.loadAd(RuntimeEnvironment.getApplication(), new AdvertInfo("11", 1, "1"), listener);
+        waitFor(() -> !results.isEmpty());
+        assertEquals(AdLodeError.NOT_AD, results.get(0));
+    }
+
+    @Test
     public void noFillFailsWithNotAd() throws Exception {
         server.setFill(null, false);
         assertEquals(AdLodeError.NOT_AD, load("11"));

@@ -81,4 +81,19 @@ public class AntivirusEntryTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.text_empty).getVisibility());
         assertNull(new VirusInfoDao(app()).findRecord(VirusInfo.factory.clipboardKey()));
     }
+
+    @Test
+    public void anIgnoredAppThatIsNoLongerInstalledStillShows() {
+        VirusInfo gone = new VirusInfo();
+        gone.setPackageName("com.example.gone");
+        gone.setType(VirusInfo.AppInfoType.INSTANCE.appType());
+        gone.setAppName("Gone");
+        new VirusInfoDao(app()).saveRecord(gone);
+
+        IgnoreListActivity activity = Robolectric.buildActivity(IgnoreListActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.ignore_recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        assertEquals(1, list.getChildCount());
+    }
 }

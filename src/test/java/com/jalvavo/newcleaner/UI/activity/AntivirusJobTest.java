@@ -19,18 +19,21 @@ import android.widget.TextView;
 import com.jalvavo.newcleaner.R;
 import com.jalvavo.newcleaner.UI.antivirus.AntivirusResultFragment;
 import com.jalvavo.newcleaner.UI.antivirus.ResultFragment;
+import com.jalvavo.newcleaner.ViewMode.VirusScanViewMode;
 import com.jalvavo.newcleaner.ViewMode.VirusStateMode;
 import com.jalvavo.newcleaner.applock.common.PasswordManager;
 import com.jalvavo.newcleaner.data.VirusInfo;
 import com.jalvavo.newcleaner.data.VirusInfoDao;
 import com.jalvavo.newcleaner.receiver.InstallAppReceiver;
 import com.jalvavo.newcleaner.util.PreferenceHelper;
+import com.jalvavo.newcleaner.virusengine.entry.ScanInfo;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -145,5 +148,11 @@ public class AntivirusJobTest {
         assertEquals(0, state.countPrivacy());
         assertEquals("", String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
         assertNotNull("the app lock card opens app lock", shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aScanResultForAnAppRemovedMeanwhileIsSkipped() {
+        new VirusScanViewMode(RuntimeEnvironment.getApplication())
+                .onScanOneComplete(1, new ScanInfo(1, "com.example.gone", "Trojan", "steals", 1, "Gone", "virus", 2, ""));
     }
 }

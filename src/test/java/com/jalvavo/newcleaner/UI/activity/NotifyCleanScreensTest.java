@@ -15,9 +15,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -157,5 +159,24 @@ public class NotifyCleanScreensTest {
         assertEquals(list.getWidth(), row.getWidth());
         assertTrue(title.getWidth() > 0);
         assertEquals("Sale", title.getText().toString());
+    }
+
+    @Test
+    public void aSwipeTheListTakesOverLetsLaterNotificationsIn() {
+        grantAccess();
+        engine.addItem(engine.parseNotification(sbn(SPAM, 1, notification("Sale", "now"))));
+        ActivityController<NotificationListActivity> controller = Robolectric.buildActivity(NotificationListActivity.class).setup();
+        idle(300);
+        RecyclerView list = laidOut((RecyclerView) controller.get().findViewById(R.id.notiList));
+        View row = list.getChildAt(0).findViewById(R.id.touchView);
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 100, 10, 0));
+
+        engine.addItem(engine.parseNotification(sbn(SPAM, 2, notification("Deal", "today"))));
+        controller.pause().resume();
+        idle(300);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }

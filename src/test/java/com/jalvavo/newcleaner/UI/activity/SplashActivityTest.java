@@ -14,12 +14,14 @@ import com.jalvavo.newcleaner.UI.antivirus.MoreFragment;
 import com.jalvavo.newcleaner.UI.antivirus.ToolsFragment;
 import com.jalvavo.newcleaner.notifyclean.modle.CleanPreferences;
 import com.jalvavo.newcleaner.util.PreferenceHelper;
+import com.mopub.nativeads.MoPubNative;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -83,5 +85,23 @@ public class SplashActivityTest {
         assertEquals(MainActivity.class.getName(), countDown());
         prefs.edit().putLong("last_guide_time", 0L).commit();
         assertEquals(SmartLockGuideActivity.class.getName(), countDown());
+    }
+
+    @Test
+    public void aSplashLeftAndResumedDuringTheCountdownStillShowsItsAd() throws Exception {
+        PreferenceHelper.put("more_use_day", System.currentTimeMillis());
+        MoPubNative.setFill("Splash ad", "Cleaner");
+        try {
+            ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+            controller.pause().resume();
+            for (int i = 0; i < 80 && !controller.get().isFinishing(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            assertTrue(controller.get().isFinishing());
+            assertEquals(SplashAdActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            MoPubNative.setFill(null, null);
+        }
     }
 }
