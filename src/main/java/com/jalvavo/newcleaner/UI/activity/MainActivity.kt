@@ -198,7 +198,7 @@ class MainActivity:BaseActivity(),
                     // the user next lands on page 0 or 2.
                     if (pendingAdShow) {
                         pendingAdShow = false
-                        AdSdk.showAdInSlot(5, 1, "")
+                        AdSdk.showAdInSlot(AdSdk.TYPE_UTILITIES, 1, "")
                     }
                 } else if (position == 1) {
                     pendingAdShow = true
@@ -208,7 +208,7 @@ class MainActivity:BaseActivity(),
                     (findViewById(R.id.navigation) as BottomNavigationView).selectedItemId = R.id.navigation_notifications
                     if (pendingAdShow) {
                         pendingAdShow = false
-                        AdSdk.showAdInSlot(5, 1, "")
+                        AdSdk.showAdInSlot(AdSdk.TYPE_UTILITIES, 1, "")
                     }
                 }
                 (findViewById(R.id.navigation) as BottomNavigationView).setOnNavigationItemSelectedListener(navListener)

@@ -164,7 +164,7 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
                 // The countdown starts with a message after 1 s and counter 0, so counter is 2 on
                 // the third tick (about 3 s). An ad cached by then is shown early.
                 if (counter == 2) {
-                    if (AdSdk.hasCachedAd(1)) {
+                    if (AdSdk.hasCachedAd(AdSdk.TYPE_SPLASH)) {
                         showSplashAd()
                     }
                 }
@@ -199,7 +199,7 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun showAdOrNavigate() {
-        if (AdSdk.hasCachedAd(1) && !hasResumed) {
+        if (AdSdk.hasCachedAd(AdSdk.TYPE_SPLASH) && !hasResumed) {
             showSplashAd()
         } else {
             if (showGuideIfNeeded().not()) {
@@ -215,7 +215,7 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
 
     fun loadSplashAd() {
         AdSdk.addCallback(adCallback)
-        AdSdk.showAdInSlot(1, 2, "")
+        AdSdk.showAdInSlot(AdSdk.TYPE_SPLASH, 2, "")
     }
 
     fun showSplashAd() {

@@ -154,7 +154,7 @@ class SplashAdActivity : BaseActivity(), View.OnClickListener {
         adView.visibility = View.VISIBLE
         // With no ad available there is nothing to wait for, so the main screen opens straight
         // away.
-        val view = AdSdk.getAdView(1, "")
+        val view = AdSdk.getAdView(AdSdk.TYPE_SPLASH, "")
         if (view != null) {
             adView.removeAllViews()
             adView.addView(view)

@@ -49,7 +49,7 @@ class AutoBoostFragment : BaseFragment(){
         }
         AdSdk.addCallback(adListener)
         // Slot 4 matches the type the ad listener accepts.
-        AdSdk.showAdInSlot(4,5,"")
+        AdSdk.showAdInSlot(AdSdk.TYPE_AUTO_BOOST,5,"")
 
         view!!.findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             activity?.finish()
@@ -131,7 +131,7 @@ class AutoBoostFragment : BaseFragment(){
         }
         override fun onAdLoaded(typeId: Int) {
             if (4 == typeId) {
-                val adView = AdSdk.getAdView(4, "")
+                val adView = AdSdk.getAdView(AdSdk.TYPE_AUTO_BOOST, "")
                 adView?.let {
                     // Cleared first so a later load replaces the ad instead of stacking it.
                     view!!.findViewById<CardView>(R.id.ad_container).removeAllViews()

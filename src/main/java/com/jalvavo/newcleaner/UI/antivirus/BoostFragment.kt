@@ -219,7 +219,7 @@ class BoostFragment : BaseFragment() {
 
             // When an ad is ready, showResultPage is not called here; the result page then depends
             // on the callback, registered only then.
-            if (AdSdk.isAdReady(101, "")) {
+            if (AdSdk.isAdReady(AdSdk.TYPE_PRE_RESULT_INTERSTITIAL, "")) {
                 AdSdk.addInterstitialCallback(interstitialAd as AdSdk.InterstitialCallback)
             } else {
                 // Without an interstitial the result page is shown right away

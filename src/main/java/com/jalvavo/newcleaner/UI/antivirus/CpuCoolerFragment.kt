@@ -119,7 +119,7 @@ class CpuCoolerFragment : BaseFragment(){
             getAdHolderOf(holder)
             // The callback is registered only when the interstitial is shown, and removes itself
             // when it closes. Without a ready interstitial the result page is shown right away
-            if (AdSdk.isAdReady(101,"")) {
+            if (AdSdk.isAdReady(AdSdk.TYPE_PRE_RESULT_INTERSTITIAL,"")) {
                 AdSdk.addInterstitialCallback(getAdHolder())
             } else {
                 showResultPage(activity, isHasJunk, isJunkCleaned, junkSize)

@@ -73,7 +73,7 @@ class JunkDetailFragment : BaseFragment() {
 
             // The result page is opened here only when the interstitial is not ready. Otherwise
             // this method opens nothing itself and leaves it to the registered callback.
-            if (AdSdk.isAdReady(101, ""))
+            if (AdSdk.isAdReady(AdSdk.TYPE_PRE_RESULT_INTERSTITIAL, ""))
                 AdSdk.addInterstitialCallback(getAdManager() as AdSdk.InterstitialCallback?)
             else
                 showResultPage(activity, display)
@@ -100,7 +100,7 @@ class JunkDetailFragment : BaseFragment() {
         /** Opens the result page when the interstitial before it closes. */
         internal class CleanResultAdHolder(private val activity: FragmentActivity, private val display: String?) : AdHolder() {
             override fun onAdClosed(type: Int) {
-                if (type == 101) {
+                if (type == AdSdk.TYPE_PRE_RESULT_INTERSTITIAL) {
                     AdSdk.removeInterstitialCallback(this)
                     showResultPage(activity, display)
                 }

@@ -776,7 +776,7 @@ public class NotificationListFragment extends BaseFragment implements EmptyState
         };
         AdSdk.addInterstitialCallback(adCallback);
         // With no ad ready, the result is shown at once instead of waiting for a close.
-        if (!AdSdk.isAdReady(101, "")) {
+        if (!AdSdk.isAdReady(AdSdk.TYPE_PRE_RESULT_INTERSTITIAL, "")) {
             AdSdk.removeInterstitialCallback(adCallback);
             adCallback = null;
             ActivityFragmentManager.getInstance().showFragment(getActivity(), ResultFragment.newInstance(

@@ -100,7 +100,7 @@ class ToolsFragment : Fragment() {
 
         // The callback registered here is removed in onDestroy.
         AdSdk.addCallback(adListener)
-        AdSdk.showAdInSlot(5,1,"")
+        AdSdk.showAdInSlot(AdSdk.TYPE_UTILITIES,1,"")
 
 
 
@@ -167,7 +167,7 @@ class ToolsFragment : Fragment() {
         override fun onAdLoaded(adType: Int) {
             // Only slot 5 is requested by this fragment, so other ad types are ignored.
             if (5 == adType) {
-                val adView: View? = AdSdk.getAdView(5,"")
+                val adView: View? = AdSdk.getAdView(AdSdk.TYPE_UTILITIES,"")
                 if(adView!=null){
                     // Clears any earlier ad view so a second load replaces rather than stacks.
                     tools_ad_layout.removeAllViews()

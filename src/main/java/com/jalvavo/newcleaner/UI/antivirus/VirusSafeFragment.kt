@@ -162,7 +162,7 @@ class VirusSafeFragment : BaseFragment() {
                 // without waiting.
                 AdSdk.addInterstitialCallback(adListener)
                 // No interstitial to wait for: show the result right away
-                if (!AdSdk.isAdReady(101, "")) {
+                if (!AdSdk.isAdReady(AdSdk.TYPE_PRE_RESULT_INTERSTITIAL, "")) {
                     ActivityFragmentManager.getInstance().registerActivity(getActivity(), R.id.fragment_container)
                     ActivityFragmentManager.getInstance().showFragment(
                             getActivity(),

@@ -10,6 +10,7 @@ import com.duapps.ad.base.DuAdNetwork;
 import com.jalvavo.basemodule.log.Logger;
 import com.jalvavo.basemodule.util.AppNameResolver;
 import com.jalvavo.newcleaner.R;
+import com.jalvavo.newcleaner.adsdk.AdSdk;
 import com.jalvavo.newcleaner.adsdk.request.AdRequest;
 import com.jalvavo.newcleaner.adsdk.request.AdRequestCallback;
 import com.jalvavo.newcleaner.adsdk.request.RequestScheduler;
@@ -688,14 +689,14 @@ public class AdManager {
             }
         }
         // Page 2 queues a native refill on every call, even when nothing was cached.
-        if (adPageId == 2){
+        if (adPageId == AdSdk.TYPE_RESULT){
             loadInterstitial(key,false);
         }
         return nativeAdView;
     }
 
     public boolean isInterstitialReady(int adPageId,String uniqueId){
-        if (adPageId == 102) {
+        if (adPageId == AdSdk.TYPE_POST_RESULT_INTERSTITIAL) {
             // The count is read before the incremented value is stored, so the check uses the old
             // value. This counter starts at 1 while the pre-result one starts at 0. With a remote
             // threshold of 3, the calls that see 1 and 2 return false while
@@ -712,7 +713,7 @@ public class AdManager {
                     return false;
                 }
             }
-        } else if (adPageId == 101){
+        } else if (adPageId == AdSdk.TYPE_PRE_RESULT_INTERSTITIAL){
             // This counter starts at 0. With a threshold of 3, the calls that see 0, 1 and 2
             // return false while AppNameResolver.isActive is true, and the fourth call proceeds.
             Long count = (Long) PreferenceHelper.get("enter_pre_result_count",0L);

@@ -65,9 +65,9 @@ public class AdActivityTracker implements Application.ActivityLifecycleCallbacks
         if (countedActivities != null && countedActivities.contains(activity.getClass().getSimpleName())) {
             // Runs on every onCreate, including recreation after a configuration change, so one
             // screen can request 101 and 102 more than once.
-            AdSdk.preload(101, activity.getClass().getSimpleName());
-            AdSdk.showAdInSlot(2, 3, activity.getClass().getSimpleName());
-            AdSdk.preload(102, activity.getClass().getSimpleName());
+            AdSdk.preload(AdSdk.TYPE_PRE_RESULT_INTERSTITIAL, activity.getClass().getSimpleName());
+            AdSdk.showAdInSlot(AdSdk.TYPE_RESULT, 3, activity.getClass().getSimpleName());
+            AdSdk.preload(AdSdk.TYPE_POST_RESULT_INTERSTITIAL, activity.getClass().getSimpleName());
         }
     }
 
@@ -95,7 +95,7 @@ public class AdActivityTracker implements Application.ActivityLifecycleCallbacks
                 PreferenceHelper.put("show_rate_dialog", false);
                 RateDialogActivity.Companion.start(activity);
             } else {
-                AdSdk.isAdReady(102, activity.getClass().getSimpleName());
+                AdSdk.isAdReady(AdSdk.TYPE_POST_RESULT_INTERSTITIAL, activity.getClass().getSimpleName());
             }
         }
         // Cleared on every resume, whichever activity it is.

@@ -287,7 +287,7 @@ public class AutoBoostReadyManager {
      */
     private static final int STATE_OPEN_ACTIVITY_ALT = 2;
     private static void showStep(int step) {
-        AdSdk.showAdInSlot(4, 5, "");
+        AdSdk.showAdInSlot(AdSdk.TYPE_AUTO_BOOST, 5, "");
         if (step == STATE_SHOW_VIEW) {
             // 展示浮框
             showView();

@@ -54,7 +54,7 @@ class ToolsViewHolder(activity:WeakReference<Activity>, itemView: View) : BaseVi
             return
         }
         // An ad slot is requested on every tool click, before the type is checked.
-        AdSdk.showAdInSlot(5, 1, "")
+        AdSdk.showAdInSlot(AdSdk.TYPE_UTILITIES, 1, "")
 
         val index = v.tag as Int
         if (index == ItemModel.AppLockType) {

@@ -195,7 +195,7 @@ public abstract class BaseUnlockWindow extends AbstractLockWindow {
 
     private void registerAdListener() {
         AdSdk.addCallback(adListener);
-        AdSdk.showAdInSlot(3, 4, "");
+        AdSdk.showAdInSlot(AdSdk.TYPE_APPLOCK, 4, "");
     }
 
     private void prepareWindow() {
@@ -368,7 +368,7 @@ public abstract class BaseUnlockWindow extends AbstractLockWindow {
         @Override
         public void onAdLoaded(final int ad_type) {
             if (ad_type == 3) {
-                View adView = AdSdk.getAdView(3, "");
+                View adView = AdSdk.getAdView(AdSdk.TYPE_APPLOCK, "");
                 if (adView != null) {
                     int height = adView.getHeight();
                     int width = adView.getWidth();
