@@ -65,7 +65,7 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
     var iconSize: Int = 0
 
     // Set while the splash is paused or left; the splash ad is then not shown.
-    var hasResumed: Boolean = false
+    var pausedOrLeft: Boolean = false
 
     lateinit var privacyPolicyText: TextView
 
@@ -123,13 +123,13 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        hasResumed = false
+        pausedOrLeft = false
         NotificationController.sendOngoingNotify(this)
     }
 
     override fun onPause() {
         super.onPause()
-        hasResumed = true
+        pausedOrLeft = true
     }
 
     override fun onClick(v: View?) {
@@ -146,7 +146,7 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onBackPressed() {
-        hasResumed = true
+        pausedOrLeft = true
         // Before agreement, back leaves normally; afterwards it skips the splash and goes straight
         // to MainActivity.
         val next = PreferenceHelper.get("more_use_day", -1L) as Long
@@ -199,7 +199,7 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun showAdOrNavigate() {
-        if (AdSdk.hasCachedAd(AdSdk.TYPE_SPLASH) && !hasResumed) {
+        if (AdSdk.hasCachedAd(AdSdk.TYPE_SPLASH) && !pausedOrLeft) {
             showSplashAd()
         } else {
             if (showGuideIfNeeded().not()) {
@@ -219,7 +219,7 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun showSplashAd() {
-        if (hasResumed) {
+        if (pausedOrLeft) {
             return
         }
         // Drop pending countdown ticks so the timeout cannot also navigate after the ad screen
