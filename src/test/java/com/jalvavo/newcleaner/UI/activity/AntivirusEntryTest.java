@@ -62,6 +62,13 @@ public class AntivirusEntryTest {
         assertTrue(activity.isFinishing());
     }
 
+    private static RecyclerView laidOutIgnoreList(IgnoreListActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.ignore_recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        return list;
+    }
+
     @Test
     public void theIgnoreListShowsTheIgnoredItemsAndRemovesThem() {
         VirusInfo ignored = new VirusInfo();
@@ -72,9 +79,7 @@ public class AntivirusEntryTest {
         new VirusInfoDao(app()).saveRecord(ignored);
 
         IgnoreListActivity activity = Robolectric.buildActivity(IgnoreListActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.ignore_recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
+        RecyclerView list = laidOutIgnoreList(activity);
         assertEquals(1, list.getAdapter().getItemCount());
         list.getChildAt(0).findViewById(R.id.remove_ignore_item).performClick();
         runUntil(() -> list.getAdapter().getItemCount() == 0);
@@ -90,10 +95,7 @@ public class AntivirusEntryTest {
         gone.setAppName("Gone");
         new VirusInfoDao(app()).saveRecord(gone);
 
-        IgnoreListActivity activity = Robolectric.buildActivity(IgnoreListActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.ignore_recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
+        RecyclerView list = laidOutIgnoreList(Robolectric.buildActivity(IgnoreListActivity.class).setup().get());
         assertEquals(1, list.getChildCount());
     }
 }

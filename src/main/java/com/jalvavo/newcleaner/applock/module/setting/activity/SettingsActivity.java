@@ -111,8 +111,9 @@ public class SettingsActivity extends BaseApplockActivity implements View.OnClic
         // The stored relock time is matched against lock_screen_mode_time, and that index is used
         // in lock_screen_mode_value, so both arrays must keep the same order and length.
         String[] relockModes = getResources().getStringArray(R.array.lock_screen_mode_value);
-        if (getRelockModeIndex() < relockModes.length) {
-            relockModeText.setText(relockModes[getRelockModeIndex()]);
+        int relockModeIndex = getRelockModeIndex();
+        if (relockModeIndex < relockModes.length) {
+            relockModeText.setText(relockModes[relockModeIndex]);
         }
 
         changePasswordLayout = (RelativeLayout) findViewById(R.id.setting_change_password_rl); //更改密码
