@@ -7,7 +7,9 @@ import android.os.SystemClock;
 
 import com.jalvavo.newcleaner.R;
 import com.jalvavo.newcleaner.applock.common.PasswordManager;
+import com.jalvavo.newcleaner.applock.config.AppLockSettings;
 import com.jalvavo.newcleaner.applock.daemon.DaemonStarter;
+import com.jalvavo.newcleaner.applock.library.fingerprint.FingerprintActivity;
 import com.jalvavo.newcleaner.applock.library.function.db.AppLockDatabase;
 import com.jalvavo.newcleaner.applock.library.function.db.model.AppInfo;
 import com.jalvavo.newcleaner.applock.library.lock.receiver.ScreenRecevier;
@@ -29,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -114,6 +118,30 @@ public class PrivacyServiceLockTest {
         startService();
         open(CHAT);
         assertTrue(UnlockRegistry.getInstance(app).getCurrent() instanceof PinUnlockWindow);
+    }
+
+    @Test
+    public void onlyTheFingerprintScreenUnlocksNotAnotherAppsBroadcast() {
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        AppLockSettings.getInstance(app).setFingerprintEnabled(true);
+        startService();
+        open(CHAT);
+        app.sendBroadcast(new Intent("finger_check_success"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lockHelper().isShowing());
+
+        open(CHAT);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (!FingerprintActivity.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        Robolectric.buildActivity(FingerprintActivity.class, started).setup();
+        sensor.authenticationSucceeds();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(lockHelper().isShowing());
     }
 
     @Test

@@ -6,10 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Invisible screen that listens for a fingerprint while the lock window is up (a window cannot) and
- * broadcasts the result to it: "finger_check_success" or "finger_check_failed" (extras msg, code).
+ * broadcasts the result to it inside the app (LocalBroadcastManager): "finger_check_success" or
+ * "finger_check_failed" (extras msg, code).
  */
 public class FingerprintActivity extends Activity {
 
@@ -46,8 +48,7 @@ public class FingerprintActivity extends Activity {
     }
 
     private void send(Intent intent) {
-        intent.setPackage(getPackageName());
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.CardView;
 import android.view.Gravity;
 import android.view.View;
@@ -257,12 +258,12 @@ public abstract class BaseUnlockWindow extends AbstractLockWindow {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("finger_check_failed");
         intentFilter.addAction("finger_check_success");
-        getContext().registerReceiver(fingerprintReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(fingerprintReceiver, intentFilter);
     }
 
     private void unregisterFingerprintReceiver() {
         if (fingerprintReceiver != null) {
-            getContext().unregisterReceiver(fingerprintReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(fingerprintReceiver);
             fingerprintReceiver = null;
         }
     }
