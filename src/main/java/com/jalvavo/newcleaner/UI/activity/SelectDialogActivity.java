@@ -49,7 +49,8 @@ public class SelectDialogActivity extends BaseActivity implements View.OnClickLi
     private static final int MSG_DISMISS = 800;
 
     /**
-     * Static and shared across instances. Keys are the random UUIDs created in show().
+     * Static and shared across instances. Keys are the random UUIDs created in show(); an entry
+     * goes when its dialog finishes.
      */
     private static Map<String, SelectDialogCallback> pendingCallbacks = new HashMap<>();
     private TextView cancelButton;
@@ -159,14 +160,18 @@ public class SelectDialogActivity extends BaseActivity implements View.OnClickLi
             case R.id.select_dialog_radio_button_second:
                 // The callback fires immediately. Dismissal waits 1000 ms so the new check is
                 // visible. Repeated taps queue extra dismiss messages and call the callback again.
-                callback.onSecondSelected();
+                if (callback != null) {
+                    callback.onSecondSelected();
+                }
                 firstRadioButton.setBackground(getResources().getDrawable(R.drawable.select_dialog_checkbox_unselected));
                 secondRadioButton.setBackground(getResources().getDrawable(R.drawable.select_dialog_checkbox_selected));
                 handler.sendEmptyMessageDelayed(MSG_DISMISS,1000);
                 break;
             case R.id.select_dialog_frist_radiobutton:
             case R.id.select_dialog_radio_button_frist:
-                callback.onFirstSelected();
+                if (callback != null) {
+                    callback.onFirstSelected();
+                }
                 firstRadioButton.setBackground(getResources().getDrawable(R.drawable.select_dialog_checkbox_selected));
                 secondRadioButton.setBackground(getResources().getDrawable(R.drawable.select_dialog_checkbox_unselected));
                 handler.sendEmptyMessageDelayed(MSG_DISMISS,1000);
@@ -181,6 +186,10 @@ public class SelectDialogActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         // Drops any pending delayed dismiss so it cannot run after destroy.
         handler.removeCallbacksAndMessages(null);
+        // A dialog that closes drops its callback; one recreated (rotation) keeps it.
+        if (isFinishing()) {
+            pendingCallbacks.remove(dialogId);
+        }
         super.onDestroy();
     }
 

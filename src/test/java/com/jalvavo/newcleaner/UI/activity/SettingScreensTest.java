@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Screens 5-7: settings, the feature guides, about and the policy pages. */
@@ -48,6 +49,22 @@ public class SettingScreensTest {
         assertTrue((Boolean) PreferenceHelper.get("temperture_unit_c", false));
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void theUnitDialogOpenedAgainAfterItClosedTakesATapWithoutItsCallback() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.setting_item_temperture).performClick();
+        Intent select = shadowOf(settings).getNextStartedActivity();
+        ActivityController<SelectDialogActivity> first = Robolectric.buildActivity(SelectDialogActivity.class, select).setup();
+        first.get().findViewById(R.id.select_dialog_cancel).performClick();
+        first.pause().stop().destroy();
+
+        SelectDialogActivity again = Robolectric.buildActivity(SelectDialogActivity.class, select).setup().get();
+        again.findViewById(R.id.select_dialog_second_radiobutton).performClick();
+        assertFalse((Boolean) PreferenceHelper.get("temperture_unit_c", false));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(again.isFinishing());
     }
 
     @Test
