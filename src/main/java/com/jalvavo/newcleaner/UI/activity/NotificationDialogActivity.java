@@ -66,9 +66,11 @@ public class NotificationDialogActivity extends BaseActivity implements View.OnC
     private static final String EXTRA_DIALOG_PARAMS = "dialog_params";
     /**
      * Static, keyed by the UUID that show() stores in DialogParams.key. It is shared by every
-     * instance, and onDestroy of any instance clears all entries.
+     * instance, and a dialog's entries go when that dialog finishes.
      */
     private static Map<String, ButtonListener> pendingListeners = new HashMap<>();
+    private static Map<String, RootClickListener> pendingRootClickListeners = new HashMap<>();
+    private static Map<String, BackPressListener> pendingBackPressListeners = new HashMap<>();
     private String dialogKey;
     private ButtonListener listener;
     private View cardView;
@@ -79,17 +81,16 @@ public class NotificationDialogActivity extends BaseActivity implements View.OnC
     private TextView                         installPositiveButton;
     private CheckBox checkBox;
     /**
-     * Static and set through the builder, so it applies to whichever dialog is clicked next.
-     * Nothing here ever resets it.
+     * Set through the builder for this dialog alone, like listener.
      */
-    private static RootClickListener rootClickListener;
+    private RootClickListener rootClickListener;
     private LinearLayout         checkboxLayout;
     private TextView             checkboxDescrip;
     private ImageView            installIconSafe;
     /**
-     * Static like rootClickListener: the last builder to set it wins for every later dialog.
+     * Per dialog like rootClickListener.
      */
-    private static BackPressListener backPressListener;
+    private BackPressListener backPressListener;
 
     static {
         // Lets setImageResource and similar calls load vector drawables through AppCompat on older
@@ -123,9 +124,11 @@ public class NotificationDialogActivity extends BaseActivity implements View.OnC
             return;
         }
         dialogKey = params.key;
-        // May be null if no callback was set, or if another dialog's onDestroy already cleared the
-        // map. onClick checks for null.
+        // May be null if no callback was set, or after a process restart emptied the map. onClick
+        // checks for null.
         listener = pendingListeners.get(dialogKey);
+        rootClickListener = pendingRootClickListeners.get(dialogKey);
+        backPressListener = pendingBackPressListeners.get(dialogKey);
         //绑定控件
         cardView = findViewById(R.id.notification_dialog_cardview);
         installLayout = findViewById(R.id.notification_install_layout);
@@ -330,17 +333,20 @@ public class NotificationDialogActivity extends BaseActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears every pending callback, including those of dialogs already shown whose activity
-        // has not yet bound.
-        pendingListeners.clear();
+        // Drops this dialog's callbacks once it closes; a dialog recreated (rotation) keeps them.
+        if (isFinishing()) {
+            pendingListeners.remove(dialogKey);
+            pendingRootClickListeners.remove(dialogKey);
+            pendingBackPressListeners.remove(dialogKey);
+        }
     }
 
     private void dismiss() {
         finish();
     }
     /**
-     * Only the fields written in writeToParcel cross the parcel. listener and context are left
-     * behind, so they are always null on the receiving side.
+     * Only the fields written in writeToParcel cross the parcel. The listeners and context are
+     * left behind, so they are always null on the receiving side.
      */
     static class DialogParams implements Parcelable {
         public static final Creator<DialogParams> CREATOR = new Creator<DialogParams>() {
@@ -363,6 +369,8 @@ public class NotificationDialogActivity extends BaseActivity implements View.OnC
         String positiveText;
         String negativeText;
         ButtonListener listener;
+        RootClickListener rootClickListener;
+        BackPressListener backPressListener;
         Context context;
         boolean showSafeIcon;
         String key;
@@ -464,12 +472,12 @@ public class NotificationDialogActivity extends BaseActivity implements View.OnC
         }
 
         public DialogBuilder setRootClickListener(RootClickListener rootClickListener){
-            NotificationDialogActivity.rootClickListener = rootClickListener;
+            params.rootClickListener = rootClickListener;
             return this;
         }
 
         public DialogBuilder setBackPressedListener(BackPressListener backPressedListener){
-            NotificationDialogActivity.backPressListener = backPressedListener;
+            params.backPressListener = backPressedListener;
             return this;
         }
 
@@ -492,6 +500,8 @@ public class NotificationDialogActivity extends BaseActivity implements View.OnC
                 intent.setClass(params.context, NotificationDialogActivity.class);
                 String key = UUID.randomUUID().toString();
                 pendingListeners.put(key, params.listener);
+                pendingRootClickListeners.put(key, params.rootClickListener);
+                pendingBackPressListeners.put(key, params.backPressListener);
                 params.key = key;
                 intent.putExtra(EXTRA_DIALOG_PARAMS, params);
                 params.context.startActivity(intent);
