@@ -377,7 +377,7 @@ public class NotifyCleanEngine implements NotifyCleanControl, NotifyCleanQuery {
             String savedPkgs = NotifyCleanChecker.getSavedPkgs(sAppContext);
             if (!TextUtils.isEmpty(savedPkgs)) {
                 if (!savedPkgs.contains(":" + pkgName + ":")) {
-                    savedPkgs = savedPkgs + pkgName + "::";
+                    savedPkgs = savedPkgs + ":" + pkgName + ":";
                     ret = NotifyCleanChecker.setSavedPkgs(sAppContext, savedPkgs);
                 }
             } else {
@@ -786,8 +786,8 @@ public class NotifyCleanEngine implements NotifyCleanControl, NotifyCleanQuery {
         int count = 0;
         if (!TextUtils.isEmpty(pkgname)) {
             synchronized (mTimeLineItems) {
-                for (int i = 0; i < mTimeLineItems.size(); i++) {
-                    if (mTimeLineItems.get(i).getMapKey().equals(key)) {
+                for (int i = 0; i < mTimeLineItems.size() || i < mTimeLineGroups.size(); i++) {
+                    if (i < mTimeLineItems.size() && mTimeLineItems.get(i).getMapKey().equals(key)) {
                         mTimeLineItems.remove(i);
                         count++;
                     }
@@ -883,8 +883,9 @@ public class NotifyCleanEngine implements NotifyCleanControl, NotifyCleanQuery {
         checkInit();
         checkPkgDataInit();
         synchronized (mTimeLineItems) {
-            for (int i = 0, j = 0; i < mTimeLineItems.size() && !NotifyCleanChecker.isEmpty(pkgs); i++, j++) {
-                if (!(mNtInfoItems.get(mTimeLineItems.get(i).getMapKey())).isKept()) {
+            for (int i = 0, j = 0; (i < mTimeLineItems.size() || j < mTimeLineGroups.size()) && !NotifyCleanChecker.isEmpty(pkgs); i++, j++) {
+                if (i < mTimeLineItems.size() && pkgs.contains(mTimeLineItems.get(i).getPkgName())
+                        && !(mNtInfoItems.get(mTimeLineItems.get(i).getMapKey())).isKept()) {
                     mNtInfoItems.remove(mTimeLineItems.get(i).getMapKey());
                     mTimeLineItems.remove(i);
                     i--;
@@ -918,7 +919,7 @@ public class NotifyCleanEngine implements NotifyCleanControl, NotifyCleanQuery {
     }
 
     @Override
-    public int addItem(NtInfoItem infoItem) {
+    public synchronized int addItem(NtInfoItem infoItem) {
         checkInit();
         mNtInfoItems.put(keyOf(infoItem), infoItem);
         synchronized (mUnreadKeys) {
@@ -936,7 +937,7 @@ public class NotifyCleanEngine implements NotifyCleanControl, NotifyCleanQuery {
     }
 
     @Override
-    public void updateItem(NtInfoItem infoItem) {
+    public synchronized void updateItem(NtInfoItem infoItem) {
         checkInit();
         mNtInfoItems.put(keyOf(infoItem), infoItem);
         synchronized (mUnreadKeys) {
@@ -1125,7 +1126,7 @@ public class NotifyCleanEngine implements NotifyCleanControl, NotifyCleanQuery {
     }
 
     @Override
-    public void loadFromDb() {
+    public synchronized void loadFromDb() {
         checkInit();
         checkPkgDataInit();
         if (mFirstLoad) {

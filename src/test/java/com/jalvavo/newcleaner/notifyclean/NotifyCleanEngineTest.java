@@ -74,6 +74,15 @@ public class NotifyCleanEngineTest {
     }
 
     @Test
+    public void aSecondAllowedAppStaysAllowedWhenTheFirstIsTakenOff() throws Exception {
+        NotifyCleanEngine engine = freshEngine();
+        assertTrue(engine.setPkgClean(SPAM, true));
+        assertTrue(engine.setPkgClean(CHAT, false));
+        engine.reloadPkgs();
+        assertTrue(engine.isPkgAllowed(SPAM));
+    }
+
+    @Test
     public void styledTitlesAndOngoingNotifications() throws Exception {
         NotifyCleanEngine engine = freshEngine();
         SpannableString title = new SpannableString("Big sale");
