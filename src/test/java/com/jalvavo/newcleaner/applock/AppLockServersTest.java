@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.jalvavo.newcleaner.R;
 import com.jalvavo.newcleaner.applock.config.AppLockSettings;
@@ -108,13 +109,18 @@ public class AppLockServersTest {
     @Test
     public void themeFromTheStoreIsDownloadedAndApplied() throws Exception {
         Files.write(new File(folder.getRoot(), "themes.json").toPath(),
-                "{\"Themes\":[{\"ID\":\"blue\",\"Name\":\"Blue\",\"BackgroundColor\":\"#FF0000FF\",\"PatternColor\":\"#FFFFFFFF\"}]}".getBytes(StandardCharsets.UTF_8));
+                ("{\"Themes\":[{\"ID\":\"blue\",\"Name\":\"Blue\",\"BackgroundColor\":\"#FF0000FF\",\"PatternColor\":\"#FFFFFFFF\","
+                        + "\"Thumbnails\":{\"Url\":\"" + base + "/themes/blue.png\"}}]}").getBytes(StandardCharsets.UTF_8));
         new File(folder.getRoot(), "themes").mkdirs();
+        Files.write(new File(folder.getRoot(), "themes/blue.png").toPath(), png());
         Files.write(new File(folder.getRoot(), "themes/blue.zip").toPath(), zip("blue/background.png", png()));
 
         Activity store = Robolectric.buildActivity(ThemeStoreActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) store.findViewById(R.id.theme_list);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        await(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.image)).getDrawable() != null);
 
         ((com.jalvavo.newcleaner.applock.module.theme.store.ThemeStoreAdapter.OnThemeClickListener) store).onItemClick(null, 0);
         Intent detail = shadowOf(store).getNextStartedActivity();

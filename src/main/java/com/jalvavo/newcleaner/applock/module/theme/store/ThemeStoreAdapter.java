@@ -62,8 +62,11 @@ public class ThemeStoreAdapter extends RecyclerView.Adapter {
         } else {
             holder.itemView.setBackgroundColor(Color.TRANSPARENT);
         }
+        // The image is cleared for the same recycling reason; the thumbnail fills it once fetched.
+        holder.image.setImageDrawable(null);
+        holder.image.setTag(null);
         if (themeInfo.getThumbnails() != null) {
-            themeInfo.getThumbnails().prefetch();
+            themeInfo.getThumbnails().prefetch(holder.image);
         }
 
         // Both masks are set on every bind for the same recycling reason.

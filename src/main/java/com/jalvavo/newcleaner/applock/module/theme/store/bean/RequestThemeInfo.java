@@ -1,9 +1,11 @@
 package com.jalvavo.newcleaner.applock.module.theme.store.bean;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
+import android.widget.ImageView;
 
 import com.google.gson.annotations.SerializedName;
 import com.jalvavo.newcleaner.MyApplication;
@@ -30,14 +32,20 @@ public class RequestThemeInfo implements Parcelable {
         public String getColorHex() { return colorHex; }
         public String getUrl() { return url; }
 
-        /** Fetches the thumbnail image into the cache when the server gives its Url, as the detail screen fetches the theme. */
-        public void prefetch() {
+        /**
+         * Fetches the thumbnail image into the cache when the server gives its Url, as the detail
+         * screen fetches the theme, and shows it in image unless image was bound to another theme
+         * meanwhile.
+         */
+        public void prefetch(final ImageView image) {
+            image.setTag(url);
             if (TextUtils.isEmpty(url)) {
                 return;
             }
             Context context = MyApplication.Companion.getContext();
             final File file = new File(context.getCacheDir(), "theme_thumbnails/" + Integer.toHexString(url.hashCode()));
             if (file.exists()) {
+                image.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
                 return;
             }
             HttpClient.getInstance(context).download(url, file, new HttpClient.DownloadListener() {
@@ -52,6 +60,14 @@ public class RequestThemeInfo implements Parcelable {
 
                 @Override
                 public void onSuccess() {
+                    image.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (url.equals(image.getTag())) {
+                                image.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
+                            }
+                        }
+                    });
                 }
             });
         }
