@@ -44,6 +44,7 @@ import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,6 +166,16 @@ public class AppLockScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(wifi.isWifiEnabled());
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void wifiAlreadyOnWhenTheLockStartsListeningAsksForNoCode() {
+        PasswordManager.getInstance(app).setPinPwd("1234");
+        LockPreferences.getInstance(app).setWifiLock(true);
+        app.sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        new WIfiStateReceiver().register(app);
+        assertNull(nextStarted());
     }
 
     @Test

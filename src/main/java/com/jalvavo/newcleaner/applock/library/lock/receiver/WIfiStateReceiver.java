@@ -20,6 +20,8 @@ public class WIfiStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // The sticky state delivered on registering is no switch-on.
+        if (isInitialStickyBroadcast()) return;
         if (intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1) != WifiManager.WIFI_STATE_ENABLED) return;
         LockPreferences preferences = LockPreferences.getInstance(context);
         if (preferences.isWifiState()) {
