@@ -14,9 +14,11 @@ import com.jalvavo.newcleaner.R;
 import com.jalvavo.newcleaner.applock.common.PasswordManager;
 import com.jalvavo.newcleaner.applock.config.AppLockSettings;
 import com.jalvavo.newcleaner.applock.library.fingerprint.FingerprintChecker;
+import com.jalvavo.newcleaner.applock.library.function.db.LockAppDao;
 import com.jalvavo.newcleaner.applock.library.lock.service.PrivacyService;
 import com.jalvavo.newcleaner.applock.library.window.LockPreferences;
 import com.jalvavo.newcleaner.applock.module.launch.activity.AppListActivity;
+import com.jalvavo.newcleaner.applock.module.launch.activity.InstallhypeAppNotifyActivity;
 import com.jalvavo.newcleaner.applock.module.launch.activity.LaunchActivity;
 import com.jalvavo.newcleaner.applock.module.setting.activity.ApplockSettingActivity;
 import com.jalvavo.newcleaner.applock.module.setting.activity.SettingsActivity;
@@ -100,5 +102,13 @@ public class AppLockSettingsTest {
         assertFalse(AppInstallNotifyUtils.shouldShowHypersensitiveNotify(app, "com.example.calculator"));
         LockPreferences.getInstance(app).setDialogApplockInstall(com.jalvavo.newcleaner.virusengine.utils.TimeUtils.getTodayDate());
         assertFalse(AppInstallNotifyUtils.shouldShowHypersensitiveNotify(app, "com.whatsapp"));
+    }
+
+    @Test
+    public void theInstallPromptsLockTapStoresTheAppWithItsLockType() {
+        Intent prompt = new Intent(app, InstallhypeAppNotifyActivity.class).putExtra(InstallhypeAppNotifyActivity.EXTRA_PKG_NAME, "com.whatsapp");
+        Robolectric.buildActivity(InstallhypeAppNotifyActivity.class, prompt).setup().get()
+                .findViewById(R.id.activity_instal_hype_bottom_lock_tv).performClick();
+        assertEquals(2, new LockAppDao(app).findByPackage("com.whatsapp").getLockType());
     }
 }

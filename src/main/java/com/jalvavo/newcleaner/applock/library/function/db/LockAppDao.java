@@ -1,5 +1,6 @@
 package com.jalvavo.newcleaner.applock.library.function.db;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -41,5 +42,9 @@ public class LockAppDao {
         AppInfo app = new AppInfo();
         app.setPackageName(info.getPackageName());
         database.insertApp(app);
+        // insertApp stores lock type 0; the row keeps this info's type.
+        ContentValues values = new ContentValues();
+        values.put(AppLockDatabase.COL_LOCK_TYPE, info.getLockType());
+        database.db().update(AppLockDatabase.TABLE, values, AppLockDatabase.COL_PACKAGE + " = ?", new String[]{info.getPackageName()});
     }
 }
