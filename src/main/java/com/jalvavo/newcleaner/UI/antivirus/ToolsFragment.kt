@@ -98,7 +98,7 @@ class ToolsFragment : Fragment() {
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adpater
 
-        // The callback registered here is removed in onDestroy.
+        // The callback registered here is removed in onDestroyView, with the view it fills.
         AdSdk.addCallback(adListener)
         AdSdk.showAdInSlot(AdSdk.TYPE_UTILITIES,1,"")
 
@@ -141,6 +141,7 @@ class ToolsFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        AdSdk.removeCallback(adListener)
     }
 
     companion object {
