@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.jalvavo.basemodule.log.LogUtils;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -30,6 +31,8 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter{
     public void setItems(List<AdapterItem> newItems) {
         // A null list is ignored and the current items are kept.
         if (newItems != null) {
+            // Copied first: newItems may be this very list, which clear() would empty.
+            newItems = new ArrayList<>(newItems);
             items.clear();
             items.addAll(newItems);
             notifyDataSetChanged();
@@ -51,7 +54,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter{
             if(items!=null && items.size() != 0 && !items.contains(adapterItem)){
                 if(position >= 0 && items.size()-1 >= position){
                     items.add(position, adapterItem);
-                    notifyItemChanged(position);
+                    notifyItemInserted(position);
                     notifyItemRangeChanged(position, getItemCount());
                 } else {
                     return false;
