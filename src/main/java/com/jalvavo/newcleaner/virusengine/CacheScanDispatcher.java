@@ -52,8 +52,8 @@ public class CacheScanDispatcher extends Thread {
     }
 
     public void shutdown() {
-        this.interrupt();
         this.running = true;
+        this.interrupt();
     }
 
     @Override
