@@ -181,11 +181,14 @@ public final class NativeAdView implements View.OnClickListener, AdImpressionChe
     public void setNativeAd(HkOwnNativeAd nativeAd) {
         this.nativeAd = nativeAd;
         // Clears text left by the previous ad so fields the new ad lacks show empty. Images are
-        // not cleared, and the action button stays hidden until setActionID runs again. Report
-        // data and viewType keep the values given to the constructor.
+        // not cleared, and the action button stays hidden until setActionID runs again. viewType
+        // keeps the value given to the constructor; clicks and impressions report the new ad.
         initAdView();
         if (this.nativeAd == null) {
             return;
+        }
+        if (adImpressionChecker != null) {
+            adImpressionChecker.setRepoData(this.nativeAd.getBaseData());
         }
         if (titleView != null && !TextUtils.isEmpty(this.nativeAd.getAdTitle())) {
             titleView.setText(this.nativeAd.getAdTitle());
