@@ -90,7 +90,7 @@ class HttpRequestTask extends AsyncTask<HttpRequest, Void, ApiResponse> {
         if (callback != null) {
             if (response != null) {
                 callback.onSuccess(response);
-            } else if (error != null && cacheEntry != null) {
+            } else {
                 callback.onError(cacheEntry, responseCode, error);
             }
         }
